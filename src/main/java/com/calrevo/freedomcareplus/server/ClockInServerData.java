@@ -1,0 +1,30 @@
+package com.calrevo.freedomcareplus.server;
+
+public class ClockInServerData extends FCPostData  {
+
+    /**
+     * Constants for the string-valued fields below. Every field, including coordinates and
+     * distances, is sent as text.
+     */
+    public final static String HHA_SUCCESS_STRING = "success";
+
+    public static final String YES = "YES";
+    public static final String NO = "NO";
+
+    public final static String IN_RANGE = "InRange";
+    public final static String OUT_OF_RANGE = "OutOfRange";
+    public static final String UNKNOWN_RANGE = "UnknownRange";
+
+
+    public static final String CONFIRM_CURRENT_WEEK = "CurrentWeekTS";
+    public static final String CONFIRM_DAILY = "DailyTS";
+    public static final String CONFIRM_PRIOR_WEEK = "PriorWeekTS";
+    public static final String CONFIRM_PUNCH = "Punch";
+
+    /**
+     * All fields are strings, including GPS coordinates, accuracy and distance.
+     */
+    public String CaregiverID, PatientID, SessionUUID, VisitID, VisitDate, GPSLatitude, GPSLongitude, plat, plon, GPSAccuracy, GPSDistanceInFeet, LateScheduleViolation, LateViolation, ConfirmationType, AppVersion;
+
+
+}

@@ -1,0 +1,15 @@
+package com.calrevo.freedomcareplus.uiCompose.data
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * onClick may be null; visible defaults to true when omitted.
+ */
+data class MenuItemData(
+    val id: String,
+    val label: String,
+    val icon: ImageVector,   // <-- Compose vector
+    val cd: String,
+    val onClick: (() -> Unit)?,
+    val visible: Boolean = true
+)

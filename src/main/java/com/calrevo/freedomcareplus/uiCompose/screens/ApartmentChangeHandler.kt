@@ -1,0 +1,21 @@
+package com.calrevo.freedomcareplus.uiCompose.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.calrevo.freedomcareplus.uiCompose.screens.homeScreen.HomeViewModel
+import com.calrevo.freedomcareplus.uiCompose.utils.ValidationUtils
+
+class ApartmentChangeHandler(
+    private val maxAptCharLimit: Int,
+    private val viewModel: HomeViewModel,
+    private val newApartment: MutableState<String>,
+    private val apartmentIsError: MutableState<Boolean>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Longer input is cut, not rejected; with a limit of 5, "Apt 12B" becomes "Apt 1".
+        newApartment.value = it.take(maxAptCharLimit)
+        apartmentIsError.value = ValidationUtils.containsInvalidCharacters(newApartment.value)
+        // allowSubmit follows only this field's result.
+        viewModel.allowSubmit = !apartmentIsError.value
+    }
+}

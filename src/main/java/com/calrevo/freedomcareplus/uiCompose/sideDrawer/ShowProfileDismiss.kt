@@ -1,0 +1,18 @@
+package com.calrevo.freedomcareplus.uiCompose.sideDrawer
+
+import androidx.compose.runtime.MutableState
+import com.calrevo.freedomcareplus.uiCompose.data.MenuItemData
+
+class ShowProfileDismiss(
+    private val showProfile: MutableState<Boolean>,
+    private val selectedItem: MutableState<MenuItemData>,
+    private val items: List<MenuItemData>
+) : () -> Unit {
+    /**
+     * Hides the profile and resets selection to the first item; items must not be empty.
+     */
+    override fun invoke() {
+        showProfile.value = false
+        selectedItem.value = items[0]
+    }
+}

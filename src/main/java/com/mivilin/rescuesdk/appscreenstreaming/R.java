@@ -1,0 +1,14 @@
+package com.mivilin.rescuesdk.appscreenstreaming;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int rescuesdk_PERMISSION_MESSAGE = 2131756256;
+        public static final int rescuesdk_PERMISSION_TITLE = 2131756257;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.mivilin.rescuesdk.internal.app;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so implementing classes must keep all their fields serializable.
+ */
+public interface ComponentInfo extends Serializable {
+    String getComponentName();
+    String getVersionName();
+}

@@ -1,0 +1,73 @@
+package com.mivilin.rescuesdk.internal.chat.messages;
+
+import com.mivilin.rescuesdk.internal.chat.ProtocolMessageParser;
+
+/**
+ * Holds the first line and the data read so far of a length-prefixed message. parsedLength is the
+ * announced length, which can be larger than the data held.
+ */
+abstract public class ProtocolMessageHeader<T extends ProtocolMessage> implements ProtocolMessage  {
+    private String command;
+    private String data;
+    private int parsedLength;
+
+    protected ProtocolMessageHeader(int length, String command, String data) {
+        this.parsedLength = length;
+        this.command = command;
+        this.data = data;
+    }
+
+    public int getParsedLength() {
+        return parsedLength;
+    }
+
+    public String getDataChunk() {
+        return data;
+    }
+
+    public String getCommandChunk() {
+        // The stored command lacks the newline that ended it, so it is added back here.
+        return command + "\n";
+    }
+
+    @Override
+    public String asProtocolMessage() {
+        return getCommandChunk() + getDataChunk();
+    }
+
+    public abstract ProtocolMessageParser<T> getMessageParser();
+
+    public abstract static class Parser<U extends ProtocolMessage> implements ProtocolMessageParser<ProtocolMessageHeader<U>> {
+        protected String identifier;
+
+        public Parser(String identifier) {
+            this.identifier = identifier;
+        }
+
+        @Override
+        public ProtocolMessageHeader<U> parse(String message) {
+            if (message.startsWith(identifier)) {
+                // The search starts after the identifier, so a colon inside the identifier is
+                // skipped.
+                int colonIndex = message.indexOf(':', identifier.length());
+                if (colonIndex != -1) {
+                    // [identifier][length]:...\n[data]
+                    int length = Integer.parseInt(message.substring(identifier.length(), colonIndex));
+                    int newLine = message.indexOf('\n');
+                    if (newLine != -1) {
+                        String header = message.substring(0, newLine);
+                        String chunk = message.substring(newLine + 1);
+                        // Keep at most the announced length of data
+                        chunk = chunk.substring(0, Math.min(chunk.length(), length));
+                        return createHeader(length, header, chunk);
+                    }
+                }
+            }
+            // Null when the identifier, colon or newline is missing.
+            return null;
+        }
+
+        protected abstract ProtocolMessageHeader<U> createHeader(int length, String header, String chunk);
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.mivilin.rescuesdk.internal.comm.socket;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Produces TLS sockets that are already handshaken and verified. The raw connection comes from the
+ * decorated factory, and TLS is layered on top of it.
+ */
+public class VerifiedSSLSocketFactory extends SocketFactoryDecorator {
+    private final SSLSocketFactory sslSocketFactory;
+    private final RescueSocketVerifier rescueSocketVerifier;
+
+    public VerifiedSSLSocketFactory(SocketFactory decoratedSocketFactory,
+                                    SSLSocketFactory sslSocketFactory,
+                                    RescueSocketVerifier rescueSocketVerifier) {
+        super(decoratedSocketFactory);
+        this.sslSocketFactory = sslSocketFactory;
+        this.rescueSocketVerifier = rescueSocketVerifier;
+    }
+
+    @Override
+    public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
+        return createVerifiedSslSocket(s,i);
+    }
+
+    @Override
+    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
+        return createVerifiedSslSocket(inetAddress,i);
+    }
+
+    @Override
+    public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException, UnknownHostException {
+        // Only the remote host and port are used by this overload.
+        return createVerifiedSslSocket(s, i);
+    }
+
+    @Override
+    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
+        // Only the remote address and port are used by this overload.
+        return createVerifiedSslSocket(inetAddress, i);
+    }
+
+    private Socket createVerifiedSslSocket(String host, int port) throws IOException {
+        Socket socket = decoratedSocketFactory.createSocket(host,port);
+        // With autoClose false, closing the TLS socket does not close the underlying socket.
+        SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, host, port, false);
+        // getSession() runs the handshake, so verification sees the negotiated peer chain.
+        SSLSession session = sslSocket.getSession();
+        // On failure this throws, and the socket is not returned.
+        rescueSocketVerifier.verify(host, session);
+        return sslSocket;
+    }
+
+    private Socket createVerifiedSslSocket(InetAddress inetAddress, int port) throws IOException {
+        Socket socket = decoratedSocketFactory.createSocket(inetAddress, port);
+        // The TLS layer is given the textual IP, but verification below uses the canonical host
+        // name.
+        SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, inetAddress.getHostAddress(), port, false);
+        SSLSession session = sslSocket.getSession();
+        rescueSocketVerifier.verify(inetAddress.getCanonicalHostName(), session);
+        return sslSocket;
+    }
+}

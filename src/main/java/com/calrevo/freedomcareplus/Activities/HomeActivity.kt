@@ -138,15 +138,15 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
                 // Assume 'placesManager' is already initialized
                 val addressComponents = place.addressComponents
                 if (addressComponents != null) {
-                    viewModel.placeAddressComponents = addressComponents
+                    viewModel.setPlaceAddressComponents(addressComponents)
                     val addressComponentsData = AddressComponentsData(addressComponents.asList())
                     val addressData = placesManager.parseUsAddress(addressComponentsData)
-                    viewModel.placeAddress  = addressData
+                    viewModel.setPlaceAddress(addressData)
                 }
             }
         } else if (result.resultCode == Activity.RESULT_CANCELED) {
             Log.i(TAG, "User canceled autocomplete")
-            viewModel.placeAddress = AddressData()
+            viewModel.setPlaceAddress(AddressData())
         }
     }
     /**
@@ -648,14 +648,14 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
         if (patients != null) {
             if (patients!!.isNotEmpty()) {
                 val person = patients!![0]
-                viewModel.scheduleProgress =
-                    viewModel.getScheduleProgress(person.id.toInt())
+                viewModel.setScheduleProgress(
+                    viewModel.getScheduleProgress(person.id.toInt()))
             }
         }else {
             val person = db?.allPatients?.get(0)
             person?.let {
-                viewModel.scheduleProgress =
-                    viewModel.getScheduleProgress(it.id.toInt())
+                viewModel.setScheduleProgress(
+                    viewModel.getScheduleProgress(it.id.toInt()))
             }
         }
 
@@ -876,7 +876,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
             viewModel.getIdBadgeListener.invoke(false)
 
             setContentView(R.layout.activity_home_compose)
-            findViewById<ComposeView>(R.id.composeView).setContent {
+            findViewById<ComposeView>(R.id.composeView)!!.setContent {
                 MaterialTheme {
                     HomeActivityContent(activity = this@HomeActivity)
                 }
@@ -1353,7 +1353,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
         if (requestCode == GET_SIGNATURE_INTENT) {
             if (resultCode == RESULT_OK) {
                 val imageFilePath = data?.getStringExtra("image_path_key")
-                imageFilePath?.let { viewModel.signatureData = it }
+                imageFilePath?.let { viewModel.setSignatureData(it) }
             }
         } else if (requestCode == FACE_VERIFY_INTENT) {
             if (resultCode == RESULT_OK) {
@@ -1655,7 +1655,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
     private fun updateScheduleDataForProgress(from: String) {
         patient?.let {
             val start = it.id
-            viewModel.scheduleProgress = viewModel.getScheduleProgress(start.toInt())
+            viewModel.setScheduleProgress(viewModel.getScheduleProgress(start.toInt()))
         }
     }
 
@@ -2455,7 +2455,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
      * a callback. Mode 13 is also used without a named constant.
      */
     companion object {
-        const val TAG = "HomeActivity" //for logging
+        val TAG: String get() = "HomeActivity" //for logging
         private const val VISIT_KEY = "visit_key"
         private const val PATIENT_KEY = "patient_key"
         private const val INSTANCE_PREV_VISITS_SHOWN = "instance_prev_visits_shown"

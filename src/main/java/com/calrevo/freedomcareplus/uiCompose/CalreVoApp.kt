@@ -40,7 +40,7 @@ fun CalreVoApp(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AppScreenTopBar {
+        AppScreenTopBar(openDrawer = {
             coroutineScope.launch {
                 if (drawerState.isClosed) {
                     drawerState.open()
@@ -49,11 +49,11 @@ fun CalreVoApp(
                     drawerState.close()
                 }
             }
-        }
+        })
 
         // DrawerView gets the same drawerState the top bar toggles, so the button and drawer stay
         // in step.
-        DrawerView(drawerState = drawerState)
+        DrawerView(state = drawerState)
     }
 }
 

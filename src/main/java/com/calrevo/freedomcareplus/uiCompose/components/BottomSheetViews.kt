@@ -53,14 +53,14 @@ import kotlinx.coroutines.launch
  * The sheet automatically adapts to device navigation bar height.
  *
  * @param modifier Optional [Modifier] for the root sheet container.
- * @param headerTitle Optional header title displayed at the top of the sheet.
- * @param subHeader Optional subtitle displayed below the header title.
+ * @param title Optional header title displayed at the top of the sheet.
+ * @param subtitle Optional subtitle displayed below the header title.
  * @param items List of [BottomSheetSelectItemData] rendered as selectable rows.
  * Each item defines:
- * - Visibility state
+ * - Visibility state (isDivider)
  * - Label text
  * - Click handler launched in the coroutine scope
- * @param dismissBottomSheet Called when the sheet requests dismissal
+ * @param hideAction Called when the sheet requests dismissal
  * (close button or swipe gesture) and after an item's click handler completes.
  *
  * @see ModalBottomSheet
@@ -70,10 +70,10 @@ import kotlinx.coroutines.launch
 @Composable
 fun BottomSheetSelect(
     modifier: Modifier = Modifier,
-    headerTitle: String = "Select",
-    subHeader: String = "",
+    title: String = "Select",
+    subtitle: String = "",
     items: List<BottomSheetSelectItemData>,
-    dismissBottomSheet: () -> Unit,
+    hideAction: () -> Unit,
 ) {
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -86,7 +86,7 @@ fun BottomSheetSelect(
     // composition.
     ModalBottomSheet(
         onDismissRequest = {
-            dismissBottomSheet()
+            hideAction()
         },
         modifier = Modifier.padding(bottom = navigationBarHeight.dp)
     ) {
@@ -103,7 +103,7 @@ fun BottomSheetSelect(
             // The close button appears only when a title or subtitle is non-blank. With the
             // default "Select" title it is always shown, so passing both blank leaves only swipe
             // or scrim dismissal.
-            if (!headerTitle.isBlank() || !subHeader.isBlank()) {
+            if (!title.isBlank() || !subtitle.isBlank()) {
                 IconButton(
                     modifier = modifier
                         .align(Alignment.TopEnd)
@@ -112,7 +112,7 @@ fun BottomSheetSelect(
                             bottom = 18.dp
                         ),
                     onClick = {
-                        dismissBottomSheet()
+                        hideAction()
                     }
                 ) {
                     Icon(
@@ -133,22 +133,22 @@ fun BottomSheetSelect(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                if (!headerTitle.isBlank()) {
+                if (!title.isBlank()) {
                     Text(
                         modifier = modifier
                             .fillMaxWidth()
                             .padding(
                                 top = 0.dp,
-                                bottom = if (subHeader.isBlank()) 18.dp else 8.dp,
+                                bottom = if (subtitle.isBlank()) 18.dp else 8.dp,
                             ),
-                        text = headerTitle,
+                        text = title,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.headlineSmall
                     )
                 }
 
 
-                if (!subHeader.isBlank()) {
+                if (!subtitle.isBlank()) {
                     Text(
                         modifier = modifier
                             .fillMaxWidth()
@@ -158,7 +158,7 @@ fun BottomSheetSelect(
                                 top = 8.dp,
                                 bottom = 18.dp,
                             ),
-                        text = subHeader,
+                        text = subtitle,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.titleSmall
                     )
@@ -171,22 +171,22 @@ fun BottomSheetSelect(
                 LazyColumn(
                     content = {
                         items(items) { item ->
-                            if (item.visible) {
+                            if (item.isDivider) {
                                 Row(
                                     modifier = modifier
                                         .fillMaxWidth()
                                         .clickable {
-                                            // The sheet is dismissed only after onClick finishes,
-                                            // so a suspending handler keeps the sheet open until
-                                            // it returns. The completion handler runs whether
-                                            // onClick returns, throws or is cancelled, so
-                                            // dismissBottomSheet is still called in each case.
+                                            // The sheet is dismissed only after onClickListener
+                                            // finishes, so a suspending handler keeps the sheet
+                                            // open until it returns. The completion handler runs
+                                            // whether it returns, throws or is cancelled, so
+                                            // hideAction is still called in each case.
                                             coroutineScope
                                                 .launch {
-                                                    item.onClick()
+                                                    item.onClickListener()
                                                 }
                                                 .invokeOnCompletion {
-                                                    dismissBottomSheet()
+                                                    hideAction()
                                                 }
                                         },
                                     horizontalArrangement = Arrangement.Center,
@@ -246,12 +246,12 @@ fun BottomSheetFull() {
 @Composable
 fun BottomSheetSelectViewPreview() {
     BottomSheetSelect(
-        headerTitle = "Select",
+        title = "Select",
         items = listOf(
             BottomSheetSelectItemData("Option 1", {}),
             BottomSheetSelectItemData("Option 2", {}),
             BottomSheetSelectItemData("Option 3", {}),
         ),
-        dismissBottomSheet = {}
+        hideAction = {}
     )
 }

@@ -29,25 +29,25 @@ import com.calrevo.freedomcareplus.uiCompose.data.BottomSheetId
 @Composable
 internal fun DontShowAgainDialog(
     modifier: Modifier = Modifier,
-    sheetId: MutableState<BottomSheetId>? = null,
+    collapseSheet: MutableState<BottomSheetId>? = null,
     openDialog: MutableState<Boolean>,
-    checked: MutableState<Boolean>,
+    checkedState: MutableState<Boolean>,
     title: String = stringResource(R.string.btn_confirm),
-    text: String = "",
-    confirmBtnLabel: String = stringResource(R.string.btnYes),
-    dismissBtnLabel: String = stringResource(R.string.btnNo),
+    msg: String = "",
+    positiveLabel: String = stringResource(R.string.btnYes),
+    negativeLabel: String = stringResource(R.string.btnNo),
     titleStyle: TextStyle = MaterialTheme.typography.headlineMedium,
-    bodyStyle: TextStyle = MaterialTheme.typography.bodyMedium,
-    onConfirmClick: () -> Unit,
+    msgStyle: TextStyle = MaterialTheme.typography.bodyMedium,
+    onClickOk: () -> Unit,
 ) {
     // This content-slot AlertDialog overload is the experimental API the opt-in covers, and it
     // draws no container of its own.
     AlertDialog(
-        onDismissRequest = remember(openDialog, sheetId) {
+        onDismissRequest = remember(openDialog, collapseSheet) {
             {
                 openDialog.value = false
                 // With no sheetId, dismissing only closes the dialog.
-                sheetId?.value = BottomSheetId.NONE
+                collapseSheet?.value = BottomSheetId.NONE
             }
         }
     ) {
@@ -61,24 +61,24 @@ internal fun DontShowAgainDialog(
             // The caller's modifier applies to the inner column, not to the dialog window.
             Column(modifier = modifier) {
                 Text(text = title, style = titleStyle)
-                Text(text = text, style = bodyStyle)
+                Text(text = msg, style = msgStyle)
                 // The checkbox writes straight into the caller's checked state, and nothing here
                 // resets it when the dialog closes.
                 Checkbox(
-                    checked = checked.value,
-                    onCheckedChange = { checked.value = it }
+                    checked = checkedState.value,
+                    onCheckedChange = { checkedState.value = it }
                 )
                 Row {
                     TextButton(onClick = {
                         openDialog.value = false
-                        sheetId?.value = BottomSheetId.NONE
+                        collapseSheet?.value = BottomSheetId.NONE
                     }) {
-                        Text(text = dismissBtnLabel)
+                        Text(text = negativeLabel)
                     }
                     // Confirm leaves openDialog and sheetId as they are, so onConfirmClick has to
                     // close the dialog and reset the sheet itself.
-                    TextButton(onClick = onConfirmClick) {
-                        Text(text = confirmBtnLabel)
+                    TextButton(onClick = onClickOk) {
+                        Text(text = positiveLabel)
                     }
                 }
             }
@@ -91,22 +91,22 @@ internal fun SimpleDialog(
     modifier: Modifier = Modifier,
     openDialog: MutableState<Boolean>,
     title: String = stringResource(R.string.btn_confirm),
-    text: String = "",
-    confirmBtnLabel: String = stringResource(R.string.btnYes),
-    dismissBtnLabel: String = stringResource(R.string.btnNo),
-    onConfirmClick: () -> Unit,
+    msg: String = "",
+    positiveLabel: String = stringResource(R.string.btnYes),
+    negativeLabel: String = stringResource(R.string.btnNo),
+    onClickOk: () -> Unit,
 ) {
     AlertDialog(
         onDismissRequest = remember(openDialog) { { openDialog.value = false } },
         confirmButton = {
-            TextButton(onClick = onConfirmClick) {
-                Text(text = confirmBtnLabel)
+            TextButton(onClick = onClickOk) {
+                Text(text = positiveLabel)
             }
         },
         dismissButton = {
-            if (dismissBtnLabel.isNotEmpty() || dismissBtnLabel.isNotBlank()) {
+            if (negativeLabel.isNotEmpty() || negativeLabel.isNotBlank()) {
                 TextButton(onClick = remember(openDialog) { { openDialog.value = false } }) {
-                    Text(text = dismissBtnLabel)
+                    Text(text = negativeLabel)
                 }
             }
         },
@@ -114,8 +114,8 @@ internal fun SimpleDialog(
             Text(text = title)
         },
         text = {
-            if (text.isNotEmpty() || text.isNotBlank()) {
-                Text(text = text)
+            if (msg.isNotEmpty() || msg.isNotBlank()) {
+                Text(text = msg)
             }
         },
     )
@@ -139,8 +139,8 @@ fun SimpleDialogPreviewView() {
     SimpleDialog(
         openDialog = openDialog,
         title = commonTitle,
-        text = commonMessage,
-        onConfirmClick = remember(openDialog) {
+        msg = commonMessage,
+        onClickOk = remember(openDialog) {
             { // Confirm action
                 InactivityTimerSingleton.getInstance().stopTimer()
                 openDialog.value = false
@@ -158,10 +158,10 @@ fun DSADialogPreviewView() {
     val commonMessage = stringResource(R.string.training_msg)
     DontShowAgainDialog(
         openDialog = openDialog,
-        checked = isChecked,
+        checkedState = isChecked,
         title = commonTitle,
-        text = commonMessage,
-        onConfirmClick = remember(openDialog) {
+        msg = commonMessage,
+        onClickOk = remember(openDialog) {
             { // Confirm action
                 InactivityTimerSingleton.getInstance().stopTimer()
                 openDialog.value = false

@@ -33,12 +33,12 @@ fun ShowErrorAlertDialog(
 
     if (dialogState.value) {
         SimpleDialog(
-            showDialog = dialogState,
-            dialogTitle = title,
-            dialogText = message,
-            buttonText1 = stringResource(R.string.btn_close),
-            buttonText2 = "",
-            onButtonClick1 = {
+            openDialog = dialogState,
+            title = title,
+            msg = message,
+            positiveLabel = stringResource(R.string.btn_close),
+            negativeLabel = "",
+            onClickOk = {
                 dialogState.value = false
                 onDismiss()
             }

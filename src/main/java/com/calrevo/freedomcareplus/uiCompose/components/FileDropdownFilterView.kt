@@ -52,7 +52,7 @@ fun FileDropdownFilterView(
     val openFoldersDropDownMenu = remember { mutableStateOf(false) }
 
     // English keys list
-    val englishReasonsKeys = if (model.isFromPayButton()) {
+    val englishReasonsKeys = if (model.isFromPayButton) {
         // Labels are built from these keys in the same order, so an index chosen in the menu finds
         // its key here by position.
         listOf(
@@ -93,8 +93,9 @@ fun FileDropdownFilterView(
     // The box shows the localized label, so its text follows the device language.
     var selectedReason2 = localizedReasons[selectedFolder.intValue]
 
-    if (model.getPreSelectedType().isNotEmpty()) {
-        // When a pre-selected type exists, index 2 is forced. That is the third entry of whichever
+    if (model.preSelectedType.isNotEmpty()) {
+        // When a pre-selected type exists, index 2 is forced once and the type is used up. That is
+        // the third entry of whichever
         // list was built: W-2 after the pay button, otherwise timesheet or daily reports. Both
         // lists have at least three entries, so the index is in range.
         selectedFolder.intValue = 2
@@ -108,6 +109,7 @@ fun FileDropdownFilterView(
             model.fetchDataFromNetwork(selectedDocCore)
         }
         openFoldersDropDownMenu.value = false
+        model.preSelectedType = ""
     }
 
     Column(

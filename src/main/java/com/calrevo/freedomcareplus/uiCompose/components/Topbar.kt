@@ -177,7 +177,7 @@ fun AppScreenTopBar(
                 // Office IDs with no image entry, including "13366", "1018" and "3231", show the
                 // default ny drawable. The clickable sits before graphicsLayer, so the pulse
                 // scales only the drawing and the tap area keeps its unscaled size.
-                if (cg.showAlice == null || cg!!.showAlice != 0) {
+                if (cg!!.showAlice == null || cg.showAlice != 0) {
                     // Animated image
                     Image(
                         painter = painterResource(id = R.drawable.chatbot),

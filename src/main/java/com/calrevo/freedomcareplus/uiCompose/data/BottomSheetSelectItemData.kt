@@ -1,6 +1,6 @@
 package com.calrevo.freedomcareplus.uiCompose.data
 
 /**
- * All fields are mutable, and equality includes onClick, compared by reference.
+ * All fields are mutable, and equality includes onClickListener, compared by reference.
  */
-data class BottomSheetSelectItemData(var label:String, var onClick:() -> Unit, var visible:Boolean = true)
+data class BottomSheetSelectItemData(var label:String, var onClickListener:() -> Unit, var isDivider:Boolean = true)

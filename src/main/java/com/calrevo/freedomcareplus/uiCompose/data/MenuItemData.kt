@@ -3,13 +3,13 @@ package com.calrevo.freedomcareplus.uiCompose.data
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * onClick may be null; visible defaults to true when omitted.
+ * onClick may be null; enabled defaults to true when omitted, and a disabled item is not listed.
  */
 data class MenuItemData(
     val id: String,
-    val label: String,
+    val title: String,
     val icon: ImageVector,   // <-- Compose vector
-    val cd: String,
+    val contentDescription: String,
     val onClick: (() -> Unit)?,
-    val visible: Boolean = true
+    val enabled: Boolean = true
 )

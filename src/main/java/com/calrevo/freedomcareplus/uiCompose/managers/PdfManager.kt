@@ -90,7 +90,7 @@ class PdfManager private constructor() {
         val width = if (croppedWidth > 0) croppedWidth else bitmap.width  // use croppedWidth
         val height =
             if (croppedHeight > 0) croppedHeight else bitmap.height  // use croppedHeight
-        val croppedBitmap = Bitmap.createBitmap(width, height, bitmap.config)
+        val croppedBitmap = Bitmap.createBitmap(width, height, bitmap.config ?: Bitmap.Config.ARGB_8888)
         // One ARGB int per destination pixel.
         val pixels = IntArray(width * height)
 

@@ -19,7 +19,7 @@ class AddressChangeHandler(
         val newAddressValue: String = newAddress.value
         val newIsAddressError = if (newAddressValue.isNotEmpty()) {
             // "Invalid" marks a place lookup that could not be resolved
-            val addressValid: Boolean = placeAddressState.value != "Invalid" && viewModel.addressData.isValid()
+            val addressValid: Boolean = placeAddressState.value != "Invalid" && viewModel.addressData.isValid
             !addressValid
         } else {
             true
@@ -28,6 +28,6 @@ class AddressChangeHandler(
         addressIsError.value = newIsAddressError
         // allowSubmit reflects only this field's latest check, replacing whatever another field
         // set.
-        viewModel.allowSubmit = !addressIsError.value
+        viewModel.setAllowSubmit(!addressIsError.value)
     }
 }

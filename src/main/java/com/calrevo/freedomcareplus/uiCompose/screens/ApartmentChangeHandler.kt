@@ -16,6 +16,6 @@ class ApartmentChangeHandler(
         newApartment.value = it.take(maxAptCharLimit)
         apartmentIsError.value = ValidationUtils.containsInvalidCharacters(newApartment.value)
         // allowSubmit follows only this field's result.
-        viewModel.allowSubmit = !apartmentIsError.value
+        viewModel.setAllowSubmit(!apartmentIsError.value)
     }
 }

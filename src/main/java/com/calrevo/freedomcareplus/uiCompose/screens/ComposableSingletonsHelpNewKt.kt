@@ -23,7 +23,7 @@ import com.calrevo.freedomcareplus.R
 /**
  * Each lambda here is built once when the object loads, so every use passes the same instance.
  */
-object `ComposableSingletons$HelpNewKt` {
+object HelpNewComposableSingletons {
 
     internal val lambda_1: @Composable () -> Unit = { Text("Example of a long-click action") }
 

@@ -387,7 +387,7 @@ internal class HelpScreenContent(
                     onClick = {
                         val patient = if (selectedPatient.value > 0) patientNames.element[selectedPatient.value] else allPatients
                         viewModel.submitEmail(MakeEmail(context, englishReason.element, commentText.value, patient))
-                        supportSesLimitManager.incrementSupportRequestCount()
+                        supportSesLimitManager.incrementFeatureCount()
                     },
                     modifier = Modifier,
                     enabled = submitButtonEnabled,
@@ -410,7 +410,7 @@ internal class HelpScreenContent(
                 // The message shown is the one that was just written to errorText.
                 ShowErrorAlertDialog(
                     message = errorText.value,
-                    onDismiss = { viewModel.setErrorToNull() }
+                    onDismiss = { viewModel.resetErrorState() }
                 )
             }
 
@@ -425,18 +425,18 @@ internal class HelpScreenContent(
                 // closes the help screen. An extra line is added to the message when
                 // supportSesLimitManager reports that one request remains.
                 SimpleDialog(
-                    showDialog = showDialog.element,
-                    message1 = stringResource(id = R.string.submission_dialog_title),
-                    message2 = stringResource(id = R.string.submission_dialog_message) + 
+                    openDialog = showDialog.element,
+                    title = stringResource(id = R.string.submission_dialog_title),
+                    msg = stringResource(id = R.string.submission_dialog_message) + 
                             if (supportSesLimitManager.oneRequestRemains()) {
                                 "\n\n" + stringResource(id = R.string.limit_one_remaining)
                             } else ""
                     ,
-                    button1Text = stringResource(id = R.string.btn_ok),
-                    button2Text = "",
-                    onButton1Click = { 
+                    positiveLabel = stringResource(id = R.string.btn_ok),
+                    negativeLabel = "",
+                    onClickOk = { 
                     showDialog.element.value = false
-                    viewModel.setShowSuccessDialogToFalse()
+                    viewModel.resetSuccessDialog()
                     onDismiss() 
                     }
                 )

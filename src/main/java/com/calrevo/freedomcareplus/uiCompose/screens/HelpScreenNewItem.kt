@@ -35,6 +35,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -54,6 +55,7 @@ import com.calrevo.freedomcareplus.uiCompose.components.SimpleDialog
 import com.calrevo.freedomcareplus.uiCompose.components.ShowErrorAlertDialog
 import com.calrevo.freedomcareplus.uiCompose.managers.SupportSesLimitManager
 import com.calrevo.freedomcareplus.uiCompose.screens.homeScreen.HomeViewModel
+import kotlin.jvm.internal.Ref
 
 /**
  * Composable content for the new Help screen, including the department selection chooser
@@ -412,7 +414,7 @@ private class HelpScreenNewItem(
                 // when one of those changes. Otherwise the text field keeps the same lambda across
                 // recompositions.
                 val onChange = remember(characterLimit, commentText, remainingCharacters) {
-                    handleCommentChange(characterLimit, commentText, remainingCharacters)
+                    HelpCommentTextChange(characterLimit, commentText, remainingCharacters)
                 }
 
                 /* The whole patient description text field */
@@ -425,7 +427,7 @@ private class HelpScreenNewItem(
                         .height(240.dp)
                         .animateContentSize()
                         .padding(16.dp),
-                    label = { AddCommentLabel(modifier, dirty, remainingCharacters) },
+                    label = { HelpRemainingCharactersText(modifier, dirty, remainingCharacters)() },
                     placeholder = { Text(text = stringResource(R.string.describe_case)) },
                     keyboardOptions = KeyboardOptions.Default.copy(
                         imeAction = ImeAction.Done
@@ -478,7 +480,7 @@ private class HelpScreenNewItem(
                 // The dialog stays up until errorState turns null; dismissal is routed through the
                 // view model.
                 ShowErrorAlertDialog(message = errorText.value) {
-                    dismissErrorAlert(viewModel)
+                    HelpResetErrorAction(viewModel)()
                 }
             }
 
@@ -500,16 +502,92 @@ private class HelpScreenNewItem(
                 val remainingHint = if (supportSesLimitManager.oneRequestRemains())
                     "\n\n" + stringResource(R.string.limit_one_remaining) else ""
                 SimpleDialog(
-                    showDialog = showDialog,
+                    openDialog = showDialog,
                     title = stringResource(R.string.submission_dialog_title),
-                    text = stringResource(R.string.submission_dialog_message) +
+                    msg = stringResource(R.string.submission_dialog_message) +
                             remainingHint,
-                    okText = stringResource(R.string.btn_ok),
-                    cancelText = "",
-                    onConfirm = { submissionDialogDismiss(showDialog, viewModel, onDismiss) }
+                    positiveLabel = stringResource(R.string.btn_ok),
+                    negativeLabel = "",
+                    onClickOk = HelpDismissAction(Ref.ObjectRef<MutableState<Boolean>>().apply { element = showDialog }, viewModel, onDismiss)
                 )
             }
         }
     }
 
 }
+
+/**
+ * The help form as HelpScreenNew hoists it: plain values, each with its change callback. Every
+ * value and its callback are joined into one state holder, so the form above reads the value and
+ * its writes reach the caller.
+ */
+@Composable
+internal fun LazyItemScope.HelpScreenNewItem(
+    modifier: Modifier,
+    onDismiss: () -> Unit,
+    errorState: State<String?>,
+    showDialog: MutableState<Boolean>,
+    supportSesLimitManager: SupportSesLimitManager,
+    helpReasonsList: List<String>,
+    explanationMap: Map<String, String>,
+    patients: List<PersonRecord>,
+    characterLimit: Int,
+    commentText: String,
+    onCommentTextChange: (String) -> Unit,
+    remainingCharacters: Int,
+    onRemainingCharactersChange: (Int) -> Unit,
+    openDepartmentsDropDownMenu: MutableState<Boolean>,
+    helpDepartments: List<String>,
+    selectedDepartment: Int,
+    onSelectedDepartmentChange: (Int) -> Unit,
+    selectedReason: Int,
+    onSelectedReasonChange: (Int) -> Unit,
+    openReasonsDropDownMenu: MutableState<Boolean>,
+    selectedHelpReason: String,
+    otherOptionMap: Map<String, String>,
+    openPatientsDropDownMenu: MutableState<Boolean>,
+    patientNames: List<String>,
+    selectedPatient: Int,
+    onSelectedPatientChange: (Int) -> Unit,
+    viewModel: HomeViewModel,
+    allPatients: String,
+    context: Context,
+    errorText: String,
+    onErrorTextChange: (String) -> Unit,
+    showSuccessDialog: Boolean,
+) {
+    val form = HelpScreenNewItem(
+        modifier, onDismiss, 0, errorState, showDialog, supportSesLimitManager,
+        helpReasonsList, explanationMap, patients, characterLimit,
+        hoistedState(commentText, onCommentTextChange),
+        hoistedState(remainingCharacters, onRemainingCharactersChange),
+        openDepartmentsDropDownMenu, helpDepartments,
+        hoistedState(selectedDepartment, onSelectedDepartmentChange),
+        hoistedState(selectedReason, onSelectedReasonChange),
+        openReasonsDropDownMenu, selectedHelpReason, otherOptionMap,
+        openPatientsDropDownMenu, patientNames,
+        hoistedState(selectedPatient, onSelectedPatientChange),
+        viewModel, allPatients, context,
+        hoistedState(errorText, onErrorTextChange),
+        rememberUpdatedState(showSuccessDialog)
+    )
+    with(form) { Content() }
+}
+
+/**
+ * A state holder over a value owned by the caller. A write is kept here, so a read straight after
+ * it sees the new value, and is handed to onChange.
+ */
+private fun <T> hoistedState(current: T, onChange: (T) -> Unit): MutableState<T> =
+    object : MutableState<T> {
+        private var held = current
+        override var value: T
+            get() = held
+            set(newValue) {
+                held = newValue
+                onChange(newValue)
+            }
+
+        override fun component1(): T = value
+        override fun component2(): (T) -> Unit = { value = it }
+    }

@@ -18,7 +18,7 @@ internal class MobilePhoneChangeHandler(
             mobileIsErrorDelegate.value = filtered.length < 10 || ValidationUtils.containsInvalidCharacters(newMobilePhoneDelegate.value)
             // Submit follows only this field's error flag and overwrites whatever another handler
             // set.
-            viewModel.allowSubmit = !mobileIsErrorDelegate.value
+            viewModel.setAllowSubmit(!mobileIsErrorDelegate.value)
         }
     }
 }

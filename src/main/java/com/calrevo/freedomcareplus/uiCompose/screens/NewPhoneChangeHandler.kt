@@ -29,8 +29,8 @@ internal class NewPhoneChangeHandler(
                         || confirmedPhoneDelegate.value.isEmpty()
             // Submit needs exactly ten digits that match the new phone. For example,
             // "555-123-4567" filters to ten digits and passes if the new phone is "5551234567".
-            viewModel.allowSubmit =
-                filtered.length == 10 && !confirmPhoneIsErrorDelegate.value
+            viewModel.setAllowSubmit(
+                filtered.length == 10 && !confirmPhoneIsErrorDelegate.value)
         }
     }
 }

@@ -26,7 +26,7 @@ class PhoneChangeHandler(
                 else -> false
             }
             phoneIsError.value = newIsPhoneError
-            viewModel.allowSubmit = !phoneIsError.value
+            viewModel.setAllowSubmit(!phoneIsError.value)
         }
     }
 }

@@ -172,7 +172,7 @@ fun ProfileScreen(
 
 
     // Address picked through the Places autocomplete
-    val placeAddressState = model.placesAddressLiveData.observeAsState()
+    val placeAddressState = model.getPlacesAddressLiveData().observeAsState()
 
     // While the LiveData holds an address, it is written into nAddress on every recomposition. It
     // therefore replaces both typed text and the placesLauncher result.
@@ -197,7 +197,7 @@ fun ProfileScreen(
     // Validation of the entered values
     isEAddress = placeAddressState.value?.isEmpty() == true
     isEApartment = ValidationUtils.containsInvalidCharacters(apartment)
-    isEPhone = ValidationUtils.containsInvalidCharacters(nPhone) && nPhone.isEmpty() && nMobilePhone.isEmpty()
+    isEPhone = ValidationUtils.containsInvalidCharacters(nPhone) || nPhone.isEmpty() && nMobilePhone.isEmpty()
     isEConfirmPhone = confirmPhone != nPhone ||
             ValidationUtils.containsInvalidCharacters(confirmPhone) ||
             confirmPhone.isEmpty()
@@ -312,7 +312,7 @@ fun ProfileScreen(
                         isError = isEAddress,
                         interactionSource = mutableInteractionSource,
                         trailingIcon = {
-                            IconButton(onClick = { placesLauncher.launch(intent) }) {
+                            IconButton(onClick = OpenPlacesSearch(model, intent)) {
                                 Icon(imageVector = Icons.Filled.Search, contentDescription = null)
                             }
                         },
@@ -487,7 +487,7 @@ fun ProfileScreen(
             }
 
             // The dialog keeps showing until resetErrorState leaves errorLiveData null.
-            ShowErrorAlertDialog(message =errorMsg, onConfirm = {
+            ShowErrorAlertDialog(message =errorMsg, onDismiss = {
                 model.resetErrorState();
             })
 
@@ -521,12 +521,12 @@ fun ProfileScreen(
             oEmail = nEmail.ifEmpty { oEmail }
 
             SimpleDialog(
-                showDialog = showSuccessDialogState,
+                openDialog = showSuccessDialogState,
                 title = stringResource(id = R.string.demographics_success_title),
-                message = stringResource(id = R.string.demographics_success_label),
-                okButtonText = stringResource(id = R.string.btn_ok),
-                cancelButtonText = "",
-                onConfirm = {
+                msg = stringResource(id = R.string.demographics_success_label),
+                positiveLabel = stringResource(id = R.string.btn_ok),
+                negativeLabel = "",
+                onClickOk = {
                     showSuccessDialogState.value = false
                     model.resetSuccessDialog()
                     model.updateCgInfo(oAddress,oPhone,oMobilePhone,oEmail)
@@ -544,12 +544,12 @@ fun ProfileScreen(
         //============ Confirm ==================
         if(showConfirmationDialog.value){
             SimpleDialog(
-                showDialog = showConfirmationDialog,
+                openDialog = showConfirmationDialog,
                 title = stringResource(id = R.string.demographics_confirm_changes_title),
-                message = stringResource(id = R.string.demographics_confirm_changes_label),
-                okButtonText = stringResource(id = R.string.btnYes),
-                cancelButtonText = stringResource(id = R.string.btn_cancel),
-                onConfirm = {
+                msg = stringResource(id = R.string.demographics_confirm_changes_label),
+                positiveLabel = stringResource(id = R.string.btnYes),
+                negativeLabel = stringResource(id = R.string.btn_cancel),
+                onClickOk = {
                     showConfirmationDialog.value = false
                     //--- remove all characters, except digits
                     val phoneDigits = nPhone.filter { it.isDigit() }

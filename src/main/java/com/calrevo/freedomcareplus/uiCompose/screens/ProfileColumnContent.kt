@@ -213,7 +213,7 @@ internal fun ColumnScope.ProfileColumnContent(
                             interactionSource = interactionSource,
                             indication = null,
                         ) {
-                            viewModel.launchPlaceSearch(placeSearchIntent)
+                            OpenPlacesSearch(viewModel, placeSearchIntent)()
                         },
             ) {}
         }

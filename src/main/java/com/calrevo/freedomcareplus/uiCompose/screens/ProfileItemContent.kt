@@ -115,16 +115,16 @@ internal class ProfileItemContent(
                 horizontalAlignment = Alignment.Start
             ) {
                 // The header card has a fixed 60dp height, and the whole card is the tap target
-                // for opening details.
+                // for showing the ID badge.
                 Card(
                     modifier = modifier
                         .padding(10.dp)
                         .height(60.dp)
-                        .clickable { viewModel.openDetails() },
+                        .clickable { viewModel.getIdBadgeListener(true) },
                     colors = CardDefaults.cardColors(
                         containerColor = colorResource(id = R.color.action_blue)
                     )
-                ) { Content(modifier, caregiver, bitmapState) }
+                ) { ProfileHeaderContent(modifier, caregiver, bitmapState) }
                 Spacer(modifier = modifier.height(4.dp))
                 // The signature button is left out when the office ID equals any of these three
                 // values. This is plain string equality, so an ID that differs in any way shows
@@ -133,7 +133,7 @@ internal class ProfileItemContent(
                     // With no signature image yet, the button keeps a 24dp start padding. Once an
                     // image exists the start padding drops to zero and only the end keeps 24dp.
                     OutlinedButton(
-                        onClick = { viewModel.openCaregiverSignatureDialog() },
+                        onClick = { viewModel.startGetSignature() },
                         modifier = modifier
                             .fillMaxWidth()
                             .padding(horizontal = 10.dp),
@@ -144,7 +144,7 @@ internal class ProfileItemContent(
                             top = 0.dp,
                             bottom = 0.dp
                         )
-                    ) { Content(signatureImage, modifier) }
+                    ) { with(SignatureButtonContent(signatureImage, modifier)) { Content() } }
                 }
                 // Edits made in this card write straight into the new* states, which the condition
                 // below reads on every recomposition.
@@ -156,7 +156,7 @@ internal class ProfileItemContent(
                         containerColor = MaterialTheme.colorScheme.onSecondary
                     )
                 ) {
-                    Content(
+                    ProfileColumnContent(
                         modifier,
                         firstname,
                         isStatic,
@@ -214,7 +214,7 @@ internal class ProfileItemContent(
                         colors = ButtonDefaults.buttonColors(
                             containerColor = colorResource(id = R.color.action_blue)
                         )
-                    ) { Content() }
+                    ) { lambda_5() }
                 }
             }
         }

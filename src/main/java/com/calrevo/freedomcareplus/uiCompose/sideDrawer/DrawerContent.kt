@@ -1017,7 +1017,8 @@ fun DrawerView(
                 drawerContainerColor = Color.White,
                 drawerContentColor = Color.White
             ) {
-                DrawerSheetContent(modifier, items, openLogoutDialog, selectedItem, coroutineScope, state)
+                DrawerHeaderContent(model)
+                with(DrawerSheetContent(modifier, items, openLogoutDialog, selectedItem, coroutineScope, state)) { invoke() }
             }
         },
         modifier = modifier.padding(bottom = 0.dp),
@@ -1026,10 +1027,10 @@ fun DrawerView(
         // idSheet and the logout flag are handed down here. Within this function idSheet is only
         // ever set back to NONE, so the idSheet-driven sheets above open only when HomeScreenView
         // or DontShowAgainDialog changes it.
-        HomeScreenView(openFinishDialog = openLogoutDialog, collapseSheet = idSheet)
+        HomeScreenView(openLogoutDialog = openLogoutDialog, sheetId = idSheet)
 
         if (showProfile.value) {
-            ProfileScreen(close = {
+            ProfileScreen(onDismiss = {
                 showProfile.value = false
                 selectedItem.value = items[0]
             })
@@ -1039,7 +1040,7 @@ fun DrawerView(
         // exactly one help screen shows while showHelp is true.
         if (showHelp.value && FeatureFlagsService.isOn(FeatureFlag.NewSupport)) {
             // new support
-            HelpScreenNew(close = {
+            HelpScreenNew(onDismiss = {
                 showHelp.value = false
                 selectedItem.value = items[0]
             })
@@ -1047,7 +1048,7 @@ fun DrawerView(
 
         if (showHelp.value && !FeatureFlagsService.isOn(FeatureFlag.NewSupport)) {
             // old support
-            HelpScreen(close = {
+            HelpScreen(onDismiss = {
                 showHelp.value = false
                 selectedItem.value = items[0]
             })

@@ -12,7 +12,7 @@ class DrawerItemIcon(private val item: MenuItemData) {
     operator fun invoke() {
         Icon(
             imageVector = item.icon,
-            contentDescription = item.cd
+            contentDescription = item.contentDescription
         )
     }
 }

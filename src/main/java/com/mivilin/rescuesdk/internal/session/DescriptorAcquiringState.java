@@ -46,9 +46,9 @@ public final class DescriptorAcquiringState extends BaseState {
         // Before task() has run there is nothing to cancel, so the event is dispatched at once;
         // otherwise it is dispatched after cancellation.
         if (runner != null) {
-            runner.requestCancel(new Runnable() {
+            runner.requestCancel(new CancellableTaskRunner.CancelCallback() {
                 @Override
-                public void run() {
+                public void onCancelFinished() {
                     internalBus.dispatch(new DisconnectedEvent(session));
                 }
             });

@@ -7,7 +7,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Provides a means to create instances of classes that do nothing. Instances are backed by a
@@ -54,8 +56,9 @@ public final class NoOp {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            // Returns 0, false or null by return type, so methods returning objects yield null
-            // rather than further no-op instances.
+            // Returns 0, false or null by return type, and an empty set for Set, so methods
+            // returning other objects yield null rather than further no-op instances.
+            if (method.getReturnType() == Set.class) return new HashSet<>();
             return Defaults.defaultValue(method.getReturnType());
         }
     }

@@ -35,7 +35,7 @@ fun ContactsGridItem(
     Column(
         modifier = modifier
             .padding(bottom = 2.dp)
-            .clickable { sheetId.value = BottomSheetId.CONTACTS_MENU },  // CONTACTS CARD CLICK
+            .clickable { sheetId.value = BottomSheetId.CONTACTS },  // CONTACTS CARD CLICK
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The button consumes its own taps, so it sets the same sheet id as the card; tapping
@@ -43,7 +43,7 @@ fun ContactsGridItem(
         // button appears to sink.
         FloatingActionButton(
             onClick = {
-                sheetId.value = BottomSheetId.CONTACTS_MENU
+                sheetId.value = BottomSheetId.CONTACTS
             },
 
             modifier = modifier

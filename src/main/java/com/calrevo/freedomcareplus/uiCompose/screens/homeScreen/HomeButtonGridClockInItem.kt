@@ -53,7 +53,7 @@ internal fun LazyGridItemScope.HomeButtonGridClockInItem(
     // on the button.
     Column(modifier = modifier
         .padding(bottom = 2.dp)
-        .clickable(onClick = ClockInClickAction(
+        .clickable(onClick = ClockInOutOrReportSheet(
             viewModel,
             sheetId
         ))
@@ -65,7 +65,7 @@ internal fun LazyGridItemScope.HomeButtonGridClockInItem(
         // Elevation drops from 8dp at rest to 3dp when pressed. The share cell uses the same
         // values so the grid buttons match.
         FloatingActionButton(
-            onClick = ClockInFabAction(viewModel,sheetId)
+            onClick = ClockInOutOrReportSheet2(viewModel,sheetId)
             , modifier = modifier
                 .background(color = Color.Transparent)
                 .padding(top = 6.dp)
@@ -77,7 +77,7 @@ internal fun LazyGridItemScope.HomeButtonGridClockInItem(
                 , hoveredElevation =  4.dp
                 , focusedElevation = 4.dp
             )
-            , content = { ClockInFabIcon( imageVector ) }
+            , content = { IconContent( imageVector )() }
         )
 
         // The label follows the icon choice above, so the listed offices see the daily reports

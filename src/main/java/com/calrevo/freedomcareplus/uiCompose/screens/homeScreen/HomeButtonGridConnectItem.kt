@@ -66,7 +66,7 @@ internal fun LazyGridItemScope.HomeButtonGridConnectItem(
     ) {
         // The title is empty because the Text below draws the label.
         GradientFAB(
-            title = "",
+            text = "",
             icon = Icons.Default.PersonAdd,
             gradient = gradient,
             modifier = Modifier.wrapContentWidth().padding(horizontal = 0.dp, vertical = 0.dp),

@@ -238,8 +238,8 @@ fun HomeScreenBodyContent(
                 // String defaults ("0.0") match the types of totalTime and usedTime, while
                 // progress defaults to the number 0.0.
                 TimeUsedProgressView(
-                    progressData = scheduleData.value?.progress ?: 0.0,
-                    totalTimePerWeek = scheduleData.value?.totalTime ?: "0.0",
+                    progress = scheduleData.value?.progress ?: 0.0,
+                    totalTime = scheduleData.value?.totalTime ?: "0.0",
                     usedTime = scheduleData.value?.usedTime ?: "0.0",
                 )
             }

@@ -70,13 +70,14 @@ class HomeViewModel : ViewModel() {
      */
     var selectedPatientId: Long = 0L
     var singlePatientId: Long = 0L
-    var isDailyNotesCheck = false
+    var dailyNotesCheck = false
+    fun isDailyNotesCheck(): Boolean = dailyNotesCheck
     var dailyNotesListener: (Int) -> Unit = {}
     var appSupportEmail: (EmailData) -> Unit = {}
     var caregiverId: Long = 0L
     var caregiver: PersonRecord? = null
-    private val server = SQLServer.getInstance()
-    var patients: List<PersonRecord> = mutableListOf()
+    internal val server = SQLServer.getInstance()
+    var patients: MutableList<PersonRecord> = mutableListOf()
 
     var pd: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
@@ -89,8 +90,8 @@ class HomeViewModel : ViewModel() {
     private val _badgeBitmap = MutableLiveData<Bitmap>()
     val badgeBitmap: LiveData<Bitmap> = _badgeBitmap
 
-    private val showSpinner = mutableStateOf<Boolean>(false)
-    private val showSuccessDialog = mutableStateOf<Boolean>(false)
+    internal val showSpinner = mutableStateOf<Boolean>(false)
+    internal val showSuccessDialog = mutableStateOf<Boolean>(false)
     fun getShowSpinner(): State<Boolean> {
         return showSpinner
     }
@@ -102,7 +103,7 @@ class HomeViewModel : ViewModel() {
         showSuccessDialog.value = false
     }
 
-    private val errorLiveData = MutableLiveData<String>()
+    internal val errorLiveData = MutableLiveData<String>()
     fun getErrorLiveData(): LiveData<String> {
         return errorLiveData
     }
@@ -111,7 +112,20 @@ class HomeViewModel : ViewModel() {
         errorLiveData.value = null
     }
 
-    private var _addressData: AddressData = AddressData()
+    /**
+     * Hands the support e-mail to the host's mail sender, then shows the submission dialog. A
+     * sender that fails reports "500", which the help screen shows as a failed send.
+     */
+    fun submitEmail(email: EmailData) {
+        try {
+            appSupportEmail(email)
+            showSuccessDialog.value = true
+        } catch (e: Exception) {
+            errorLiveData.value = "500"
+        }
+    }
+
+    internal var _addressData: AddressData = AddressData()
     val addressData: AddressData
         get() = _addressData
 
@@ -128,9 +142,9 @@ class HomeViewModel : ViewModel() {
      * displayed as "Invalid".
      */
     fun setPlaceAddress(address : AddressData){
-        if(!address.isEmpty()) {
+        if(!address.isEmpty) {
             _addressData = address
-            val data = if(address.isValid()) address.toString() else "Invalid"
+            val data = if(address.isValid) address.toString() else "Invalid"
             _placeAddressLiveData.value = data
         }
 
@@ -307,8 +321,8 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    fun getCg(): PersonRecord? =
-        if (caregiverNotNull()) caregiver else db?.getCaregiver(caregiverId)
+    val cg: PersonRecord?
+        get() = if (caregiverNotNull()) caregiver else db?.getCaregiver(caregiverId)
 
 
     fun getTrainingWebActivity(intent: Intent): Intent? {
@@ -352,13 +366,13 @@ class HomeViewModel : ViewModel() {
 
         val scheduleProgressData = _scheduleProgress.value ?: ScheduleProgressData()
 
-        scheduleProgressData.setPatientId(if (singlePatientId != 0L) singlePatientId.toInt() else caregiverPatientId)
+        scheduleProgressData.patientId = if (singlePatientId != 0L) singlePatientId.toInt() else caregiverPatientId
         val (totalTime, usedTime) = getVisitDataAsSchedule(scheduleProgressData.patientId)
-        scheduleProgressData.setTotalTime("${totalTime}hrs")
-        scheduleProgressData.setUsedTime("${usedTime}hrs")
+        scheduleProgressData.totalTime = "${totalTime}hrs"
+        scheduleProgressData.usedTime = "${usedTime}hrs"
         // Progress is a percentage: 6 used of 8 total hours gives 75.0. A zero total gives 0.0
         // instead of dividing by zero.
-        scheduleProgressData.setProgress(if (totalTime > 0) 100 * (usedTime / totalTime) else 0.0)
+        scheduleProgressData.progress = if (totalTime > 0) 100 * (usedTime / totalTime) else 0.0
 
         return scheduleProgressData
     }
@@ -399,6 +413,7 @@ class HomeViewModel : ViewModel() {
             caregiver?.setPhone(if (phone.isNotEmpty()) phone else null)
             caregiver?.setMobilePhone(if (mPhone.isNotEmpty()) mPhone else null)
             caregiver?.setEmail(if (email.isNotEmpty()) email else null)
+            caregiver?.let { db?.updateCaregiver(it) }
         }
     }
 

@@ -14,7 +14,7 @@ import unnamed.SupportTicket
 import unnamed.SupportTicketService
 
 // Function to submit the help ticket
-suspend fun submitHelpTicket(
+suspend fun sendSupportTicket(
     ticket: SupportTicket,
     caregiverCode: String,
     context: Context,

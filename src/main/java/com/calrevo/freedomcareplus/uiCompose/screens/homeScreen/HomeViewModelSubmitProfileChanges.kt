@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun HomeViewModel.submitProfileChanges(data: ProfileData) {
-        viewModelScope.launch {
+fun sendProfileChanges(data: ProfileData, vm: HomeViewModel) = with(vm) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main) {
                     showSpinner.value = true
@@ -32,14 +32,14 @@ fun HomeViewModel.submitProfileChanges(data: ProfileData) {
                     // Blank phone, mobile phone and address fields are sent as null instead of
                     // empty strings.
                     val demoData = DemographicsPostData(
-                        caregiverCode = cg?.caregiverCode.toString(),
-                        caregiverEmail = data.email,
-                        caregiverPhone = data.phone.ifBlank { null },
-                        caregiverMobilePhone = data.mobilePhone.ifBlank { null },
-                        caregiverAddress = street.ifBlank { null },
-                        caregiverCity = city.ifBlank { null },
-                        caregiverState = state.ifBlank { null },
-                        caregiverZip = zip.ifBlank { null }
+                        cgcode = cg?.caregiverCode.toString(),
+                        email = data.email,
+                        phone = data.phone.ifBlank { null },
+                        mobilephone = data.mobilePhone.ifBlank { null },
+                        street = street.ifBlank { null },
+                        city = city.ifBlank { null },
+                        state = state.ifBlank { null },
+                        zip = zip.ifBlank { null }
                     )
 
                     val jsonResponse = server.postCgDemographics(demoData)

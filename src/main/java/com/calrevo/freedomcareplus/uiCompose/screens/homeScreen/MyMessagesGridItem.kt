@@ -38,7 +38,7 @@ internal class MyMessagesGridItem(private val modifier: Modifier,
                 // The caregiver id is read when tapped, not when composed, so the list opens for
                 // whatever id the view model holds at that moment.
                 Intent(activity, MessageListActivity::class.java).let { intent ->
-                    intent.putExtra("caregiver_key", viewModel.getCaregiverId())
+                    intent.putExtra("caregiver_key", viewModel.caregiverId)
                     // The id travels under the plain string key "caregiver_key"; renaming it means
                     // changing every reader of this extra.
                     activity.startActivity(intent)
@@ -50,7 +50,7 @@ internal class MyMessagesGridItem(private val modifier: Modifier,
             // reach the column's clickable.
             FloatingActionButton(onClick = {
                 Intent(activity, MessageListActivity::class.java).let { intent ->
-                    intent.putExtra("caregiver_key", viewModel.getCaregiverId())
+                    intent.putExtra("caregiver_key", viewModel.caregiverId)
                     activity.startActivity(intent)
                 }
             },
@@ -65,7 +65,7 @@ internal class MyMessagesGridItem(private val modifier: Modifier,
                     focusedElevation = 4.dp
                 )
             ) { // BEGIN GRID ICON
-                homeButtonGridLambda6()
+                HomeButtonGridComposableSingletons.lambda_6()
             } // END GRID ICON
 
             Text(text = stringResource(id = R.string.action_my_messages),

@@ -55,7 +55,7 @@ class PayScreenViewModel : ViewModel() {
 
 
     var preSelectedType = ""
-    private fun parseFilename(filename: String) : TimesheetFileInfo {
+    private fun parseFilename(filename: String) : TimesheetFileInfo? {
         var timesheetInfo = TimesheetFileInfo.parseTimesheetFilename(filename)
         Log.d(TAG, "Parsed file: $timesheetInfo")
         return timesheetInfo

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.uiCompose.utils.ValidationUtils
  * Conserva solo los dígitos, acepta como máximo 10 y valida que coincida con
  * el nuevo teléfono móvil; actualiza además el botón de envío.
  */
-private class MobilePhoneChangeHandler(
+private class ConfirmMobilePhoneChangeHandler(
     private val viewModel: HomeViewModel,
     private val newMobilePhone: MutableState<String>,
     private val mobileIsError: MutableState<Boolean>,

@@ -1,0 +1,6 @@
+package com.mivilin.rescuesdk.api.deviceinfo.memory;
+
+import com.mivilin.rescuesdk.api.deviceinfo.DeviceInfoRequestedEvent;
+
+public class MemoryInfoRequestedEvent extends DeviceInfoRequestedEvent {
+}

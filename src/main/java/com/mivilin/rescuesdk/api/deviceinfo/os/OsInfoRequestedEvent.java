@@ -1,0 +1,6 @@
+package com.mivilin.rescuesdk.api.deviceinfo.os;
+
+import com.mivilin.rescuesdk.api.deviceinfo.DeviceInfoRequestedEvent;
+
+public class OsInfoRequestedEvent extends DeviceInfoRequestedEvent {
+}

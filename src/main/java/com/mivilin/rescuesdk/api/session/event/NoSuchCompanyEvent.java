@@ -1,0 +1,12 @@
+package com.mivilin.rescuesdk.api.session.event;
+
+import com.mivilin.rescuesdk.api.session.Session;
+
+/**
+ * The company does not exist.
+ */
+public class NoSuchCompanyEvent extends WebsiteErrorEvent {
+    public NoSuchCompanyEvent(Session session) {
+        super(session);
+    }
+}

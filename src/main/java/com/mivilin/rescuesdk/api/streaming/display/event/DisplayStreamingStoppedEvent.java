@@ -1,0 +1,9 @@
+package com.mivilin.rescuesdk.api.streaming.display.event;
+
+import com.mivilin.rescuesdk.api.streaming.event.StreamingStoppedEvent;
+
+/**
+ * Screen viewing has stopped.
+ */
+public class DisplayStreamingStoppedEvent extends StreamingStoppedEvent {
+}

@@ -1,0 +1,7 @@
+package com.mivilin.rescuesdk.api.streaming.event;
+
+/**
+ * Streaming has stopped.
+ */
+public class StreamingStoppedEvent extends StreamingStateEvent {
+}

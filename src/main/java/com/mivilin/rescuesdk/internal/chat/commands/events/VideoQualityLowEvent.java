@@ -1,0 +1,4 @@
+package com.mivilin.rescuesdk.internal.chat.commands.events;
+
+public class VideoQualityLowEvent extends VideoQualityChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.mivilin.rescuesdk.internal.chat.event;
+
+/**
+ * The chat channel has closed.
+ */
+public class ChatChannelDisconnectedEvent extends ChatChannelConnectionStateEvent {
+}

@@ -1,0 +1,9 @@
+package com.mivilin.rescuesdk.internal.deviceinfo.deviceid;
+
+/**
+ * Supplies the device id; never null.
+ */
+public interface DeviceIdProvider {
+
+    String getDeviceId();
+}

@@ -1,0 +1,19 @@
+package com.mivilin.rescuesdk.internal.eula.event;
+
+import com.mivilin.rescuesdk.api.event.Event;
+import com.mivilin.rescuesdk.api.session.Session;
+
+/**
+ * The agreement was accepted.
+ */
+public class AgreementAcceptedEvent extends Event {
+    private final Session session;
+
+    public AgreementAcceptedEvent(Session session) {
+        this.session = session;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+}

@@ -1,0 +1,9 @@
+package com.mivilin.rescuesdk.internal.event;
+
+import com.mivilin.rescuesdk.api.event.Event;
+
+/**
+ * The trial warning was declined.
+ */
+public class TrialWarningDeclineEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.mivilin.rescuesdk.internal.session;
+
+/**
+ * The server certificate failed validation for the current time.
+ */
+public class SSLCertificateValidationException extends SSLException {
+}

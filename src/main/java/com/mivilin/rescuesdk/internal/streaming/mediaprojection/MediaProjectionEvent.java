@@ -1,0 +1,9 @@
+package com.mivilin.rescuesdk.internal.streaming.mediaprojection;
+
+import com.mivilin.rescuesdk.api.event.Event;
+
+/**
+ * Base of the media projection events.
+ */
+public class MediaProjectionEvent extends Event {
+}

@@ -1,0 +1,9 @@
+package com.mivilin.rescuesdk.internal.util.display;
+
+/**
+ * Describes the default display.
+ */
+public interface DisplayService {
+
+    Display getDefaultDisplay();
+}

@@ -175,8 +175,8 @@ public class AWSRekognitionServer {
 
         actionDateTime = Calendar.getInstance().getTime();
         // Every operation posts to the root path and is chosen by X-Amz-Target, matching the "/"
-        // URI in the canonical request.
-        url = MAIN_URL;
+        // URI in the canonical request. The setting "rekognitionEndpoint" (AppPrefs) replaces the host.
+        url = MyApplication.getAppContext().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("rekognitionEndpoint", MAIN_URL);
 
         // Prepare message body based on API operation
         AWSResponseData response;

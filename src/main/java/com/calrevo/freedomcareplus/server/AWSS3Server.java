@@ -1,9 +1,16 @@
 package com.calrevo.freedomcareplus.server;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectResult;
@@ -42,13 +49,30 @@ public class AWSS3Server {
     }
 
     private void init(String cognitoId) {
-        // The region is fixed to US_EAST_1 for the credentials provider.
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                MyApplication.getAppContext(),
-                cognitoId,
-                Regions.US_EAST_1);
+        // The region is fixed to US_EAST_1 for the credentials provider. The settings
+        // "cognitoEndpoint" and "s3Endpoint" (AppPrefs) point the clients at another host.
+        SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
+        String cognitoEndpoint = prefs.getString("cognitoEndpoint", null);
+        String s3Endpoint = prefs.getString("s3Endpoint", null);
+        CognitoCachingCredentialsProvider credentialsProvider;
+        if (cognitoEndpoint == null) {
+            credentialsProvider = new CognitoCachingCredentialsProvider(
+                    MyApplication.getAppContext(),
+                    cognitoId,
+                    Regions.US_EAST_1);
+        } else {
+            AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+            identityClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+            identityClient.setEndpoint(cognitoEndpoint);
+            credentialsProvider = new CognitoCachingCredentialsProvider(
+                    MyApplication.getAppContext(), null, cognitoId, null, null, identityClient, null);
+        }
 
         s3Client = new AmazonS3Client(credentialsProvider);
+        if (s3Endpoint != null) {
+            s3Client.setEndpoint(s3Endpoint);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
     }
 
     public AmazonS3Client getRekognitionClient() {return s3Client;}

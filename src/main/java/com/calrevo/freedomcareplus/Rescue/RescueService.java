@@ -1,5 +1,6 @@
 package com.calrevo.freedomcareplus.Rescue;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -114,8 +115,32 @@ public class RescueService extends Service
         }
     }
 
+    /**
+     * Points the SDK at the remote-support service of the "AppPrefs" settings rescueSite (its web
+     * service URL) and rescueGateway (host:port of its gateway); without them the SDK's own.
+     */
+    private void applyRescueSettings()
+    {
+        SharedPreferences settings = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+        setOrClearProperty("com.mivilin.rescuesdk.site", settings.getString("rescueSite", null));
+        setOrClearProperty("com.mivilin.rescuesdk.gateway", settings.getString("rescueGateway", null));
+    }
+
+    private static void setOrClearProperty(String name, String value)
+    {
+        if (value == null)
+        {
+            System.clearProperty(name);
+        }
+        else
+        {
+            System.setProperty(name, value);
+        }
+    }
+
     private void localCreateSession(final String pinCode)
     {
+        applyRescueSettings();
         // The preference file is cleared around every SDK step: before and after adding
         // extensions, before and after connect, and after create returns.
         clearFlag();
@@ -256,7 +281,9 @@ public class RescueService extends Service
                 {
                     // Any failure showing the dialog is ignored, so the button reset and stopSelf
                     // below still run.
-                    mUtils.showMessageDlg(R.string.pin_error_title, R.string.pin_error_msg);
+                    // shown on the screen that started the session, the activity of its status view
+                    Activity screen = (Activity) MyApplication.rescueStatus.getContext();
+                    new SSS_Utils( screen, screen ).showMessageDlg(R.string.pin_error_title, R.string.pin_error_msg);
                 }
                 catch (Exception e)
                 {

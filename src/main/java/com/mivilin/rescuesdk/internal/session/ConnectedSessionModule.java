@@ -292,6 +292,13 @@ class ConnectedSessionModule extends AbstractModule {
     @Provides
     protected VSocketFactory provideVSocketFactory(final ProxySelector proxySelector, final ProxyHandshaker proxyHandshaker, final RescueSocketVerifier rescueSocketVerifier) {
         final ProxySocketFactory proxySocketFactory = new ProxySocketFactory(proxySelector, proxyHandshaker);
+        final String gateway = System.getProperty(SessionConfigInternal.GATEWAY_PROPERTY);
+        if (gateway != null) {
+            // The gateway of the setting (host:port) takes every gateway socket, over plain TCP.
+            final VSocketFactory plain = new VSocketFactoryImpl(new RescueSocketFactory(proxySocketFactory));
+            final int colon = gateway.lastIndexOf(':');
+            return (host, port) -> plain.createSocket(gateway.substring(0, colon), Integer.parseInt(gateway.substring(colon + 1)));
+        }
         final VerifiedSSLSocketFactory verifiedSSLSocketFactory = new VerifiedSSLSocketFactory(proxySocketFactory, (SSLSocketFactory) SSLSocketFactory.getDefault(), rescueSocketVerifier);
         final RescueSocketFactory rescueSocketFactory = new RescueSocketFactory(verifiedSSLSocketFactory);
         return new VSocketFactoryImpl(rescueSocketFactory);

@@ -25,6 +25,12 @@ public final class SessionConfigInternal extends SessionConfig implements Serial
      * "http://127.0.0.1:8080/". Without it the service's own site is used.
      */
     public static final String SITE_PROPERTY = "com.mivilin.rescuesdk.site";
+    /**
+     * System property naming a gateway as "host:port", e.g. "127.0.0.1:9443": when set, every
+     * gateway socket (control and data) goes there over plain TCP instead of TLS to port 443 of
+     * the gateways the service names.
+     */
+    public static final String GATEWAY_PROPERTY = "com.mivilin.rescuesdk.gateway";
     private static final String DEFAULT_SITE = "https://secure.support-vendor.example/";
 
     /**

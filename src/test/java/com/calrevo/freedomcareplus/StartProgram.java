@@ -23,15 +23,16 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The program's start, run by scripts/start.sh (not part of the test suite): opens the launcher activity from the
- * manifest and writes what a person would see to target/start-screen.txt (and target/start-screen.png where the
- * machine can draw).
+ * The program's start, run by scripts/start.sh (not part of the test suite): starts the backend stand-in and points
+ * the app at it (TestBackend), opens the launcher activity from the manifest and writes what a person would see to
+ * target/start-screen.txt (and target/start-screen.png where the machine can draw).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        TestBackend backend = TestBackend.start();
         Context context = ApplicationProvider.getApplicationContext();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         android.app.Activity activity = Robolectric.buildActivity(
@@ -40,6 +41,7 @@ public class StartProgram {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         try (PrintWriter out = new PrintWriter(new File("target/start-screen.txt"), StandardCharsets.UTF_8)) {
+            out.println("Backend stand-in: " + backend.url());
             out.println("Screen: " + activity.getClass().getSimpleName() + " — " + activity.getTitle());
             printTexts(root, out);
             if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
@@ -54,6 +56,7 @@ public class StartProgram {
                 out.println("Picture: target/start-screen.png");
             }
         }
+        backend.stop();
     }
 
     private static void printTexts(View view, PrintWriter out) {

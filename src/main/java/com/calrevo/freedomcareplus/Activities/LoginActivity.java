@@ -18,6 +18,7 @@ import android.text.InputFilter;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -744,7 +745,13 @@ public class LoginActivity extends ComponentActivity implements SetAlarmsComplet
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return false;
+                // a press held on the screen's background opens the environment selection
+                isLongPressActive = event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE;
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    longPressHandler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
+                else if (!isLongPressActive)
+                    longPressHandler.removeCallbacks(longPressRunnable);
+                return isLongPressActive;
             }
         });
 

@@ -1,0 +1,178 @@
+package com.calrevo.freedomcareplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.calrevo.freedomcareplus.Activities.HomeActivity;
+import com.calrevo.freedomcareplus.Activities.LoginActivity;
+import com.calrevo.freedomcareplus.Applications.MyApplication;
+import com.calrevo.freedomcareplus.server.SQLServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import standins.BackendServer;
+
+/**
+ * Test support: starts the backend stand-in (stubs/server/java/standins/BackendServer) on a free local port and
+ * points the app at it through its setting, SharedPreferences "AppPrefs" string "serverUrl". Helpers open the
+ * login screen, log in through it and wait for the app's background work.
+ */
+public final class TestBackend {
+
+    private static final long WAIT_MS = 15000;
+
+    private final BackendServer server;
+
+    private TestBackend(BackendServer server) {
+        this.server = server;
+    }
+
+    /** Starts the stand-in with its seed data and points the app at it (the old token is dropped). */
+    public static TestBackend start() throws IOException {
+        BackendServer server = new BackendServer(MyApplication.getSK());
+        context().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", server.url()).commit();
+        SQLServer.setToken();
+        return new TestBackend(server);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The stand-in's base address, "http://127.0.0.1:<port>/". */
+    public String url() {
+        return server.url();
+    }
+
+    /** The stand-in itself: what it recorded (recorded(path)), its visits, its config (putConfig). */
+    public BackendServer server() {
+        return server;
+    }
+
+    /** Caregiver code of the seed caregiver who can log in (has patients, visits, duty codes, messages). */
+    public String caregiverCode() {
+        return server.firstCaregiver().get("caregivercode").getAsString();
+    }
+
+    /** That caregiver's password: the birth year. */
+    public String password() {
+        return server.firstCaregiver().get("dob").getAsString().substring(0, 4);
+    }
+
+    /** EULA accepted and location + camera granted, so the login screen opens on its form. */
+    public static void acceptEulaAndGrantPermissions() {
+        MyApplication.setEULAViewed(true);
+        shadowOf((Application) context()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Opens the launcher activity, LoginActivity, as the launcher intent starts it. */
+    public static ActivityController<LoginActivity> openLogin() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        idle();
+        return controller;
+    }
+
+    /** Types the code and password and presses Login. */
+    public static void submitLogin(LoginActivity login, String code, String password) {
+        ((EditText) login.findViewById(R.id.edtCaregiverCode)).setText(code);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+    }
+
+    /** From a first start (EULA accepted, permissions granted): opens the login screen and logs the seed caregiver in. */
+    public HomeActivity loginToHome() {
+        acceptEulaAndGrantPermissions();
+        return loginToHome(openLogin().get());
+    }
+
+    /** Logs the seed caregiver in on this login screen, waits until it starts HomeActivity and opens that. */
+    public HomeActivity loginToHome(LoginActivity login) {
+        submitLogin(login, caregiverCode(), password());
+        Intent home = waitForStart(HomeActivity.class);
+        // Home's top bar pulses forever: draw frames only as the clock moves, one a second, so idling ends
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits until the app starts the given screen (passing over other intents, e.g. permission requests). */
+    public static Intent waitForStart(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = nextStarted(screen)) != null);
+        return found[0];
+    }
+
+    /** Takes the intents the app started so far and returns the first for the given screen, or null. */
+    public static Intent nextStarted(Class<?> screen) {
+        return nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** Takes the intents the app started so far and returns the first that is wanted, or null. */
+    public static Intent nextStarted(Predicate<Intent> wanted) {
+        Intent next;
+        do {
+            next = shadowOf((Application) context()).getNextStartedActivity();
+        } while (next != null && !wanted.test(next));
+        return next;
+    }
+
+    /** Idles the main looper (background tasks post their results there) until done is true. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for an answer (the progress dialog gone, a message dialog shown), closes it and returns its message. */
+    public static String waitForDialogMessage() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        idle();
+        return message;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+}

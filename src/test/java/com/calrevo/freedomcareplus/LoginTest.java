@@ -45,7 +45,7 @@ public class LoginTest {
     }
 
     @Test
-    public void loginStoresCaregiverPatientsVisitsAndOpensHome() {
+    public void loginStoresCaregiverPatientsVisitsAndOpensHome() throws Exception {
         LoginActivity login = TestBackend.openLogin().get();
         HomeActivity home = backend.loginToHome(login);
 
@@ -61,7 +61,7 @@ public class LoginTest {
         assertFalse(db.getVisitRecord(9004).isConfirmed());
         assertEquals(3, db.getRequiredDCCount());
         assertEquals("1018", MyApplication.getOfficeID());
-        assertEquals(backend.url() + "trueface/", MyApplication.TFURL);
+        assertEquals(standins.StandIns.get().trueFace.url(), MyApplication.TFURL);
         assertFalse(shadowOf(login.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 

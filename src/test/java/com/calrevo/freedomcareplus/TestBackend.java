@@ -29,10 +29,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import standins.BackendServer;
+import standins.StandIns;
 
 /**
  * Test support: starts the backend stand-in (stubs/server/java/standins/BackendServer) on a free local port and
- * points the app at it through its setting, SharedPreferences "AppPrefs" string "serverUrl". Helpers open the
+ * points the app at it through its setting, SharedPreferences "AppPrefs" string "serverUrl"; the other stand-ins
+ * (S3, Cognito, Rekognition, TrueFace, SMTP: standins.StandIns) are started and pointed at too. Helpers open the
  * login screen, log in through it and wait for the app's background work.
  */
 public final class TestBackend {
@@ -51,6 +53,7 @@ public final class TestBackend {
         context().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
                 .putString("serverUrl", server.url()).commit();
         SQLServer.setToken();
+        server.putConfig("Tfurl", StandIns.get().pointApp(context()).trueFace.url());
         return new TestBackend(server);
     }
 

@@ -18,6 +18,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,6 +47,12 @@ import java.util.regex.Pattern;
  * technician says who he is (connected), opens the chat, chats both ways (item 2), asks for device
  * information (item 3: {@code REQ:<id>:<type>:0\n}, answered {@code RES:<id>:<type>:<errors>:<length>\n<body>})
  * and ends the session ({@code TECHCLOSE}, {@code QUIT}).</li>
+ * <li>Remote control, on request ({@link #requestRemoteControl}): a second data socket made a REMCTRL
+ * socket ({@code REMCTRL\n<session>\n}, then tunnel id, protocol version, the kind VIEW or RC and
+ * {@code OPTION:} lines up to an empty line; the app answers the options and {@code OK}). On its
+ * framed items (RCTL, PROG) it takes the app's packets ({@code [type][size]...}, little-endian: screen
+ * info 101, init 102, delta 104, paused 133, resumed 134 ...), returns each ack (201) and sends the
+ * technician's keyboard (301), mouse (302) and special (305) packets.</li>
  * </ul>
  * The app reaches it through the "AppPrefs" settings rescueSite ({@link #site()}) and rescueGateway
  * ({@link #gateway()}).
@@ -55,6 +64,12 @@ public final class RescueServer implements Closeable {
     private static final int CHAT_ITEM = 2;
     private static final int ACTION_ITEM = 3;
     private static final int MAX_FRAME = 5840;
+    /** The remote-control items of a REMCTRL socket: control packets and the progressive screen. */
+    private static final int RC_ITEM = 'R' << 24 | 'C' << 16 | 'T' << 8 | 'L';
+    private static final int PROGRESSIVE_ITEM = 'P' << 24 | 'R' << 16 | 'O' << 8 | 'G';
+    private static final int ACK = 201;
+    private static final String OPTIONS = "OPTION:DEFAULTQUALITY:HIGH\nOPTION:SENDCONNTYPE\nOPTION:PROGRESSIVECHAN\n"
+            + "OPTION:DRAWMODE\nOPTION:LASERPOINTER\n\n";
     /** Client lines followed by a body of the given length. */
     private static final Pattern LONG_LINE = Pattern.compile("(?:MSG|SESSPARAMS|URL):(\\d+)");
     private static final Pattern ANSWER_LINE = Pattern.compile("RES:(\\d+):([^:]*):(\\d+):(\\d+)");
@@ -68,6 +83,11 @@ public final class RescueServer implements Closeable {
     private volatile String sessionId;
     private volatile String dataAuth;
     private volatile OutputStream chatOut;
+    private volatile OutputStream controlOut;
+    private volatile OutputStream remoteOut;
+    private final BlockingQueue<String> remoteKinds = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> remoteAnswers = new LinkedBlockingQueue<>();
+    private final List<byte[]> packetsFromApp = new ArrayList<>();
     private final CountDownLatch chatOpen = new CountDownLatch(1);
     private final CountDownLatch ended = new CountDownLatch(1);
     private final BlockingQueue<String> chatFromApp = new LinkedBlockingQueue<>();
@@ -171,12 +191,12 @@ public final class RescueServer implements Closeable {
             write(out, "FAIL\n");
             return;
         }
-        write(out, "OK\n");
-        write(out, "REQDATASOCK:" + dataAuth + "\n-\n1\n");
+        controlOut = out;
+        writeControl("OK\nREQDATASOCK:" + dataAuth + "\n-\n1\n");
         try {
             for (String line = readLine(in); line != null && !line.equals("QUIT"); line = readLine(in)) {
                 if (line.equals("PING")) {
-                    write(out, "PONG\n");
+                    writeControl("PONG\n");
                 }
             }
         } finally {
@@ -187,6 +207,11 @@ public final class RescueServer implements Closeable {
     private void data(String session, InputStream in, OutputStream out) throws IOException {
         String auth = readLine(in);
         if (!session.equals(sessionId) || !dataAuth.equals(auth)) {
+            return;
+        }
+        String kind = remoteKinds.poll();
+        if (kind != null) {
+            remoteControl(session, kind, in, out);
             return;
         }
         // a CHAT socket with no options (the empty line ends them); the client answers OK and two empty lines
@@ -216,6 +241,61 @@ public final class RescueServer implements Closeable {
                 onAnswer(actions);
             }
         }
+    }
+
+    /** A REMCTRL socket of the given kind: the request, the app's answer to the options, then its items. */
+    private void remoteControl(String session, String kind, InputStream in, OutputStream out) throws IOException {
+        write(out, "REMCTRL\n" + session + "\n" + UUID.randomUUID() + "\n1\n" + kind + "\n" + OPTIONS);
+        StringBuilder answer = new StringBuilder();
+        for (String line = readLine(in); line != null; line = readLine(in)) {
+            answer.append(line).append('\n');
+            if (line.equals("OK") || line.equals("FAIL")) {
+                readLine(in);
+                readLine(in);
+                break;
+            }
+        }
+        remoteAnswers.add(answer.toString());
+        remoteOut = out;
+        Map<Integer, ByteArrayOutputStream> streams = new HashMap<>();
+        byte[] header = new byte[8];
+        while (readFully(in, header)) {
+            ByteBuffer fields = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            int item = fields.getInt();
+            byte[] body = new byte[fields.getInt()];
+            if (!readFully(in, body)) {
+                break;
+            }
+            if (item == RC_ITEM || item == PROGRESSIVE_ITEM) {
+                ByteArrayOutputStream stream = streams.computeIfAbsent(item, i -> new ByteArrayOutputStream());
+                stream.write(body);
+                onPackets(stream);
+            }
+        }
+    }
+
+    /** Takes the complete packets ([type][size including the 8-byte header]) off an item's stream. */
+    private void onPackets(ByteArrayOutputStream stream) throws IOException {
+        byte[] bytes = stream.toByteArray();
+        int offset = 0;
+        while (bytes.length - offset >= 8) {
+            ByteBuffer fields = ByteBuffer.wrap(bytes, offset, 8).order(ByteOrder.LITTLE_ENDIAN);
+            int type = fields.getInt();
+            int size = fields.getInt();
+            if (size < 8 || bytes.length - offset < size) {
+                break;
+            }
+            if (type == ACK) {
+                sendPacket(ACK);
+            } else {
+                synchronized (packetsFromApp) {
+                    packetsFromApp.add(Arrays.copyOfRange(bytes, offset, offset + size));
+                }
+            }
+            offset += size;
+        }
+        stream.reset();
+        stream.write(bytes, offset, bytes.length - offset);
     }
 
     /** Takes the client's complete chat lines (with their bodies) off the buffer; keeps its chat messages. */
@@ -281,6 +361,67 @@ public final class RescueServer implements Closeable {
         send(CHAT_ITEM, "QUIT\n");
     }
 
+    /**
+     * The technician asks for a remote-control data socket of a kind, "VIEW" (screen viewing) or
+     * "RC" (remote control).
+     */
+    public void requestRemoteControl(String kind) throws IOException {
+        awaitChat();
+        remoteKinds.add(kind);
+        writeControl("REQDATASOCK:" + dataAuth + "\n-\n2\n");
+    }
+
+    /** The app's answer to the remote-control options (its lines up to OK or FAIL), or null after the timeout. */
+    public String remoteControlAnswer(long seconds) throws InterruptedException {
+        return remoteAnswers.poll(seconds, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Takes the oldest packet of a type (header included) that the app sent on the remote-control
+     * socket and nobody took yet, or null.
+     */
+    public byte[] takePacket(int type) {
+        synchronized (packetsFromApp) {
+            for (byte[] packet : packetsFromApp) {
+                if (ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN).getInt() == type) {
+                    packetsFromApp.remove(packet);
+                    return packet;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A key (Windows virtual-key code) pressed and released. */
+    public void sendKey(int virtualKey) throws IOException {
+        sendPacket(301, 1, virtualKey, 0, 0);
+        sendPacket(301, 0, virtualKey, 0, 0);
+    }
+
+    /** A mouse action at a point: 0 move, 1 press, 2 release. */
+    public void sendMouse(int x, int y, int action) throws IOException {
+        sendPacket(302, x, y, action, 1, 1);
+    }
+
+    /** A special (control event) packet, e.g. 28 drawing on, 32 laser pointer on. */
+    public void sendSpecial(int event) throws IOException {
+        sendPacket(305, event);
+    }
+
+    /** An RC packet on the RCTL item: type, size, then the int fields, little-endian. */
+    private void sendPacket(int type, int... fields) throws IOException {
+        ByteBuffer packet = ByteBuffer.allocate(8 + 4 * fields.length).order(ByteOrder.LITTLE_ENDIAN);
+        packet.putInt(type).putInt(8 + 4 * fields.length);
+        for (int field : fields) {
+            packet.putInt(field);
+        }
+        synchronized (remoteOut) {
+            remoteOut.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(RC_ITEM).putInt(packet.capacity()).array());
+            remoteOut.write(packet.array());
+            remoteOut.flush();
+        }
+    }
+
     /** Whether the client left the gateway (QUIT or closed) within the timeout. */
     public boolean awaitEnd(long seconds) throws InterruptedException {
         return ended.await(seconds, TimeUnit.SECONDS);
@@ -310,6 +451,12 @@ public final class RescueServer implements Closeable {
     }
 
     // ---- helpers ----
+
+    private void writeControl(String text) throws IOException {
+        synchronized (controlOut) {
+            write(controlOut, text);
+        }
+    }
 
     private static void write(OutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 package com.calrevo.freedomcareplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,27 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.input.InputManager;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.InputEvent;
+import android.view.Surface;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.calrevo.freedomcareplus.Activities.LoginActivity;
 import com.calrevo.freedomcareplus.Activities.RescueActivity;
 import com.calrevo.freedomcareplus.Applications.MyApplication;
 import com.calrevo.freedomcareplus.Rescue.RescueService;
@@ -25,7 +41,22 @@ import com.mivilin.rescuesdk.api.chat.event.ChatConnectedEvent;
 import com.mivilin.rescuesdk.api.chat.event.RemoteChatMessageEvent;
 import com.mivilin.rescuesdk.api.deviceinfo.DeviceInfoSentEvent;
 import com.mivilin.rescuesdk.api.eventbus.Subscribe;
+import com.mivilin.rescuesdk.api.ext.AppScreenControlExtension;
+import com.mivilin.rescuesdk.api.session.Session;
+import com.mivilin.rescuesdk.api.session.event.ConnectedEvent;
+import com.mivilin.rescuesdk.api.session.config.SessionConfig;
+import com.mivilin.rescuesdk.api.session.SessionFactory;
+import com.mivilin.rescuesdk.api.streaming.StreamingClient;
+import com.mivilin.rescuesdk.api.streaming.display.event.DisplayStreamingPausedEvent;
+import com.mivilin.rescuesdk.api.streaming.display.event.DisplayStreamingResumedEvent;
+import com.mivilin.rescuesdk.api.streaming.display.event.DisplayStreamingStartedEvent;
+import com.mivilin.rescuesdk.api.streaming.display.event.DisplayStreamingStoppedEvent;
+import com.mivilin.rescuesdk.api.streaming.display.event.RemoteDisplayControlStartedEvent;
+import com.mivilin.rescuesdk.api.streaming.display.event.RemoteDisplayControlStoppedEvent;
 import com.mivilin.rescuesdk.internal.app.PackageNameRetrieverService;
+import com.mivilin.rescuesdk.internal.app.PermissionHelperActivity;
+import com.mivilin.rescuesdk.internal.session.SessionConfigInternal;
+import com.mivilin.rescuesdk.internal.streaming.whiteboard.WhiteboardCanvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +66,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.zip.Inflater;
 
 import standins.RescueServer;
 
@@ -133,6 +180,208 @@ public class RescueSessionTest {
         assertEquals("Invalid PIN code", ((TextView) screen.get().findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btnStartSession).getVisibility());
         assertTrue(screen.get().findViewById(R.id.btnStartSession).isEnabled());
+    }
+
+    /**
+     * The technician views the screen (device screen streaming, the app's extension): a REMCTRL
+     * socket, consent to capture the screen through the SDK's helper screen, then screen info and a
+     * delta of what the device shows; a stroke on the system-overlay whiteboard; pause, resume and
+     * stop through the StreamingClient, each seen by the app as an event.
+     */
+    @Test
+    @Config(shadows = {DeviceScreen.class, DeviceScreenImage.class})
+    public void screenStreamingWithWhiteboardPausedResumedAndStopped() throws Exception {
+        connect();
+        List<Object> events = new CopyOnWriteArrayList<>();
+        RescueService.mySession.getEventBus().add(new Object() {
+            @Subscribe public void onStarted(DisplayStreamingStartedEvent e) { events.add(e.getStreamingClient()); }
+            @Subscribe public void onPaused(DisplayStreamingPausedEvent e) { events.add("paused"); }
+            @Subscribe public void onResumed(DisplayStreamingResumedEvent e) { events.add("resumed"); }
+            @Subscribe public void onStopped(DisplayStreamingStoppedEvent e) { events.add("stopped"); }
+        });
+        ShadowSettings.setCanDrawOverlays(true);
+        server.requestRemoteControl("VIEW");
+        grantScreenCapture();
+        await(() -> !events.isEmpty());
+        assertEquals("OPTIONSSUPPORTED\n\n\nCONNTYPE\nR\n\nOK\n", server.remoteControlAnswer(10));
+
+        DeviceScreen.show(0x20, 0x40, 0xC0);
+        ByteBuffer info = ByteBuffer.wrap(awaitPacket(101)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer delta = ByteBuffer.wrap(awaitPacket(104)).order(ByteOrder.LITTLE_ENDIAN);
+        Inflater zip = new Inflater();
+        zip.setInput(delta.array(), 40, delta.getInt(8));
+        byte[] pixels = new byte[delta.getInt(12)];
+        assertEquals(pixels.length, zip.inflate(pixels));
+        // high quality: the whole screen in 24-bit B,G,R
+        assertEquals(info.getInt(8) * info.getInt(12) * 3, pixels.length);
+        assertEquals(info.getInt(8), delta.getInt(24));
+        assertArrayEquals(new byte[] {(byte) 0xC0, 0x40, 0x20}, Arrays.copyOfRange(pixels, pixels.length - 3, pixels.length));
+
+        server.sendSpecial(28);
+        server.sendMouse(10, 10, 1);
+        server.sendMouse(60, 90, 0);
+        server.sendMouse(60, 90, 2);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        await(() -> windows.getViews().stream().anyMatch(v -> v instanceof WhiteboardCanvas && ((WhiteboardCanvas) v).hasContent()));
+
+        StreamingClient client = (StreamingClient) events.get(0);
+        client.pause();
+        await(() -> events.contains("paused"));
+        awaitPacket(133);
+        client.resume();
+        await(() -> events.contains("resumed"));
+        awaitPacket(134);
+        client.stop();
+        await(() -> events.contains("stopped"));
+        service.destroy();
+        assertTrue(server.awaitEnd(10));
+    }
+
+    /**
+     * The SDK's in-app remote control (AppScreenControlExtension) over the login screen: a key
+     * the technician presses is typed into the caregiver-code field, his tap toggles "save code".
+     */
+    @Test
+    @Config(shadows = DeviceInput.class)
+    public void aRemoteKeyAndTapReachTheApp() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        System.setProperty(SessionConfigInternal.SITE_PROPERTY, server.site());
+        System.setProperty(SessionConfigInternal.GATEWAY_PROPERTY, server.gateway());
+        List<Object> events = new CopyOnWriteArrayList<>();
+        Session[] session = new Session[1];
+        SessionFactory factory = SessionFactory.newInstance();
+        factory.useExtension(AppScreenControlExtension.class);
+        factory.create(app, KEY, created -> {
+            session[0] = created;
+            created.getEventBus().add(new Object() {
+                @Subscribe public void onConnected(ConnectedEvent e) { events.add(e); }
+                @Subscribe public void onStarted(RemoteDisplayControlStartedEvent e) { events.add(e.getStreamingClient()); }
+                @Subscribe public void onStopped(RemoteDisplayControlStoppedEvent e) { events.add("stopped"); }
+            });
+            created.connect(SessionConfig.createWithPinCode(PIN));
+        });
+        await(() -> !events.isEmpty());
+        server.requestRemoteControl("RC");
+        await(() -> events.size() == 2);
+
+        EditText code = login.findViewById(R.id.edtCaregiverCode);
+        code.requestFocus();
+        server.sendKey(0x37);
+        await(() -> "7".equals(code.getText().toString()));
+        ToggleButton save = login.findViewById(R.id.tbSaveCaregiverCode);
+        boolean saved = save.isChecked();
+        int[] at = new int[2];
+        save.getLocationOnScreen(at);
+        server.sendMouse(at[0] + save.getWidth() / 2, at[1] + save.getHeight() / 2, 1);
+        server.sendMouse(at[0] + save.getWidth() / 2, at[1] + save.getHeight() / 2, 2);
+        await(() -> save.isChecked() != saved);
+
+        // the laser pointer on the in-app whiteboard, a canvas over the login screen's window
+        server.sendSpecial(32);
+        server.sendMouse(40, 40, 0);
+        ViewGroup window = (ViewGroup) login.getWindow().getDecorView();
+        await(() -> window.getChildAt(window.getChildCount() - 1) instanceof WhiteboardCanvas
+                && ((WhiteboardCanvas) window.getChildAt(window.getChildCount() - 1)).hasContent());
+
+        ((StreamingClient) events.get(1)).stop();
+        await(() -> events.contains("stopped"));
+        session[0].disconnect();
+        assertTrue(server.awaitEnd(10));
+    }
+
+    /** The SDK's helper screen asks for screen capture; the system's dialog answers it as a user's OK would. */
+    private void grantScreenCapture() throws Exception {
+        await(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && !PermissionHelperActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return next != null;
+        });
+        Activity helper = Robolectric.buildActivity(PermissionHelperActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked = shadowOf(helper).getNextStartedActivityForResult();
+        if (asked != null) { // the SDK replays a grant given before in this process without asking
+            Binder token = new Binder();
+            token.attachInterface(new IMediaProjection.Default() {
+                @Override public boolean canProjectVideo() { return true; }
+                @Override public boolean isValid() { return true; }
+                @Override public int applyVirtualDisplayFlags(int flags) { return flags; }
+            }, IMediaProjection.class.getName());
+            Bundle extras = new Bundle();
+            extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+            shadowOf(helper).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtras(extras));
+        }
+    }
+
+    private byte[] awaitPacket(int type) throws InterruptedException {
+        byte[][] packet = new byte[1][];
+        await(() -> {
+            DeviceScreen.mirror();
+            return (packet[0] = server.takePacket(type)) != null;
+        });
+        return packet[0];
+    }
+
+    /**
+     * The device's screen, which Robolectric lacks: frames of one colour posted into the newest
+     * image reader (the virtual display's surface), read back through its images' planes
+     * ({@link DeviceScreenImage}: RGBA bytes, rows without padding).
+     */
+    @Implements(ImageReader.class)
+    public static class DeviceScreen extends ShadowImageReader {
+        private static volatile ImageReader newest;
+        private static volatile byte[] rgba = new byte[4];
+        @RealObject private ImageReader reader;
+
+        @Implementation
+        protected Surface nativeGetSurface() {
+            newest = reader;
+            return super.nativeGetSurface();
+        }
+
+        static void show(int red, int green, int blue) {
+            rgba = new byte[] {(byte) red, (byte) green, (byte) blue, (byte) 0xff};
+        }
+
+        /** A frame into the newest reader's surface, as the display mirrors the screen into it. */
+        static void mirror() {
+            Surface surface = newest.getSurface();
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        }
+    }
+
+    /** The device's input dispatch, which Robolectric's input manager lacks: injected events reach the app's windows. */
+    @Implements(InputManager.class)
+    public static class DeviceInput extends ShadowInputManager {
+        @Implementation
+        protected boolean injectInputEvent(InputEvent event, int mode) {
+            FutureTask<Boolean> dispatch = new FutureTask<>(() -> ShadowUiAutomation.injectInputEvent(event));
+            new Handler(Looper.getMainLooper()).post(dispatch);
+            try {
+                return dispatch.get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class DeviceScreenImage extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Image.Plane[] getPlanes() {
+            int width = getWidth();
+            ByteBuffer pixels = ByteBuffer.allocateDirect(width * getHeight() * 4).order(ByteOrder.LITTLE_ENDIAN);
+            while (pixels.hasRemaining()) {
+                pixels.put(DeviceScreen.rgba);
+            }
+            pixels.rewind();
+            return new Image.Plane[] {new Image.Plane() {
+                @Override public int getRowStride() { return width * 4; }
+                @Override public int getPixelStride() { return 4; }
+                @Override public ByteBuffer getBuffer() { return pixels; }
+            }};
+        }
     }
 
     /** A session started with the good PIN up to "Connected" on the screen, which then closes with RESULT_OK. */

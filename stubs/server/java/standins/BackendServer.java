@@ -158,6 +158,19 @@ public class BackendServer {
         return caregivers.get(0).deepCopy();
     }
 
+    /** Replaces one field of the first caregiver (e.g. a face-check setting, "CheckandBlockOnFailure"). */
+    public synchronized void putCaregiver(String name, Object value) {
+        caregivers.get(0).add(name, gson.toJsonTree(value));
+    }
+
+    /** Moves a visit's schedule, as the office would. */
+    public synchronized void scheduleVisit(long id, LocalDateTime start, LocalDateTime end) {
+        JsonObject visit = visits.get(id);
+        visit.addProperty("visitdate", start.toLocalDate().toString());
+        visit.addProperty("scheduledstarttime", start.format(FC_TIME));
+        visit.addProperty("scheduledendtime", end.format(FC_TIME));
+    }
+
     // ---- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -51,6 +51,14 @@ public class S3StandIn extends HttpStandIn {
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
+    /** The keys stored in a bucket, sorted. */
+    public synchronized List<String> keys(String bucket) throws IOException {
+        List<String> keys = new ArrayList<>();
+        for (String name : names(new File(root, bucket))) keys.add(URLDecoder.decode(name, "UTF-8"));
+        Collections.sort(keys);
+        return keys;
+    }
+
     /** Drops every bucket and object. */
     public synchronized void clear() {
         File[] buckets = root.listFiles();

@@ -22,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -151,6 +153,10 @@ public final class TestBackend {
                 throw new AssertionError("timed out waiting for the app");
             }
             idle();
+            if (ShadowChoreographer.isPaused()) {
+                // Home's frames wait for the clock: a layout pending until the next frame holds back the looper's messages
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -153,6 +153,41 @@ public class BackendServer {
         return visit == null ? null : visit.deepCopy();
     }
 
+    /** Replaces one field of a caregiver as the caregiver info sends it (e.g. officeid). */
+    public synchronized void putCaregiver(long caregiverId, String name, Object value) {
+        caregiverById(new JsonPrimitive(caregiverId)).add(name, gson.toJsonTree(value));
+    }
+
+    /** Replaces one field of a patient as the caregiver info sends it (e.g. rpmshowbinah). */
+    public synchronized void putPatient(long patientId, String name, Object value) {
+        patient(Long.toString(patientId)).add(name, gson.toJsonTree(value));
+    }
+
+    /** Adds a visit to a patient's schedule as a schedule change creating it does; returns its id. */
+    public synchronized long addVisit(long patientId, LocalDateTime start, LocalDateTime end) {
+        JsonObject visit = visits.values().stream().filter(v -> v.get("patientid").getAsLong() == patientId)
+                .findFirst().orElseThrow(() -> new Refusal(404, "Patient " + patientId + " has no visits"));
+        JsonObject body = new JsonObject();
+        body.addProperty("ChangeType", "Create");
+        body.addProperty("PatientID", patientId);
+        body.add("ContractID", visit.get("contractid"));
+        body.add("ServiceCode", visit.get("servicecodeid"));
+        body.addProperty("NewScheduledInDate", start.format(APP_TIME));
+        body.addProperty("NewScheduledOutDate", end.format(APP_TIME));
+        return scheduleChange(body).getAsJsonObject("responseData").getAsJsonObject("mfresponse").get("visitid").getAsLong();
+    }
+
+    /** Records a clock-in of a visit as the app posts one (a visit already clocked in when the app logs in). */
+    public synchronized void clockIn(long visitId, LocalDateTime at) {
+        JsonObject body = new JsonObject();
+        body.addProperty("VisitID", visitId);
+        body.add("CaregiverID", visits.get(visitId).get("caregiverid"));
+        body.addProperty("VisitDate", at.format(APP_TIME));
+        body.addProperty("ConfirmationType", "Punch");
+        body.addProperty("GPSAccuracy", "InRange");
+        clock(body, true);
+    }
+
     /** The first caregiver of the seed: the one that can log in and has patients. */
     public synchronized JsonObject firstCaregiver() {
         return caregivers.get(0).deepCopy();

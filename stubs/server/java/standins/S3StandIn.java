@@ -2,7 +2,7 @@
  * Stand-in for Amazon S3 on this machine (a server that can't be had): keeps objects as files in a temporary folder
  * (one folder per bucket) and answers the path-style REST calls of the AWS Android SDK's S3 client: PUT object, GET
  * object, list objects (V1, with prefix) and list buckets. Signatures are not checked; a bucket is made by the first
- * object put into it.
+ * object put into it. A test may name buckets that refuse uploads (403 AccessDenied, as a bucket policy would).
  */
 package standins;
 
@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class S3StandIn extends HttpStandIn {
 
@@ -33,6 +35,9 @@ public class S3StandIn extends HttpStandIn {
     private static final String NS = " xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"";
 
     private final File root;
+
+    /** Buckets that refuse uploads. */
+    public final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     public S3StandIn() throws IOException {
         root = Files.createTempDirectory("s3-standin").toFile();
@@ -70,6 +75,8 @@ public class S3StandIn extends HttpStandIn {
         String method = ex.getRequestMethod();
         if (bucket.isEmpty() && method.equals("GET")) {
             listBuckets(ex);
+        } else if (method.equals("PUT") && refused.contains(bucket)) {
+            error(ex, 403, "AccessDenied", "Access Denied", key);
         } else if (method.equals("PUT") && !key.isEmpty()) {
             byte[] data = body(ex);
             String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");

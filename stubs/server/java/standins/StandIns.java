@@ -51,9 +51,10 @@ public final class StandIns {
         return this;
     }
 
-    /** Forgets stored objects and mail and restores the default answers (match, spoof score 0.99). */
+    /** Forgets stored objects, refusals and mail and restores the default answers (match, spoof score 0.99). */
     public void reset() {
         s3.clear();
+        s3.refused.clear();
         smtp.clear();
         rekognition.answer = RekognitionStandIn.Answer.MATCH;
         rekognition.searches.clear();

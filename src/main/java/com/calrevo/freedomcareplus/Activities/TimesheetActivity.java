@@ -503,6 +503,7 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
         Intent i = new Intent(mActivity, GetSignatureActivity.class);
         i.putExtra("patient_flag_key", patientSignatureTapped);
         i.putExtra("lri_signature_key", isLRINeeded);
+        i.putExtra("save_with_cg_id_key", patientSignatureTapped ? -1L : caregiverId);
         startActivityForResult(i, GET_SIGNATURE_INTENT);
     }
 

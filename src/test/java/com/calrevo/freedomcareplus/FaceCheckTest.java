@@ -162,14 +162,14 @@ public class FaceCheckTest {
     }
 
     /** Types the initials into the photo-permission dialog the prompt shows and agrees. */
-    private static void agreeWithInitials(String initials) {
+    static void agreeWithInitials(String initials) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtInitials)).setText(initials);
         dialog.findViewById(R.id.btnIAgree).performClick();
         TestBackend.idle();
     }
 
-    private static void writeJpeg(String path) throws Exception {
+    static void writeJpeg(String path) throws Exception {
         assertTrue(ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(path)));
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calrevo.freedomcareplus.Activities.HomeActivity;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -56,6 +59,13 @@ public final class TestBackend {
                 .putString("serverUrl", server.url()).commit();
         SQLServer.setToken();
         server.putConfig("Tfurl", StandIns.get().pointApp(context()).trueFace.url());
+        try {   // FileProvider keeps the folders of the first test's app in a static cache: each test's app has new ones
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return new TestBackend(server);
     }
 

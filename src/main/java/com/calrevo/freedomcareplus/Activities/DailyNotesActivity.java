@@ -679,6 +679,8 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
                     // User has moved from first to main question. Reset indexes and forward that to user
                     subQuestions = null;
                     subQuestionIndex = -1;
+                    // the caller steps back one main question: land on this branch's own question
+                    questionIndex++;
                 } else {
                     // User can keep going
                     return true;
@@ -705,6 +707,8 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
             subQuestions = previousQuestion.subQuestions;
             // Set to the list size so getSubQuestion(false) lands on the last sub-question.
             subQuestionIndex = previousQuestion.subQuestions.size();
+            // the branch's own question is the current main question again
+            questionIndex--;
         }
 
         return showSub;

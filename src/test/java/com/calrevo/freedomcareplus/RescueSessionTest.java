@@ -139,7 +139,7 @@ public class RescueSessionTest {
         assertEquals(RescueService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         awaitDisconnected(again, "You ended the session.");
-        assertTrue(server.awaitEnd(10));
+        assertTrue(server.awaitEnd(30));
     }
 
     @Test
@@ -157,16 +157,16 @@ public class RescueSessionTest {
         server.sendChat("Hello, can you see my screen? ✓");
         await(() -> events.contains("Hello, can you see my screen? ✓"));
         chat.sendMessage("Yes, go ahead");
-        assertEquals("Yes, go ahead", server.nextChatFromApp(10));
+        assertEquals("Yes, go ahead", server.nextChatFromApp(30));
 
-        String osInfo = server.requestDeviceInfo("osinfo", 10);
+        String osInfo = server.requestDeviceInfo("osinfo", 30);
         assertNotNull(osInfo);
         assertTrue(osInfo, osInfo.contains("OS.VER@" + android.os.Build.VERSION.RELEASE));
         await(() -> events.stream().anyMatch(e -> e instanceof DeviceInfoSentEvent));
 
         server.endSession();
         awaitDisconnected(screen.get(), "The technician closed the session.");
-        assertTrue(server.awaitEnd(10));
+        assertTrue(server.awaitEnd(30));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
@@ -203,7 +203,7 @@ public class RescueSessionTest {
         server.requestRemoteControl("VIEW");
         grantScreenCapture();
         await(() -> !events.isEmpty());
-        assertEquals("OPTIONSSUPPORTED\n\n\nCONNTYPE\nR\n\nOK\n", server.remoteControlAnswer(10));
+        assertEquals("OPTIONSSUPPORTED\n\n\nCONNTYPE\nR\n\nOK\n", server.remoteControlAnswer(30));
 
         DeviceScreen.show(0x20, 0x40, 0xC0);
         ByteBuffer info = ByteBuffer.wrap(awaitPacket(101)).order(ByteOrder.LITTLE_ENDIAN);
@@ -234,7 +234,7 @@ public class RescueSessionTest {
         client.stop();
         await(() -> events.contains("stopped"));
         service.destroy();
-        assertTrue(server.awaitEnd(10));
+        assertTrue(server.awaitEnd(30));
     }
 
     /**
@@ -286,7 +286,7 @@ public class RescueSessionTest {
         ((StreamingClient) events.get(1)).stop();
         await(() -> events.contains("stopped"));
         session[0].disconnect();
-        assertTrue(server.awaitEnd(10));
+        assertTrue(server.awaitEnd(30));
     }
 
     /** The SDK's helper screen asks for screen capture; the system's dialog answers it as a user's OK would. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calrevo.freedomcareplus.Activities.HomeActivity;
@@ -22,11 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import kotlin.coroutines.ContinuationInterceptor;
 
 import standins.BackendServer;
 import standins.StandIns;
@@ -115,11 +121,24 @@ public final class TestBackend {
         submitLogin(login, caregiverCode(), password());
         Intent home = waitForStart(HomeActivity.class);
         // Home's top bar pulses forever: draw frames only as the clock moves, one a second, so idling ends
+        unstickComposeFrames();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Compose's main-thread dispatcher lives as long as the test thread: the frame and the run it asked for when an
+     * earlier test ended (Home always wants one) were dropped with that test's queue, and it would wait for them forever.
+     */
+    private static void unstickComposeFrames() {
+        Object dispatcher = AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false);
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false);
+        ((List<?>) ReflectionHelpers.getField(dispatcher, "toRunOnFrame")).clear();
+        ((Collection<?>) ReflectionHelpers.getField(dispatcher, "toRunTrampolined")).clear();
     }
 
     /** Waits until the app starts the given screen (passing over other intents, e.g. permission requests). */

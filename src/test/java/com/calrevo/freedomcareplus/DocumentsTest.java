@@ -1,0 +1,199 @@
+package com.calrevo.freedomcareplus;
+
+import static com.calrevo.freedomcareplus.ComposeScreen.showing;
+import static com.calrevo.freedomcareplus.ComposeScreen.tap;
+import static com.calrevo.freedomcareplus.ComposeScreen.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.calrevo.freedomcareplus.Activities.HomeActivity;
+import com.calrevo.freedomcareplus.Activities.PayStubsActivity;
+import com.calrevo.freedomcareplus.Activities.ShowBadgePDFActivity;
+import com.calrevo.freedomcareplus.Activities.ShowPayrollPDFActivity;
+import com.calrevo.freedomcareplus.uiCompose.screens.homeScreen.HomeViewModel;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standins.S3StandIn;
+import standins.StandIns;
+
+/**
+ * J22 documents and payroll, J23 ID badge: from Home's sheets to the documents screen listing the caregiver's folders
+ * in the documents bucket of the S3 stand-in, a document opened and shared; the ID badge fetched at start and shown.
+ * The screen is tall, so every Home tile is drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class DocumentsTest {
+
+    private static final String BUCKET = "fcp-documents"; // the config's "stubs"
+    private static final String WEEK1 = "/timesheets/9002 Carter John | WEEKLY | 2025-01-05 - 2025-01-11.pdf";
+    private static final String WEEK2 = "/timesheets/9005 Carter John | WEEKLY | 2025-01-12 - 2025-01-18.pdf";
+
+    private TestBackend backend;
+    private S3StandIn s3;
+    private String code;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        StandIns.get().reset();
+        s3 = StandIns.get().s3;
+        code = backend.caregiverCode();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void documentsOfTwoFoldersListedOpenedSharedAndRefreshed() throws Exception {
+        s3.put(BUCKET, code + "/general/handbook.pdf", pdf());
+        s3.put(BUCKET, code + WEEK1, pdf());
+        backend.loginToHome();
+        tap("My Documents");
+        tap(text(R.string.general_timesheets_label));
+        PayStubsActivity documents = open(PayStubsActivity.class);
+        assertEquals("My Documents", ((TextView) documents.findViewById(R.id.payrollTitleTextView)).getText().toString());
+
+        pickFolder("General");
+        rows(1, "General");
+        pickFolder("Timesheets");
+        assertEquals(List.of("WEEKLY : Carter John", "01/05/2025 - 01/11/2025"), rows(1, "WEEKLY : Carter John").get(0).subList(0, 2));
+
+        tap("WEEKLY : Carter John");
+        ShowPayrollPDFActivity viewer = open(ShowPayrollPDFActivity.class);
+        assertTrue(((TextView) viewer.findViewById(R.id.pdfView)).getText().toString().endsWith("Page 1 of 1"));
+        viewer.findViewById(R.id.ibPrint).performClick();
+        Intent share = TestBackend.nextStarted(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))
+                .getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals("com.calrevo.freedomcareplus.provider", stream.getAuthority());
+        // what the receiving app reads (left open: closing needs java.io opened to Robolectric's descriptor interceptor)
+        assertArrayEquals(s3.get(BUCKET, code + WEEK1), viewer.getContentResolver().openInputStream(stream).readAllBytes());
+
+        s3.put(BUCKET, code + WEEK2, pdf());
+        documents.findViewById(R.id.ibRefresh).performClick();
+        assertEquals("01/12/2025 - 01/18/2025", rows(2, "WEEKLY : Carter John").get(0).get(1)); // newest week first
+    }
+
+    @Test
+    public void payrollFoldersEmptyFolderMessageAndGoToPayroll() throws Exception {
+        s3.put(BUCKET, code + "/paystubs/stub-0110.pdf", pdf());
+        backend.loginToHome();
+        tap("My Payroll");
+        tap(text(R.string.payroll_drawer_label));
+        PayStubsActivity payroll = open(PayStubsActivity.class);
+        assertEquals("My Payroll", ((TextView) payroll.findViewById(R.id.payrollTitleTextView)).getText().toString());
+        pickFolder("Pay Stubs");
+        rows(1, "Paystubs");
+        pickFolder("W-2");
+        waitFor(text(R.string.no_documents));
+
+        tap("My Payroll");
+        tap(text(R.string.btn_goto_payroll));
+        Intent web = TestBackend.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals(text(R.string.payroll_url), web.getDataString());
+    }
+
+    @Test
+    public void preselectedFolderListedOnceThenTheUserPicksAnother() throws Exception {
+        s3.put(BUCKET, code + "/general/handbook.pdf", pdf());
+        s3.put(BUCKET, code + WEEK1, pdf());
+        HomeActivity home = backend.loginToHome();
+        // as the previous-weeks screen opens it after a weekly submit
+        Intent intent = new Intent(home, PayStubsActivity.class).putExtra("caregiver_code", Long.parseLong(code))
+                .putExtra("caregiver_id", home.getIntent().getLongExtra("caregiver_key", 0))
+                .putExtra("is_from_pay_btn", false).putExtra("doc_type", "timesheets");
+        Robolectric.buildActivity(PayStubsActivity.class, intent).setup();
+        rows(1, "WEEKLY : Carter John");
+        pickFolder("General");
+        for (int i = 0; i < 5; i++) ComposeScreen.frame();
+        rows(1, "General");
+    }
+
+    @Test
+    public void badgeFetchedAtStartAndShown() throws Exception {
+        s3.put(BUCKET, code + "/badges/badge.pdf", pdf());
+        HomeActivity home = backend.loginToHome();
+        File badge = new File(home.getExternalFilesDirs(null)[0], "badge.pdf");
+        byte[] stored = s3.get(BUCKET, code + "/badges/badge.pdf");
+        TestBackend.waitUntil(() -> badge.length() == stored.length);
+        assertArrayEquals(stored, Files.readAllBytes(badge.toPath()));
+        for (int i = 0; i < 3; i++) ComposeScreen.frame(); // the start's download answer lands
+        assertNull(TestBackend.nextStarted(ShowBadgePDFActivity.class));
+
+        HomeViewModel model = new ViewModelProvider(home).get(HomeViewModel.class);
+        model.getGetIdBadgeListener().invoke(true); // the profile's badge card
+        ShowBadgePDFActivity shown = open(ShowBadgePDFActivity.class);
+        assertEquals("badge.pdf\nPage 1 of 1", ((TextView) shown.findViewById(R.id.pdfView)).getText().toString());
+
+        StandIns.get().s3.clear();
+        model.getGetIdBadgeListener().invoke(true);
+        ComposeScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), () -> "no answer");
+        assertEquals(text(R.string.badge_error), TestBackend.waitForDialogMessage());
+    }
+
+    /** Opens the folder menu, picks the folder and waits until the menu (its first entry the prompt) is gone. */
+    private static void pickFolder(String folder) {
+        tap("Open the folder list");
+        tap(folder);
+        ComposeScreen.waitUntil(() -> showing("Select a folder").isEmpty(), () -> "menu left open");
+    }
+
+    /** Waits until the list shows this many documents, the first showing this label, and returns their labels. */
+    private static List<List<String>> rows(int count, String first) {
+        return waitFor("Open Item Icon", nodes -> {
+            List<List<String>> rows = new ArrayList<>();
+            for (SemanticsNode row : nodes) rows.add(ComposeScreen.labels(row));
+            return rows.size() == count && rows.get(0).contains(first) ? rows : null;
+        });
+    }
+
+    /** Waits until the app starts the screen and opens it. */
+    private static <T extends android.app.Activity> T open(Class<T> screen) {
+        Intent[] started = new Intent[1];
+        ComposeScreen.waitUntil(() -> (started[0] = TestBackend.nextStarted(screen)) != null, screen::getName);
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    private static String text(int id) {
+        return TestBackend.context().getString(id);
+    }
+
+    /** A real one-page PDF. */
+    private static byte[] pdf() throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            doc.addPage(new PDPage());
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+}

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the app's backend API (the server that server.SQLServer and unnamed.SupportTicketService talk to; a
- * server that can't be had). A small HTTP server on 127.0.0.1 (free port) that keeps its data in memory, loaded from
+ * Stand-in for the app's backend API (the server that server.SQLServer and unnamed.SupportTicketService talk to, and
+ * where WebViewActivityW4 posts W-4 forms; a server that can't be had). A small HTTP server on 127.0.0.1 (free port) that keeps its data in memory, loaded from
  * the seed file standins/backend-seed.json: caregivers with patients, plans of care and visits (days relative to the
  * day it starts), survey questions and messages. Every call is a POST of JSON to <address><path>, as SQLServer's top
  * comment lists them: it hands out tokens and refuses calls without one, looks caregivers up by code, sends their
  * personal fields AES/CBC-encrypted as hex (16-byte IV + cipher text, the app's key), records clock-ins/outs, survey
- * answers, schedule changes, InstaFund requests, app events, demographics and support tickets, and answers from what it
- * holds. Tests read what it recorded through recorded(path) and visit(id).
+ * answers, schedule changes, InstaFund requests, app events, demographics, support tickets and W-4 forms, and answers from
+ * what it holds. Tests read what it recorded through recorded(path) and visit(id).
  */
 package standins;
 
@@ -57,7 +57,7 @@ public class BackendServer {
             "dob", "firstname", "lastname", "email", "mobilephone", "phone", "address", "lat", "lon", "instacard"));
     private static final Set<String> PATIENT_SECRETS = new HashSet<>(Arrays.asList(
             "dob", "firstname", "lastname", "email", "mobilephone", "phone", "address", "lat", "lon", "lris"));
-    private static final List<String> NO_TOKEN = Arrays.asList("getToken", "appEvent", "supportTicket");
+    private static final List<String> NO_TOKEN = Arrays.asList("getToken", "appEvent", "supportTicket", "w4submit");
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -280,6 +280,15 @@ public class BackendServer {
                 data.addProperty("ticketId", recorded.get(path).size());
                 return success(data);
             }
+            case "w4submit": {
+                JsonObject cg = caregiverByCode(text(body, "cgcode"));
+                if (cg == null || !text(cg, "sfid").equals(text(body, "sfid"))) {
+                    throw new Refusal(404, "Caregiver not found");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("formId", recorded.get(path).size());
+                return success(data);
+            }
             default:
                 throw new Refusal(404, "Unknown path " + path);
         }
@@ -317,7 +326,7 @@ public class BackendServer {
         info.addProperty("newmsgcount", unread);
         addWallet(info, cg);
         JsonObject data = new JsonObject();
-        data.add("cginfo", info);
+        data.add("cginfo", JsonParser.parseString(gson.toJson(info).replace("{self}", url)));
         return success(data);
     }
 

@@ -51,7 +51,7 @@ public final class TestBackend {
     public static TestBackend start() throws IOException {
         BackendServer server = new BackendServer(MyApplication.getSK());
         context().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
-                .putString("serverUrl", server.url()).commit();
+                .putString("serverUrl", server.url()).putString("w4SubmitUrl", server.url() + "w4submit").commit();
         SQLServer.setToken();
         server.putConfig("Tfurl", StandIns.get().pointApp(context()).trueFace.url());
         return new TestBackend(server);
@@ -112,7 +112,12 @@ public final class TestBackend {
 
     /** Logs the seed caregiver in on this login screen, waits until it starts HomeActivity and opens that. */
     public HomeActivity loginToHome(LoginActivity login) {
-        submitLogin(login, caregiverCode(), password());
+        return loginToHome(login, caregiverCode(), password());
+    }
+
+    /** Logs this caregiver in on this login screen, waits until it starts HomeActivity and opens that. */
+    public HomeActivity loginToHome(LoginActivity login, String code, String password) {
+        submitLogin(login, code, password);
         Intent home = waitForStart(HomeActivity.class);
         // Home's top bar pulses forever: draw frames only as the clock moves, one a second, so idling ends
         ShadowChoreographer.setPaused(true);

@@ -165,7 +165,8 @@ public class WebViewActivityW4 extends CommonActivity
         @Override
         public WebResourceResponse shouldInterceptRequest(final WebView view, final WebResourceRequest request) {
 
-            final String posturl = "https://api.example/forms/w4submit";
+            // The setting "w4SubmitUrl" (AppPrefs) replaces the default submit address.
+            final String posturl = getSharedPreferences("AppPrefs", MODE_PRIVATE).getString("w4SubmitUrl", "https://api.example/forms/w4submit");
             String path = request.getUrl().getPath();
 
             final String pdfUrl = "file:///android_asset/PDFViewer/pdfviewer.html?" + request.getUrl();

@@ -104,8 +104,8 @@ val limitManager = SupportSesLimitManager(LocalContext.current)
         "other_care_coordination" to stringResource(R.string.other_care_coordination)
     )
 
-    // The reason index is not reset here when the department changes, so it may exceed the new
-    // list. getOrElse then yields the placeholder. A raw "other_*" key is swapped for its
+    // The form resets the reason index when the department changes; an index beyond the list
+    // still yields the placeholder through getOrElse. A raw "other_*" key is swapped for its
     // localized text, and any other entry is already display text.
     val selectedHelpReason = otherOptionMap[helpReasonsList.getOrElse(selectedReason) { stringResource(R.string.select_reason) }] ?: helpReasonsList.getOrElse(selectedReason) { stringResource(R.string.select_reason) }
 

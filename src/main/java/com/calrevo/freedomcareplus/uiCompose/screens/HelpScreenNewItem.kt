@@ -214,17 +214,16 @@ private class HelpScreenNewItem(
                                 expanded = openDepartmentsDropDownMenu.value,
                                 onDismissRequest = { openDepartmentsDropDownMenu.value = false }
                             ) {
-                                // Picking a department also writes the same index into
-                                // selectedReason. Department 0 therefore resets the reason to 0,
-                                // which disables Send and hides the explanation. A department
-                                // index of reasons.size or more leaves the explanation hidden.
+                                // Picking a department resets the reason to 0, the placeholder
+                                // of the department's reason list, which disables Send and hides
+                                // the explanation until a reason is chosen.
                                 departments.forEachIndexed { index, option ->
                                     DropdownMenuItem(
                                         text = { Text(option) },
                                         onClick = {
                                             selectedDepartment.value = index
                                             openDepartmentsDropDownMenu.value = false
-                                            selectedReason.value = index
+                                            selectedReason.value = 0
                                         }
                                     )
                                 }
@@ -314,8 +313,7 @@ private class HelpScreenNewItem(
                         selectedReason.value < reasons.size
 
                 // Index 0 is the "nothing chosen" slot, so it never shows an explanation. The
-                // upper bound keeps reasons[selectedReason.value] in range when a department index
-                // was copied into selectedReason.
+                // upper bound keeps reasons[selectedReason.value] in range.
                 if (hasExplanationFor) {
                     val selectedKey = reasons[selectedReason.value]
                     // A reason with no mapped explanation renders an empty text line rather than

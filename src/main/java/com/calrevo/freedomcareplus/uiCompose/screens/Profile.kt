@@ -438,14 +438,15 @@ fun ProfileScreen(
                         )
                     }
 
-                    // OK only opens the confirmation dialog. Submission happens in that dialog's
-                    // onConfirm.
+                    // OK only opens the confirmation dialog, and only while allowSubmit holds.
+                    // Submission happens in that dialog's onConfirm.
                     Button(
                         onClick = {
                             myFocusManager.clearFocus()
                             keyboardController?.hide()
                             showConfirmationDialog.value = true
                         },
+                        enabled = model.getAllowSubmit().value ?: false,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 16.dp)

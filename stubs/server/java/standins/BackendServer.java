@@ -198,6 +198,11 @@ public class BackendServer {
         caregivers.get(0).add(name, gson.toJsonTree(value));
     }
 
+    /** Replaces one field of a visit as the server holds it (e.g. paid: funded elsewhere). */
+    public synchronized void putVisit(long id, String name, Object value) {
+        visits.get(id).add(name, gson.toJsonTree(value));
+    }
+
     /** Moves a visit's schedule, as the office would. */
     public synchronized void scheduleVisit(long id, LocalDateTime start, LocalDateTime end) {
         JsonObject visit = visits.get(id);
@@ -536,7 +541,7 @@ public class BackendServer {
         return answer;
     }
 
-    /** The caregiver's worked visits with their InstaPay amounts, and the totals of the unpaid ones. */
+    /** The caregiver's worked visits with their InstaPay amounts and status (200 eligible, 999 funded), and the totals of the unpaid ones. */
     private void addWallet(JsonObject target, JsonObject cg) {
         double rate = cg.has("rateperhour") ? cg.get("rateperhour").getAsDouble() : 0;
         double withhold = cg.has("instawithholding") ? Double.parseDouble(text(cg, "instawithholding")) : 0;
@@ -563,6 +568,10 @@ public class BackendServer {
             item.addProperty("visitwithholdingpercentage", withhold);
             item.addProperty("visitrateusdperhour", rate);
             item.addProperty("workedhhmm", String.format(Locale.US, "%02d:%02d", worked.toHours(), worked.toMinutesPart()));
+            boolean paid = visit.get("paid").getAsInt() == 1;
+            item.addProperty("resultcode", paid ? "999" : "200");
+            item.addProperty("result", paid ? "Funded" : "Eligible");
+            item.addProperty("resultdescription", paid ? "Funded " + text(visit, "datetimepaid") : "Eligible for InstaPay");
             wallet.add(item);
             if (visit.get("paid").getAsInt() == 0) {
                 open++;

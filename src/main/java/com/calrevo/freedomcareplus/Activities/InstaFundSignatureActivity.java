@@ -267,6 +267,7 @@ public class InstaFundSignatureActivity extends CommonActivity {
             signaturePath = null;
             Intent captureSig = new Intent (mContext, GetSignatureActivity.class);
             captureSig.putExtra("patient_flag_key", false);
+            captureSig.putExtra("save_with_cg_id_key", caregiverid);
             startActivityForResult(captureSig, GET_SIGNATURE_INTENT);
         }
     };

@@ -185,6 +185,8 @@ public class ChangeScheduleTask extends AsyncTask<ChangeVisitCmd, Void, String> 
         changeData.ChangeType = changeType;
         if( cmd.caregiverID != null ) changeData.CaregiverID = Long.toString(cmd.caregiverID);
         if( cmd.patientID != null ) changeData.PatientID = Long.toString(cmd.patientID);
+        if( cmd.contractID != null ) changeData.ContractID = Long.toString(cmd.contractID);
+        if( cmd.serviceCodeID != null ) changeData.ServiceCode = Long.toString(cmd.serviceCodeID);
         // A newVisitID that is already known takes priority over the command's visitID.
         if( newVisitID != null ) {
             changeData.VisitID = Long.toString(newVisitID);

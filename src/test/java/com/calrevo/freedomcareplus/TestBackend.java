@@ -65,13 +65,8 @@ public final class TestBackend {
                 .putString("serverUrl", server.url()).putString("w4SubmitUrl", server.url() + "w4submit").commit();
         SQLServer.setToken();
         server.putConfig("Tfurl", StandIns.get().pointApp(context()).trueFace.url());
-        try {   // FileProvider keeps the folders of the first test's app in a static cache: each test's app has new ones
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // FileProvider keeps the folders of the first app it served for good; each test's app has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return new TestBackend(server);
     }
 

@@ -255,8 +255,8 @@ public final class RescueServer implements Closeable {
                 break;
             }
         }
-        remoteAnswers.add(answer.toString());
         remoteOut = out;
+        remoteAnswers.add(answer.toString());
         Map<Integer, ByteArrayOutputStream> streams = new HashMap<>();
         byte[] header = new byte[8];
         while (readFully(in, header)) {

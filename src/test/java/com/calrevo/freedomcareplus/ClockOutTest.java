@@ -6,6 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.calrevo.freedomcareplus.ScheduleTest.back;
+import static com.calrevo.freedomcareplus.ScheduleTest.dialogMessage;
+import static com.calrevo.freedomcareplus.ScheduleTest.fixHere;
+import static com.calrevo.freedomcareplus.ScheduleTest.okDialog;
+import static com.calrevo.freedomcareplus.ScheduleTest.open;
+import static com.calrevo.freedomcareplus.ScheduleTest.settle;
+import static com.calrevo.freedomcareplus.ScheduleTest.started;
+import static com.calrevo.freedomcareplus.ScheduleTest.text;
+import static com.calrevo.freedomcareplus.ScheduleTest.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,15 +102,7 @@ public class ClockOutTest {
         // a later visit the same day, so the visit clocked out is never the last of its work week (weekly timesheet)
         LocalDate today = LocalDate.now();
         backend.server().addVisit(PATIENT, today.atTime(23, 0), today.atTime(23, 30));
-        LocationManager lm = TestBackend.context().getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(42.6601);
-        here.setLongitude(-73.7801);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        fixHere();
     }
 
     @After
@@ -331,67 +332,6 @@ public class ClockOutTest {
     // ---- helpers
 
     /** Opens the screen the app started, as the system would. */
-    private static <T extends Activity> T open(Class<T> screen) {
-        return open(screen, started(screen));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Hands a finished screen's result to the screen that started it. */
-    private static void back(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        settle();
-    }
-
-    /** Presses the positive button of the dialog on top. */
-    private static void okDialog() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        settle();
-    }
-
-    /** Runs the main looper through one frame (Home paused the frame clock), so layouts and what waits on them run. */
-    private static void settle() {
-        ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            settle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Waits until the app starts the screen and returns its intent. */
-    private static Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = TestBackend.nextStarted(screen)) != null);
-        return found[0];
-    }
-
-    /** Waits for a message dialog, closes it and returns its message. */
-    private static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        settle();
-        return message;
-    }
-
     private static FreeDrawView findPad(View view) {
         if (view instanceof FreeDrawView) {
             return (FreeDrawView) view;
@@ -415,7 +355,4 @@ public class ClockOutTest {
         return names;
     }
 
-    private static String text(int id) {
-        return TestBackend.context().getString(id);
-    }
 }

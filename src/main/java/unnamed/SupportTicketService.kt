@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import com.calrevo.freedomcareplus.server.SQLServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -10,23 +11,17 @@ import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 /**
- * Posts support tickets to the app's backend, at "supportTicket" under the backend address the
- * app keeps in SharedPreferences "AppPrefs" / "serverUrl". The call blocks, so it is made off the
- * main thread; the result goes to the callback.
+ * Posts support tickets to the app's backend, at "supportTicket" under the address the app's other
+ * backend calls go to (SQLServer's). The call blocks, so it is made off the main thread; the
+ * result goes to the callback.
  */
 class SupportTicketService {
 
     /**
-     * Reports true when the backend accepted the ticket (a 2xx answer), false when no backend
-     * address is set, the call fails or the backend refuses it.
+     * Reports true when the backend accepted the ticket (a 2xx answer), false when the call fails
+     * or the backend refuses it.
      */
     fun submit(ticket: SupportTicket, caregiverCode: String, context: Context, callback: (Boolean) -> Unit) {
-        val base = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(SERVER_URL_KEY, null)
-        if (base.isNullOrBlank()) {
-            Log.e(TAG, "No backend address set, ticket not sent")
-            callback(false)
-            return
-        }
         val body = JSONObject()
             .put("caregiverCode", caregiverCode)
             .put("department", ticket.department)
@@ -36,7 +31,7 @@ class SupportTicketService {
             .toString()
             .toRequestBody(JSON)
         val request = Request.Builder()
-            .url(base.trimEnd('/') + "/" + PATH)
+            .url(SQLServer.getInstance().baseUrl + PATH)
             .post(body)
             .build()
         val accepted = try {
@@ -53,8 +48,6 @@ class SupportTicketService {
 
     companion object {
         private const val TAG = "SupportTicketService"
-        private const val PREFS = "AppPrefs"
-        private const val SERVER_URL_KEY = "serverUrl"
         private const val PATH = "supportTicket"
         private val JSON = "application/json; charset=utf-8".toMediaType()
         private val client = OkHttpClient.Builder()

@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /** J28 profile change and J29 help: e-mail (old help) and support ticket (new help, office 1018) with its limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,24 @@ public class ProfileHelpTest {
         assertEquals("Rosa Diaz", ticket.get("patientName").getAsString());
         assertEquals("Clock in keeps spinning.", ticket.get("comment").getAsString());
         assertEquals(1, new SupportSesLimitManager(home).getCurrentUseCount());
+
+        // with no serverUrl the ticket goes where login goes: the chosen environment (DEV, unreachable here)
+        click("OK");
+        home.getSharedPreferences("AppPrefs", 0).edit().remove("serverUrl").putString("selectedEnvironment", "DEV").commit();
+        click("Contacts");
+        click("Contact App Support");
+        click("Select a department");
+        click("App Support");
+        click("Select a reason");
+        click("Login");
+        click("Select a patient");
+        click("Rosa Diaz");
+        type("Comment", "Still spinning.");
+        click("Send Ticket");
+        ComposeUi.waitFor(() -> isShown("Error: Error submitting ticket"));
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("SupportTicketService");
+        assertTrue(log.get(log.size() - 1).msg, log.get(log.size() - 1).msg.contains("dev.api.example"));
+        assertEquals(1, backend.server().recorded("supportTicket").size());
     }
 
     @Test

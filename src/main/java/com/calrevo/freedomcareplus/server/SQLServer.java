@@ -390,7 +390,10 @@ public class SQLServer {
         return (url == null || url.trim().length() == 0) ? null : url.trim();
     }
 
-    private String getBaseUrl() {
+    /**
+     * The backend address every call goes to (other backend clients, e.g. support tickets, use it too).
+     */
+    public String getBaseUrl() {
         String url = getServerUrlSetting();
         if (url == null) {
             Context context = MyApplication.getAppContext();

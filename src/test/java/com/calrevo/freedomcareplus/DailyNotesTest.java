@@ -2,6 +2,7 @@ package com.calrevo.freedomcareplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -80,6 +82,9 @@ public class DailyNotesTest {
         Intent listRequest = openDailyReportList(home, 0, 12);
         VisitListActivity list = Robolectric.buildActivity(VisitListActivity.class, listRequest).setup().get();
         assertEquals("Daily report clock out now available.", text(list.findViewById(R.id.dailyNotesInfoTextView)));
+        // the card shows the date and icons the adapter fills, no empty "Scheduled in:" rows
+        ExpandableListView rows = list.findViewById(R.id.rvVisits);
+        assertNull(rows.getExpandableListAdapter().getChildView(0, 0, false, null, rows).findViewById(R.id.llStart));
         ClockInTest.tapVisit(list, 9004);
         shadowOf(home).receiveResult(listRequest, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 
@@ -136,6 +141,7 @@ public class DailyNotesTest {
         try (PDDocument document = PDDocument.load(pdf)) {
             report = new PDFTextStripper().getText(document).replaceAll("\\s+", " ");
         }
+        assertTrue(report, report.contains("called? Answer: UNSURE"));
         assertTrue(report, report.contains("Fever since morning"));
         assertTrue(report, report.contains("John Carter"));
         assertTrue(report, report.contains(notes.getString(R.string.report_indiana_company_address_value)));

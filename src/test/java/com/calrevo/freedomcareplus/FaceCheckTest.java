@@ -151,8 +151,7 @@ public class FaceCheckTest {
         writeJpeg(photo.getPath());
         shadowOf(home).receiveResult(cameraRequest, Activity.RESULT_OK, null);
 
-        assertEquals(home.getString(R.string.patient) + " " + home.getString(R.string.ts_face_verify_fail),
-                TestBackend.waitForDialogMessage());
+        assertEquals("Patient face check did not match.", TestBackend.waitForDialogMessage());
         assertTrue(backend.server().recorded("clockIn").isEmpty());
         JsonObject event = backend.server().recorded("appEvent").get(0);
         assertEquals("Block", event.get("Result").getAsString());

@@ -74,6 +74,7 @@ public class InstaPayTest {
         InstaFundSignatureActivity signature = redeem(instaPay);
         assertTrue(shown(signature, R.id.tvStatement).startsWith(
                 "I, Maria Lopez, request an advance of $133.20 to my card ending in 4321 on "));
+        assertTrue(shown(signature, R.id.tvStatement).contains("\nWork pay: $"));
         press(signature);
         assertEquals(text(R.string.no_instapay_signature), answer());
         ScheduleTest.sign(signature, R.id.ivCaregiverSignature);

@@ -161,6 +161,8 @@ public class ScheduleTest {
             row.findViewById(field).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnSelect).performClick();
         }
+        assertEquals("2:00 PM", ((TextView) row.findViewById(R.id.tvStartTime)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvEndTime)).getText().toString().endsWith(day.getYear() + " 4:00 PM"));
         row.findViewById(R.id.tvDutyCodeEntry).performClick();
         DutyCodeListActivity codes = open(DutyCodeListActivity.class);
         ListView required = codes.findViewById(R.id.lvRequiredCodes);
@@ -234,10 +236,12 @@ public class ScheduleTest {
         AddChangeScheduleActivity add = open(AddChangeScheduleActivity.class);
         LocalDate day = LocalDate.now().plusDays(4);
         DateTimeTextView date = add.findViewById(R.id.tvVisitDate);
+        assertTrue(((TextView) add.findViewById(R.id.tvStartTime)).getHint().toString().matches("\\d+:\\d\\d [AP]M"));
         date.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.dpDate)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.findViewById(R.id.btnSelect).performClick();
+        assertTrue(date.getText().toString().endsWith(day.getDayOfMonth() + ", " + day.getYear()));
         pickTime(add.findViewById(R.id.tvStartTime), 10, 15);
         pickTime(add.findViewById(R.id.tvEndTime), 12, 45);
         save(schedule, add);
@@ -261,6 +265,7 @@ public class ScheduleTest {
         AddChangeScheduleActivity change = open(AddChangeScheduleActivity.class);
         pickTime(change.findViewById(R.id.tvStartTime), 13, 0);
         pickTime(change.findViewById(R.id.tvEndTime), 16, 30);
+        assertEquals("1:00 PM", ((TextView) change.findViewById(R.id.tvStartTime)).getText().toString());
         save(schedule, change);
         assertEquals(text(R.string.update_visit_success), dialogMessage());
         server = backend.server().visit(added.getId());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for pdfjet (not served on Maven Central): rows of cells drawn from the table's top left
- * corner. Each column is as wide as its widest cell; a spanning cell widens its last column if
- * needed; each row is as tall as its tallest cell.
+ * corner. A row holds one cell per column: the cells a span covers stay in it and are not drawn.
+ * Each column is as wide as its widest cell; a spanning cell widens its last column if needed;
+ * each row is as tall as its tallest cell.
  */
 package com.pdfjet;
 
@@ -28,16 +29,16 @@ public class Table {
         int columns = 0;
         for (List<Cell> row : data) {
             int n = 0;
-            for (Cell c : row) {
-                n += c.colSpan;
+            for (int col = 0; col < row.size(); col += row.get(col).colSpan) {
+                n += row.get(col).colSpan;
             }
             columns = Math.max(columns, n);
         }
         columnWidths = new float[columns];
         for (int pass = 0; pass < 2; pass++) {
             for (List<Cell> row : data) {
-                int col = 0;
-                for (Cell c : row) {
+                for (int col = 0; col < row.size(); col += row.get(col).colSpan) {
+                    Cell c = row.get(col);
                     if (pass == 0 && c.colSpan == 1) {
                         columnWidths[col] = Math.max(columnWidths[col], c.naturalWidth());
                     } else if (pass == 1 && c.colSpan > 1) {
@@ -49,7 +50,6 @@ public class Table {
                             columnWidths[col + c.colSpan - 1] += c.naturalWidth() - spanned;
                         }
                     }
-                    col += c.colSpan;
                 }
             }
         }
@@ -76,19 +76,18 @@ public class Table {
         float top = y;
         for (List<Cell> row : rows) {
             float rowHeight = 0;
-            for (Cell c : row) {
-                rowHeight = Math.max(rowHeight, c.getHeight());
+            for (int col = 0; col < row.size(); col += row.get(col).colSpan) {
+                rowHeight = Math.max(rowHeight, row.get(col).getHeight());
             }
             float left = x;
-            int col = 0;
-            for (Cell c : row) {
+            for (int col = 0; col < row.size(); col += row.get(col).colSpan) {
+                Cell c = row.get(col);
                 float w = 0;
                 for (int i = col; i < col + c.colSpan && i < columnWidths.length; i++) {
                     w += columnWidths[i];
                 }
                 drawCell(page, c, left, top, w, rowHeight);
                 left += w;
-                col += c.colSpan;
             }
             top += rowHeight;
         }

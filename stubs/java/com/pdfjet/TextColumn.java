@@ -90,7 +90,7 @@ public class TextColumn {
         this.spaceBetweenParagraphs = space;
     }
 
-    /** The column's width and the height its wrapped text takes (or the height set, if larger). */
+    /** The column's width and the height its wrapped text and paragraph spacing take (or the height set, if larger). */
     public Dimension getSize() {
         float h = 0;
         for (Row row : layout()) {
@@ -173,8 +173,8 @@ public class TextColumn {
                 }
             }
             row.trimEnd();
-            // Space between paragraphs is added after every paragraph but the last.
-            row.lastOfParagraph = n < paragraphs.size() - 1;
+            // Space between paragraphs follows every paragraph, the last too: the column's height includes it.
+            row.lastOfParagraph = true;
         }
         return rows;
     }

@@ -126,6 +126,7 @@ public class ClockOutTest {
         assertTrue(new File(home.getFilesDir(), "caregiver_signature_5001.png").isFile());
 
         File report = submit(timesheet);
+        TestBackend.assertLaidOut(report);
         try (PDDocument doc = PDDocument.load(report)) {
             String words = new PDFTextStripper().getText(doc);
             assertTrue(words, words.contains("Bathing") && words.contains("Medication reminder"));
@@ -148,6 +149,7 @@ public class ClockOutTest {
 
     @Test
     public void reportIsMailedWhenStorageRefusesIt() throws Exception {
+        backend.server().putCaregiver(5001, "officeid", 5902);
         backend.server().clockIn(VISIT, LocalDateTime.now().minusMinutes(10));
         HomeActivity home = login();
         standIns.s3.refused.add("fcp-documents");
@@ -156,6 +158,7 @@ public class ClockOutTest {
         sign(timesheet, R.id.ivCaregiverSignature);
         sign(timesheet, R.id.ivPatientSignature);
         File report = submit(timesheet);
+        TestBackend.assertLaidOut(report);
 
         SmtpStandIn.Mail mail = standIns.smtp.take(5000);
         assertNotNull(mail);

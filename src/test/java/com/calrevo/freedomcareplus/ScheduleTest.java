@@ -187,11 +187,16 @@ public class ScheduleTest {
             settle();
         }
 
-        // the weekly PDF, submitted; the clock-out survey answered
-        timesheet.findViewById(R.id.btnSave).performClick();
-        ShowPDFActivity pdf = open(ShowPDFActivity.class);
-        pdf.findViewById(R.id.btnSubmit).performClick();
-        back(timesheet, pdf);
+        // the weekly PDF, laid out as Missouri's office (then cancelled) and as the caregiver's, submitted
+        for (String office : new String[]{"5902", "1018"}) {
+            MyApplication.setOfficeID(office);
+            timesheet.findViewById(R.id.btnSave).performClick();
+            ShowPDFActivity pdf = open(ShowPDFActivity.class);
+            TestBackend.assertLaidOut(new File(pdf.getIntent().getStringExtra(ShowPDFActivity.PDF_FILE_PATH)));
+            pdf.findViewById(office.equals("1018") ? R.id.btnSubmit : R.id.btnCancel).performClick();
+            back(timesheet, pdf);
+        }
+        // the clock-out survey answered
         shadowOf(timesheet).receiveResult(started(SurveyActivity.class), Activity.RESULT_OK, null);
         settle();
         JsonObject out = backend.server().recorded("clockOut").get(0);

@@ -1,5 +1,6 @@
 package com.calrevo.freedomcareplus;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,17 +28,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import kotlin.coroutines.ContinuationInterceptor;
+
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.contentstream.operator.OperatorProcessor;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 
 import standins.BackendServer;
 import standins.StandIns;
@@ -204,6 +220,62 @@ public final class TestBackend {
         dialog.dismiss();
         idle();
         return message;
+    }
+
+    /** Reads a PDF back: every rectangle drawn (table cells, borders) inside its page, no two pieces of text over each other. */
+    public static void assertLaidOut(File pdf) throws IOException {
+        List<TextPosition> glyphs = new ArrayList<>();
+        Map<Rectangle2D, String> pieces = new IdentityHashMap<>();
+        PDFTextStripper reader = new PDFTextStripper() {
+            {
+                addOperator(new OperatorProcessor() {
+                    @Override
+                    public void process(Operator operator, List<COSBase> box) {
+                        PDRectangle page = getCurrentPage().getMediaBox();
+                        Rectangle2D cell = new Rectangle2D.Float(((COSNumber) box.get(0)).floatValue(), ((COSNumber) box.get(1)).floatValue(),
+                                ((COSNumber) box.get(2)).floatValue(), ((COSNumber) box.get(3)).floatValue());
+                        assertTrue(pdf.getName() + " page " + getCurrentPageNo() + ": cell past the page " + cell,
+                                new Rectangle2D.Float(0, 0, page.getWidth(), page.getHeight()).contains(cell));
+                    }
+
+                    @Override
+                    public String getName() {
+                        return "re";
+                    }
+                });
+            }
+
+            @Override
+            protected void showText(byte[] text) throws IOException {
+                glyphs.clear();
+                super.showText(text);
+                if (!glyphs.isEmpty()) {
+                    TextPosition first = glyphs.get(0), last = glyphs.get(glyphs.size() - 1);
+                    pieces.put(new Rectangle2D.Float(first.getXDirAdj(), first.getYDirAdj() - first.getHeightDir(),
+                            last.getXDirAdj() + last.getWidthDirAdj() - first.getXDirAdj(), first.getHeightDir()),
+                            glyphs.stream().map(TextPosition::getUnicode).collect(Collectors.joining()));
+                }
+            }
+
+            @Override
+            protected void processTextPosition(TextPosition glyph) {
+                glyphs.add(glyph);
+            }
+
+            @Override
+            protected void endPage(PDPage page) {
+                // pieces side by side (a label and its value) may touch: over each other is more than a point each way
+                pieces.forEach((a, text) -> pieces.forEach((b, other) -> {
+                    Rectangle2D both = a.createIntersection(b);
+                    assertTrue(pdf.getName() + " page " + getCurrentPageNo() + ": \"" + text + "\" over \"" + other + "\"",
+                            a == b || both.getWidth() <= 1 || both.getHeight() <= 1);
+                }));
+                pieces.clear();
+            }
+        };
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            reader.getText(doc);
+        }
     }
 
     public static void idle() {

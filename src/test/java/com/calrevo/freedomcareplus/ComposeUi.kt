@@ -1,10 +1,7 @@
 package com.calrevo.freedomcareplus
 
 import android.app.Activity
-import android.os.Handler
-import android.view.Choreographer
 import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,7 +11,6 @@ import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import java.util.function.BooleanSupplier
-import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Test support: reads and drives the Compose screens of the app (the activity's ComposeView and the windows of its
@@ -28,21 +24,6 @@ object ComposeUi {
     fun track() {
         roots.clear()
         ViewRootForTest.onViewCreatedCallback = { roots.add(it) }
-    }
-
-    /**
-     * Call once the screen is open, with the frame clock paused (TestBackend.loginToHome pauses it). Robolectric
-     * empties the main looper and the Choreographer after each test while Compose's main dispatcher (one per
-     * process) may still count its dispatch as posted: post it again, or no frame of this test would run.
-     */
-    @JvmStatic
-    fun resume() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
-        val callback = field("dispatchCallback")
-        if (field("scheduledTrampolineDispatch") == true) (field("handler") as Handler).post(callback as Runnable)
-        if (field("scheduledFrameDispatch") == true) dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
-        frames()
     }
 
     /** Ends the compositions of this activity (its content leaves the window), so they draw no more frames. */
@@ -71,6 +52,10 @@ object ComposeUi {
     @JvmStatic
     fun isShown(text: String): Boolean = nodes().any { text in texts(it) }
 
+    /** The texts of each node that shows this text (a row shows those of what it holds), in tree order. */
+    @JvmStatic
+    fun showing(text: String): List<List<String>> = nodes().map { texts(it) }.filter { text in it }
+
     private fun find(text: String): SemanticsNode =
         nodes().lastOrNull { text in texts(it) && it.config.contains(SemanticsActions.OnClick) }
             ?: throw AssertionError("no node '$text' among ${shown()}")
@@ -78,9 +63,10 @@ object ComposeUi {
     @JvmStatic
     fun isEnabled(text: String): Boolean = !find(text).config.contains(SemanticsProperties.Disabled)
 
-    /** Clicks the node showing this text (refused when it is disabled), then lets the screens redraw. */
+    /** Waits for the node showing this text and clicks it (refused when it is disabled), then lets the screens redraw. */
     @JvmStatic
     fun click(text: String) {
+        waitFor { isShown(text) }
         val node = find(text)
         if (node.config.contains(SemanticsProperties.Disabled)) throw AssertionError("'$text' is disabled")
         node.config[SemanticsActions.OnClick].action!!.invoke()

@@ -1,8 +1,9 @@
 package com.calrevo.freedomcareplus;
 
-import static com.calrevo.freedomcareplus.ComposeScreen.showing;
-import static com.calrevo.freedomcareplus.ComposeScreen.tap;
-import static com.calrevo.freedomcareplus.ComposeScreen.waitFor;
+import static com.calrevo.freedomcareplus.ComposeUi.click;
+import static com.calrevo.freedomcareplus.ComposeUi.isShown;
+import static com.calrevo.freedomcareplus.ComposeUi.showing;
+import static com.calrevo.freedomcareplus.ComposeUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.calrevo.freedomcareplus.Activities.HomeActivity;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import standins.S3StandIn;
@@ -64,6 +63,7 @@ public class DocumentsTest {
         StandIns.get().reset();
         s3 = StandIns.get().s3;
         code = backend.caregiverCode();
+        ComposeUi.track();
     }
 
     @After
@@ -76,8 +76,8 @@ public class DocumentsTest {
         s3.put(BUCKET, code + "/general/handbook.pdf", pdf());
         s3.put(BUCKET, code + WEEK1, pdf());
         backend.loginToHome();
-        tap("My Documents");
-        tap(text(R.string.general_timesheets_label));
+        click("My Documents");
+        click(text(R.string.general_timesheets_label));
         PayStubsActivity documents = open(PayStubsActivity.class);
         assertEquals("My Documents", ((TextView) documents.findViewById(R.id.payrollTitleTextView)).getText().toString());
 
@@ -86,7 +86,7 @@ public class DocumentsTest {
         pickFolder("Timesheets");
         assertEquals(List.of("WEEKLY : Carter John", "01/05/2025 - 01/11/2025"), rows(1, "WEEKLY : Carter John").get(0).subList(0, 2));
 
-        tap("WEEKLY : Carter John");
+        click("WEEKLY : Carter John");
         ShowPayrollPDFActivity viewer = open(ShowPayrollPDFActivity.class);
         assertTrue(((TextView) viewer.findViewById(R.id.pdfView)).getText().toString().endsWith("Page 1 of 1"));
         viewer.findViewById(R.id.ibPrint).performClick();
@@ -108,17 +108,17 @@ public class DocumentsTest {
     public void payrollFoldersEmptyFolderMessageAndGoToPayroll() throws Exception {
         s3.put(BUCKET, code + "/paystubs/stub-0110.pdf", pdf());
         backend.loginToHome();
-        tap("My Payroll");
-        tap(text(R.string.payroll_drawer_label));
+        click("My Payroll");
+        click(text(R.string.payroll_drawer_label));
         PayStubsActivity payroll = open(PayStubsActivity.class);
         assertEquals("My Payroll", ((TextView) payroll.findViewById(R.id.payrollTitleTextView)).getText().toString());
         pickFolder("Pay Stubs");
         rows(1, "Paystubs");
         pickFolder("W-2");
-        waitFor(text(R.string.no_documents));
+        waitFor(() -> isShown(text(R.string.no_documents)));
 
-        tap("My Payroll");
-        tap(text(R.string.btn_goto_payroll));
+        click("My Payroll");
+        click(text(R.string.btn_goto_payroll));
         Intent web = TestBackend.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(text(R.string.payroll_url), web.getDataString());
     }
@@ -135,7 +135,7 @@ public class DocumentsTest {
         Robolectric.buildActivity(PayStubsActivity.class, intent).setup();
         rows(1, "WEEKLY : Carter John");
         pickFolder("General");
-        for (int i = 0; i < 5; i++) ComposeScreen.frame();
+        ComposeUi.frames();
         rows(1, "General");
     }
 
@@ -147,7 +147,7 @@ public class DocumentsTest {
         byte[] stored = s3.get(BUCKET, code + "/badges/badge.pdf");
         TestBackend.waitUntil(() -> badge.length() == stored.length);
         assertArrayEquals(stored, Files.readAllBytes(badge.toPath()));
-        for (int i = 0; i < 3; i++) ComposeScreen.frame(); // the start's download answer lands
+        ComposeUi.frames(); // the start's download answer lands
         assertNull(TestBackend.nextStarted(ShowBadgePDFActivity.class));
 
         HomeViewModel model = new ViewModelProvider(home).get(HomeViewModel.class);
@@ -157,30 +157,27 @@ public class DocumentsTest {
 
         StandIns.get().s3.clear();
         model.getGetIdBadgeListener().invoke(true);
-        ComposeScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), () -> "no answer");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(text(R.string.badge_error), TestBackend.waitForDialogMessage());
     }
 
     /** Opens the folder menu, picks the folder and waits until the menu (its first entry the prompt) is gone. */
     private static void pickFolder(String folder) {
-        tap("Open the folder list");
-        tap(folder);
-        ComposeScreen.waitUntil(() -> showing("Select a folder").isEmpty(), () -> "menu left open");
+        click("Open the folder list");
+        click(folder);
+        waitFor(() -> !isShown("Select a folder"));
     }
 
     /** Waits until the list shows this many documents, the first showing this label, and returns their labels. */
     private static List<List<String>> rows(int count, String first) {
-        return waitFor("Open Item Icon", nodes -> {
-            List<List<String>> rows = new ArrayList<>();
-            for (SemanticsNode row : nodes) rows.add(ComposeScreen.labels(row));
-            return rows.size() == count && rows.get(0).contains(first) ? rows : null;
-        });
+        waitFor(() -> showing("Open Item Icon").size() == count && showing("Open Item Icon").get(0).contains(first));
+        return showing("Open Item Icon");
     }
 
     /** Waits until the app starts the screen and opens it. */
     private static <T extends android.app.Activity> T open(Class<T> screen) {
         Intent[] started = new Intent[1];
-        ComposeScreen.waitUntil(() -> (started[0] = TestBackend.nextStarted(screen)) != null, screen::getName);
+        waitFor(() -> (started[0] = TestBackend.nextStarted(screen)) != null);
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 

@@ -212,7 +212,7 @@ public class HomeTest {
         TestBackend.acceptEulaAndGrantPermissions();
         home = backend.loginToHome(TestBackend.openLogin().get(), code, password);
         TestBackend.nextStarted(i -> false);
-        ComposeUi.resume();
+        ComposeUi.frames();
         return home;
     }
 

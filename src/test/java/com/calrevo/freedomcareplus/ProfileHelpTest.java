@@ -176,6 +176,5 @@ public class ProfileHelpTest {
         TestBackend.acceptEulaAndGrantPermissions();
         home = backend.loginToHome(TestBackend.openLogin().get(), code, password);
         TestBackend.nextStarted(i -> false);
-        ComposeUi.resume();
     }
 }

@@ -85,12 +85,13 @@ object ComposeUi {
         frames()
     }
 
-    /** Clicks the button inside the text field whose label starts so (e.g. its search icon). */
+    /** Clicks the first button inside or after the text field whose label starts so (e.g. its search icon or overlay). */
     @JvmStatic
     fun clickIconOf(label: String) {
-        fun inner(n: SemanticsNode): SemanticsNode? =
-            n.children.firstNotNullOfOrNull { if (it.config.contains(SemanticsActions.OnClick)) it else inner(it) }
-        inner(field(label))!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val all = nodes()
+        val id = field(label).id
+        val at = all.indexOfFirst { it.id == id }
+        all.drop(at + 1).first { it.config.contains(SemanticsActions.OnClick) }.config[SemanticsActions.OnClick].action!!.invoke()
         frames()
     }
 

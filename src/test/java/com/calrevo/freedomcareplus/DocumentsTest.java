@@ -10,9 +10,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.LoadParams;
+import android.graphics.pdf.PdfProcessor;
+import android.graphics.pdf.RenderParams;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.calrevo.freedomcareplus.Activities.HomeActivity;
@@ -23,6 +32,7 @@ import com.calrevo.freedomcareplus.uiCompose.screens.homeScreen.HomeViewModel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -42,7 +57,8 @@ import standins.StandIns;
 
 /**
  * J22 documents and payroll, J23 ID badge: from Home's sheets to the documents screen listing the caregiver's folders
- * in the documents bucket of the S3 stand-in, a document opened and shared; the ID badge fetched at start and shown.
+ * in the documents bucket of the S3 stand-in, a document opened and shared; the ID badge fetched at start, pictured in
+ * My Profile's header and opened from it.
  * The screen is tall, so every Home tile is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +156,7 @@ public class DocumentsTest {
     }
 
     @Test
+    @Config(shadows = PdfBoxProcessor.class)
     public void badgeFetchedAtStartAndShown() throws Exception {
         s3.put(BUCKET, code + "/badges/badge.pdf", pdf());
         HomeActivity home = backend.loginToHome();
@@ -150,13 +167,18 @@ public class DocumentsTest {
         ComposeUi.frames(); // the start's download answer lands
         assertNull(TestBackend.nextStarted(ShowBadgePDFActivity.class));
 
-        HomeViewModel model = new ViewModelProvider(home).get(HomeViewModel.class);
-        model.getGetIdBadgeListener().invoke(true); // the profile's badge card
+        // My Profile's header: the picture of the badge's (letter-size, blank) page and the caregiver's name
+        click("My Profile");
+        LiveData<Bitmap> rendered = new ViewModelProvider(home).get(HomeViewModel.class).getBadgeBitmap();
+        waitFor(() -> rendered.getValue() != null); // off the main thread
+        Bitmap picture = rendered.getValue();
+        assertEquals(List.of(612, 792, Color.WHITE), List.of(picture.getWidth(), picture.getHeight(), picture.getPixel(300, 400)));
+        click("Maria Lopez");
         ShowBadgePDFActivity shown = open(ShowBadgePDFActivity.class);
         assertEquals("badge.pdf\nPage 1 of 1", ((TextView) shown.findViewById(R.id.pdfView)).getText().toString());
 
         StandIns.get().s3.clear();
-        model.getGetIdBadgeListener().invoke(true);
+        click("Maria Lopez");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(text(R.string.badge_error), TestBackend.waitForDialogMessage());
     }
@@ -191,6 +213,52 @@ public class DocumentsTest {
             doc.addPage(new PDPage());
             doc.save(out);
             return out.toByteArray();
+        }
+    }
+
+    /**
+     * Robolectric 4.18 has no stand-in for API 35's PdfRenderer: its PdfProcessor opens the file through libcore
+     * (FileDescriptor.getOwnerId$, missing here) and renders with pdfium. PDFBox reads and renders the page instead.
+     */
+    @Implements(PdfProcessor.class)
+    public static class PdfBoxProcessor {
+        private PDDocument document;
+
+        @Implementation
+        protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
+            document = PDDocument.load(new FileInputStream(input.getFileDescriptor()));
+        }
+
+        @Implementation
+        protected int getNumPages() {
+            return document.getNumberOfPages();
+        }
+
+        @Implementation
+        protected int getPageWidth(int page) {
+            return (int) document.getPage(page).getMediaBox().getWidth();
+        }
+
+        @Implementation
+        protected int getPageHeight(int page) {
+            return (int) document.getPage(page).getMediaBox().getHeight();
+        }
+
+        @Implementation
+        protected void retainPage(int page) {
+        }
+
+        @Implementation
+        protected void releasePage(int page) {
+        }
+
+        /** Draws the page at 72 dpi, the size PdfRenderer gives its pages in pixels. */
+        @Implementation
+        protected void renderPage(int page, Bitmap bitmap, Rect clip, Matrix transform, RenderParams params, boolean forms)
+                throws IOException {
+            BufferedImage image = new PDFRenderer(document).renderImage(page);
+            int w = image.getWidth();
+            bitmap.setPixels(image.getRGB(0, 0, w, image.getHeight(), null, 0, w), 0, w, 0, 0, w, image.getHeight());
         }
     }
 }

@@ -96,9 +96,9 @@ public class HomeTest {
         assertEquals(8, started(PatientListActivity.class).getIntExtra("select_patient_mode", 0));
 
         click("My Profile");
-        assertTrue(isShown("Apt/Suite"));
-        click("Cancel");
-        assertFalse(isShown("Apt/Suite"));
+        assertTrue(isShown("First Name"));
+        click("Back");
+        assertFalse(isShown("First Name"));
     }
 
     @Test

@@ -51,8 +51,12 @@ public class ProfileHelpTest {
 
     @Test
     public void profileChangeIsAcceptedAndStored() {
-        login("120456", "1985");
+        home = ScheduleTest.login(backend); // the seed caregiver; frames often enough to lay the capture screen out at once
         click("My Profile");
+        click("Add Caregiver Signature");
+        ScheduleTest.sign(home, android.R.id.content); // on the capture screen the button opened (the tap on Home's content is lost)
+        ComposeUi.waitFor(() -> isShown("Signature Thumbnail"));
+        assertTrue(isShown("Edit Caregiver Signature"));
         ComposeUi.clickIconOf("Address");
         Intent search = TestBackend.waitForStart(AutocompleteActivity.class);
         AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
@@ -65,8 +69,8 @@ public class ProfileHelpTest {
         type("Phone", "5550109999");
         type("Confirm Phone", "5550109999");
         type("E-mail", "maria.new@mail.example");
-        type("Confirm Email", "maria.new@mail.example");
-        click("OK");
+        type("Confirm e-mail", "maria.new@mail.example");
+        click("Submit");
         click("Yes");
         ComposeUi.waitFor(() -> isShown("Profile Updated"));
 
@@ -91,13 +95,13 @@ public class ProfileHelpTest {
         click("My Profile");
         type("Phone", "5550109999");
         type("Confirm Phone", "5550108888");
-        assertFalse(ComposeUi.isEnabled("OK"));
+        assertFalse(ComposeUi.isEnabled("Submit"));
         type("Confirm Phone", "5550109999");
         type("E-mail", "maria.new@mail.example");
-        type("Confirm Email", "maria.old@mail.example");
-        assertFalse(ComposeUi.isEnabled("OK"));
-        type("Confirm Email", "maria.new@mail.example");
-        assertTrue(ComposeUi.isEnabled("OK"));
+        type("Confirm e-mail", "maria.old@mail.example");
+        assertFalse(ComposeUi.isEnabled("Submit"));
+        type("Confirm e-mail", "maria.new@mail.example");
+        assertTrue(ComposeUi.isEnabled("Submit"));
         assertTrue(backend.server().recorded("cgDemographics").isEmpty());
     }
 

@@ -51,6 +51,7 @@ import com.calrevo.freedomcareplus.tasks.VerifyFaceTask
 import com.calrevo.freedomcareplus.uiCompose.data.AddressComponentsData
 import com.calrevo.freedomcareplus.uiCompose.data.AddressData
 import com.calrevo.freedomcareplus.uiCompose.data.DocumentType
+import com.calrevo.freedomcareplus.uiCompose.managers.PdfManager
 import com.calrevo.freedomcareplus.uiCompose.managers.PlacesManager
 import com.calrevo.freedomcareplus.uiCompose.screens.homeScreen.HomeViewModel
 import com.calrevo.freedomcareplus.utils.CameraUtils
@@ -238,6 +239,8 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
                 if (result.success) {
                     lifecycleScope.launch {
                         mActivity?.let { ActivityStartup.goToConnectTrain(it) }
+                        // the badge's first page, for the profile's header
+                        PdfManager.getInstance().convertPdfToBitmap(File(badgeCommand!!.imagePath))?.let { viewModel.setBadgeBitmap(it) }
                     }
                     val intent = Intent(this@HomeActivity, ShowBadgePDFActivity::class.java)
                     intent.putExtra(
@@ -310,6 +313,8 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
                 if (result.success) {
                     lifecycleScope.launch {
                         mActivity?.let { ActivityStartup.goToConnectTrain(it) }
+                        // the badge's first page, for the profile's header
+                        PdfManager.getInstance().convertPdfToBitmap(File(badgeCommand!!.imagePath))?.let { viewModel.setBadgeBitmap(it) }
                     }
                 } else {
                     mUtils?.showMessageDlg(R.string.data_error_title, R.string.badge_error)

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
@@ -115,31 +116,54 @@ fun ProfileScreen(
     var oFirstname by remember {
         mutableStateOf(cg?.firstName ?: "")
     }
-    var firstname by remember { mutableStateOf(oFirstname) }
+    // The fields' states are kept as such too: ProfileItemContent, the list's item, shares them
+    val firstnameState = remember { mutableStateOf(oFirstname) }
+    var firstname by firstnameState
     var oLastname by remember {
         mutableStateOf(cg?.lastName ?: "")
     }
-    var lastname by remember { mutableStateOf(oLastname) }
-    var oAddress by remember { mutableStateOf(cg?.address ?: "") }
-    var nAddress by remember { mutableStateOf(oAddress) }
-    var isEAddress by remember { mutableStateOf(false) }
-    var apartment by remember { mutableStateOf("") }
-    var isEApartment by remember { mutableStateOf(false) }
-    var confirmPhone by remember { mutableStateOf("") }
-    var isEConfirmPhone by remember { mutableStateOf(false) }
-    var oPhone by remember { mutableStateOf(cg?.phone ?: "") }
-    var nPhone by remember { mutableStateOf(oPhone) }
-    var isEPhone by remember { mutableStateOf(false) }
-    var confirmMobilePhone by remember { mutableStateOf("") }
-    var isEConfirmMobilePhone by remember { mutableStateOf(false) }
-    var oMobilePhone by remember { mutableStateOf(cg?.mobilePhone ?: "") }
-    var nMobilePhone by remember { mutableStateOf(oMobilePhone) }
-    var isEMobilePhone by remember { mutableStateOf(false) }
-    var confirmEmail by remember { mutableStateOf("") }
-    var isEConfirmEmail by remember { mutableStateOf(false) }
-    var oEmail by remember { mutableStateOf(cg?.email ?: "") }
-    var nEmail by remember { mutableStateOf(oEmail) }
-    var isEEmail by remember { mutableStateOf(false) }
+    val lastnameState = remember { mutableStateOf(oLastname) }
+    var lastname by lastnameState
+    val oAddressState = remember { mutableStateOf(cg?.address ?: "") }
+    var oAddress by oAddressState
+    val nAddressState = remember { mutableStateOf(oAddress) }
+    var nAddress by nAddressState
+    val isEAddressState = remember { mutableStateOf(false) }
+    var isEAddress by isEAddressState
+    val apartmentState = remember { mutableStateOf("") }
+    var apartment by apartmentState
+    val isEApartmentState = remember { mutableStateOf(false) }
+    var isEApartment by isEApartmentState
+    val confirmPhoneState = remember { mutableStateOf("") }
+    var confirmPhone by confirmPhoneState
+    val isEConfirmPhoneState = remember { mutableStateOf(false) }
+    var isEConfirmPhone by isEConfirmPhoneState
+    val oPhoneState = remember { mutableStateOf(cg?.phone ?: "") }
+    var oPhone by oPhoneState
+    val nPhoneState = remember { mutableStateOf(oPhone) }
+    var nPhone by nPhoneState
+    val isEPhoneState = remember { mutableStateOf(false) }
+    var isEPhone by isEPhoneState
+    val confirmMobilePhoneState = remember { mutableStateOf("") }
+    var confirmMobilePhone by confirmMobilePhoneState
+    val isEConfirmMobilePhoneState = remember { mutableStateOf(false) }
+    var isEConfirmMobilePhone by isEConfirmMobilePhoneState
+    val oMobilePhoneState = remember { mutableStateOf(cg?.mobilePhone ?: "") }
+    var oMobilePhone by oMobilePhoneState
+    val nMobilePhoneState = remember { mutableStateOf(oMobilePhone) }
+    var nMobilePhone by nMobilePhoneState
+    val isEMobilePhoneState = remember { mutableStateOf(false) }
+    var isEMobilePhone by isEMobilePhoneState
+    val confirmEmailState = remember { mutableStateOf("") }
+    var confirmEmail by confirmEmailState
+    val isEConfirmEmailState = remember { mutableStateOf(false) }
+    var isEConfirmEmail by isEConfirmEmailState
+    val oEmailState = remember { mutableStateOf(cg?.email ?: "") }
+    var oEmail by oEmailState
+    val nEmailState = remember { mutableStateOf(oEmail) }
+    var nEmail by nEmailState
+    val isEEmailState = remember { mutableStateOf(false) }
+    var isEEmail by isEEmailState
     val showConfirmationDialog = remember { mutableStateOf(false) }
 
 
@@ -250,7 +274,9 @@ fun ProfileScreen(
                 }
             })
         {
-            item {
+            // The first, leaner profile item, kept as it was: the list shows ProfileItemContent, the fuller one
+            // (ID badge header, signature button, the same fields)
+            val leanProfileItem: @Composable LazyItemScope.() -> Unit = {
                 // The launcher is registered inside the list item, so it belongs to this item's
                 // composition.
                 val placesLauncher = rememberLauncherForActivityResult(
@@ -455,6 +481,17 @@ fun ProfileScreen(
                     }
                 }
 
+            }
+            item {
+                ProfileItemContent(
+                    modifier, myFocusManager, keyboardController, signatureBitmap, onDismiss, model, cg ?: PersonRecord(),
+                    model.badgeBitmap.observeAsState(), firstnameState, isStatic, lastnameState, placeAddressState,
+                    isEditable, singleLine, maxAddressCharLimit, mutableInteractionSource, oAddressState, isEAddressState,
+                    nAddressState, intent, apartmentState, isEApartmentState, maxAptCharLimit, isEPhoneState, nPhoneState,
+                    nMobilePhoneState, oPhoneState, isEConfirmPhoneState, confirmPhoneState, isEMobilePhoneState,
+                    oMobilePhoneState, isEConfirmMobilePhoneState, confirmMobilePhoneState, isEEmailState, nEmailState,
+                    oEmailState, maxEmailCharLimit, isEConfirmEmailState, confirmEmailState, showConfirmationDialog
+                ).Content(this)
             }
 
 

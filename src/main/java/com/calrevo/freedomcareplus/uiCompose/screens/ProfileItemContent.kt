@@ -55,7 +55,7 @@ internal class ProfileItemContent(
     private val firstname: MutableState<String>,
     private val isStatic: Boolean,
     private val lastname: MutableState<String>,
-    private val placeAddressState: State<String>,
+    private val placeAddressState: State<String?>,
     private val isEditable: Boolean,
     private val singleLine: Int,
     private val maxAddressCharLimit: Int,

@@ -1,18 +1,27 @@
 package com.calrevo.freedomcareplus;
 
-import static com.calrevo.freedomcareplus.ComposeScreen.showing;
-import static com.calrevo.freedomcareplus.ComposeScreen.tap;
-import static com.calrevo.freedomcareplus.ComposeScreen.waitFor;
+import static com.calrevo.freedomcareplus.ComposeUi.click;
+import static com.calrevo.freedomcareplus.ComposeUi.isShown;
+import static com.calrevo.freedomcareplus.ComposeUi.showing;
+import static com.calrevo.freedomcareplus.ComposeUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.LoadParams;
+import android.graphics.pdf.PdfProcessor;
+import android.graphics.pdf.RenderParams;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 
-import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.calrevo.freedomcareplus.Activities.HomeActivity;
@@ -23,6 +32,7 @@ import com.calrevo.freedomcareplus.uiCompose.screens.homeScreen.HomeViewModel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import standins.S3StandIn;
@@ -43,7 +57,8 @@ import standins.StandIns;
 
 /**
  * J22 documents and payroll, J23 ID badge: from Home's sheets to the documents screen listing the caregiver's folders
- * in the documents bucket of the S3 stand-in, a document opened and shared; the ID badge fetched at start and shown.
+ * in the documents bucket of the S3 stand-in, a document opened and shared; the ID badge fetched at start, pictured in
+ * My Profile's header and opened from it.
  * The screen is tall, so every Home tile is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +79,7 @@ public class DocumentsTest {
         StandIns.get().reset();
         s3 = StandIns.get().s3;
         code = backend.caregiverCode();
+        ComposeUi.track();
     }
 
     @After
@@ -76,8 +92,8 @@ public class DocumentsTest {
         s3.put(BUCKET, code + "/general/handbook.pdf", pdf());
         s3.put(BUCKET, code + WEEK1, pdf());
         backend.loginToHome();
-        tap("My Documents");
-        tap(text(R.string.general_timesheets_label));
+        click("My Documents");
+        click(text(R.string.general_timesheets_label));
         PayStubsActivity documents = open(PayStubsActivity.class);
         assertEquals("My Documents", ((TextView) documents.findViewById(R.id.payrollTitleTextView)).getText().toString());
 
@@ -86,7 +102,7 @@ public class DocumentsTest {
         pickFolder("Timesheets");
         assertEquals(List.of("WEEKLY : Carter John", "01/05/2025 - 01/11/2025"), rows(1, "WEEKLY : Carter John").get(0).subList(0, 2));
 
-        tap("WEEKLY : Carter John");
+        click("WEEKLY : Carter John");
         ShowPayrollPDFActivity viewer = open(ShowPayrollPDFActivity.class);
         assertTrue(((TextView) viewer.findViewById(R.id.pdfView)).getText().toString().endsWith("Page 1 of 1"));
         viewer.findViewById(R.id.ibPrint).performClick();
@@ -108,17 +124,17 @@ public class DocumentsTest {
     public void payrollFoldersEmptyFolderMessageAndGoToPayroll() throws Exception {
         s3.put(BUCKET, code + "/paystubs/stub-0110.pdf", pdf());
         backend.loginToHome();
-        tap("My Payroll");
-        tap(text(R.string.payroll_drawer_label));
+        click("My Payroll");
+        click(text(R.string.payroll_drawer_label));
         PayStubsActivity payroll = open(PayStubsActivity.class);
         assertEquals("My Payroll", ((TextView) payroll.findViewById(R.id.payrollTitleTextView)).getText().toString());
         pickFolder("Pay Stubs");
         rows(1, "Paystubs");
         pickFolder("W-2");
-        waitFor(text(R.string.no_documents));
+        waitFor(() -> isShown(text(R.string.no_documents)));
 
-        tap("My Payroll");
-        tap(text(R.string.btn_goto_payroll));
+        click("My Payroll");
+        click(text(R.string.btn_goto_payroll));
         Intent web = TestBackend.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(text(R.string.payroll_url), web.getDataString());
     }
@@ -135,11 +151,12 @@ public class DocumentsTest {
         Robolectric.buildActivity(PayStubsActivity.class, intent).setup();
         rows(1, "WEEKLY : Carter John");
         pickFolder("General");
-        for (int i = 0; i < 5; i++) ComposeScreen.frame();
+        ComposeUi.frames();
         rows(1, "General");
     }
 
     @Test
+    @Config(shadows = PdfBoxProcessor.class)
     public void badgeFetchedAtStartAndShown() throws Exception {
         s3.put(BUCKET, code + "/badges/badge.pdf", pdf());
         HomeActivity home = backend.loginToHome();
@@ -147,40 +164,42 @@ public class DocumentsTest {
         byte[] stored = s3.get(BUCKET, code + "/badges/badge.pdf");
         TestBackend.waitUntil(() -> badge.length() == stored.length);
         assertArrayEquals(stored, Files.readAllBytes(badge.toPath()));
-        for (int i = 0; i < 3; i++) ComposeScreen.frame(); // the start's download answer lands
+        ComposeUi.frames(); // the start's download answer lands
         assertNull(TestBackend.nextStarted(ShowBadgePDFActivity.class));
 
-        HomeViewModel model = new ViewModelProvider(home).get(HomeViewModel.class);
-        model.getGetIdBadgeListener().invoke(true); // the profile's badge card
+        // My Profile's header: the picture of the badge's (letter-size, blank) page and the caregiver's name
+        click("My Profile");
+        LiveData<Bitmap> rendered = new ViewModelProvider(home).get(HomeViewModel.class).getBadgeBitmap();
+        waitFor(() -> rendered.getValue() != null); // off the main thread
+        Bitmap picture = rendered.getValue();
+        assertEquals(List.of(612, 792, Color.WHITE), List.of(picture.getWidth(), picture.getHeight(), picture.getPixel(300, 400)));
+        click("Maria Lopez");
         ShowBadgePDFActivity shown = open(ShowBadgePDFActivity.class);
         assertEquals("badge.pdf\nPage 1 of 1", ((TextView) shown.findViewById(R.id.pdfView)).getText().toString());
 
         StandIns.get().s3.clear();
-        model.getGetIdBadgeListener().invoke(true);
-        ComposeScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), () -> "no answer");
+        click("Maria Lopez");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(text(R.string.badge_error), TestBackend.waitForDialogMessage());
     }
 
     /** Opens the folder menu, picks the folder and waits until the menu (its first entry the prompt) is gone. */
     private static void pickFolder(String folder) {
-        tap("Open the folder list");
-        tap(folder);
-        ComposeScreen.waitUntil(() -> showing("Select a folder").isEmpty(), () -> "menu left open");
+        click("Open the folder list");
+        click(folder);
+        waitFor(() -> !isShown("Select a folder"));
     }
 
     /** Waits until the list shows this many documents, the first showing this label, and returns their labels. */
     private static List<List<String>> rows(int count, String first) {
-        return waitFor("Open Item Icon", nodes -> {
-            List<List<String>> rows = new ArrayList<>();
-            for (SemanticsNode row : nodes) rows.add(ComposeScreen.labels(row));
-            return rows.size() == count && rows.get(0).contains(first) ? rows : null;
-        });
+        waitFor(() -> showing("Open Item Icon").size() == count && showing("Open Item Icon").get(0).contains(first));
+        return showing("Open Item Icon");
     }
 
     /** Waits until the app starts the screen and opens it. */
     private static <T extends android.app.Activity> T open(Class<T> screen) {
         Intent[] started = new Intent[1];
-        ComposeScreen.waitUntil(() -> (started[0] = TestBackend.nextStarted(screen)) != null, screen::getName);
+        waitFor(() -> (started[0] = TestBackend.nextStarted(screen)) != null);
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
@@ -194,6 +213,52 @@ public class DocumentsTest {
             doc.addPage(new PDPage());
             doc.save(out);
             return out.toByteArray();
+        }
+    }
+
+    /**
+     * Robolectric 4.18 has no stand-in for API 35's PdfRenderer: its PdfProcessor opens the file through libcore
+     * (FileDescriptor.getOwnerId$, missing here) and renders with pdfium. PDFBox reads and renders the page instead.
+     */
+    @Implements(PdfProcessor.class)
+    public static class PdfBoxProcessor {
+        private PDDocument document;
+
+        @Implementation
+        protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
+            document = PDDocument.load(new FileInputStream(input.getFileDescriptor()));
+        }
+
+        @Implementation
+        protected int getNumPages() {
+            return document.getNumberOfPages();
+        }
+
+        @Implementation
+        protected int getPageWidth(int page) {
+            return (int) document.getPage(page).getMediaBox().getWidth();
+        }
+
+        @Implementation
+        protected int getPageHeight(int page) {
+            return (int) document.getPage(page).getMediaBox().getHeight();
+        }
+
+        @Implementation
+        protected void retainPage(int page) {
+        }
+
+        @Implementation
+        protected void releasePage(int page) {
+        }
+
+        /** Draws the page at 72 dpi, the size PdfRenderer gives its pages in pixels. */
+        @Implementation
+        protected void renderPage(int page, Bitmap bitmap, Rect clip, Matrix transform, RenderParams params, boolean forms)
+                throws IOException {
+            BufferedImage image = new PDFRenderer(document).renderImage(page);
+            int w = image.getWidth();
+            bitmap.setPixels(image.getRGB(0, 0, w, image.getHeight(), null, 0, w), 0, w, 0, 0, w, image.getHeight());
         }
     }
 }

@@ -96,9 +96,9 @@ public class HomeTest {
         assertEquals(8, started(PatientListActivity.class).getIntExtra("select_patient_mode", 0));
 
         click("My Profile");
-        assertTrue(isShown("Apt/Suite"));
-        click("Cancel");
-        assertFalse(isShown("Apt/Suite"));
+        assertTrue(isShown("First Name"));
+        click("Back");
+        assertFalse(isShown("First Name"));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class HomeTest {
         TestBackend.acceptEulaAndGrantPermissions();
         home = backend.loginToHome(TestBackend.openLogin().get(), code, password);
         TestBackend.nextStarted(i -> false);
-        ComposeUi.resume();
+        ComposeUi.frames();
         return home;
     }
 

@@ -129,16 +129,7 @@ public class ProfileHelpTest {
     @Test
     public void supportTicketIsSent() {
         login("120456", "1985");
-        click("Contacts");
-        click("Contact App Support");
-        click("Select a department");
-        click("App Support");
-        click("Select a reason");
-        click("Login");
-        click("Select a patient");
-        click("Rosa Diaz");
-        type("Comment", "Clock in keeps spinning.");
-        click("Send Ticket");
+        sendTicket("App Support", "Login", "Rosa Diaz", "Clock in keeps spinning.");
         ComposeUi.waitFor(() -> isShown("Request Sent"));
 
         JsonObject ticket = backend.server().recorded("supportTicket").get(0);
@@ -152,16 +143,7 @@ public class ProfileHelpTest {
         // with no serverUrl the ticket goes where login goes: the chosen environment (DEV, unreachable here)
         click("OK");
         home.getSharedPreferences("AppPrefs", 0).edit().remove("serverUrl").putString("selectedEnvironment", "DEV").commit();
-        click("Contacts");
-        click("Contact App Support");
-        click("Select a department");
-        click("App Support");
-        click("Select a reason");
-        click("Login");
-        click("Select a patient");
-        click("Rosa Diaz");
-        type("Comment", "Still spinning.");
-        click("Send Ticket");
+        sendTicket("App Support", "Login", "Rosa Diaz", "Still spinning.");
         ComposeUi.waitFor(() -> isShown("Error: Error submitting ticket"));
         List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("SupportTicketService");
         assertTrue(log.get(log.size() - 1).msg, log.get(log.size() - 1).msg.contains("dev.api.example"));
@@ -176,16 +158,7 @@ public class ProfileHelpTest {
             limit.incrementFeatureCount();
         }
         login("120456", "1985");
-        click("Contacts");
-        click("Contact App Support");
-        click("Select a department");
-        click("Payroll Support");
-        click("Select a reason");
-        click("Lost Check");
-        click("Select a patient");
-        click("All patients");
-        type("Comment", "My last check never came.");
-        click("Send Ticket");
+        sendTicket("Payroll Support", "Lost Check", "All patients", "My last check never came.");
         ComposeUi.waitFor(() -> isShown("Request Sent"));
         assertEquals("John Carter, Rosa Diaz",
                 backend.server().recorded("supportTicket").get(0).get("patientName").getAsString());
@@ -195,6 +168,19 @@ public class ProfileHelpTest {
         click("Contact App Support");
         assertTrue(isShown("Limit Reached"));
         assertFalse(isShown("Send Ticket"));
+    }
+
+    private static void sendTicket(String department, String reason, String patient, String comment) {
+        click("Contacts");
+        click("Contact App Support");
+        click("Select a department");
+        click(department);
+        click("Select a reason");
+        click(reason);
+        click("Select a patient");
+        click(patient);
+        type("Comment", comment);
+        click("Send Ticket");
     }
 
     private void login(String code, String password) {

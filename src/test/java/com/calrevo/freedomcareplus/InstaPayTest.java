@@ -4,7 +4,8 @@ import static com.calrevo.freedomcareplus.ScheduleTest.back;
 import static com.calrevo.freedomcareplus.ScheduleTest.open;
 import static com.calrevo.freedomcareplus.ScheduleTest.settle;
 import static com.calrevo.freedomcareplus.ScheduleTest.text;
-import static com.calrevo.freedomcareplus.ScheduleTest.waitFor;
+import static com.calrevo.freedomcareplus.TestBackend.waitForStart;
+import static com.calrevo.freedomcareplus.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -121,24 +120,12 @@ public class InstaPayTest {
         backend.server().putVisit(9002, "paid", 1);
         MyApplication.instaPayTotals = null;
         MyApplication.instaPayVisits = null;
-        Intent request = request(home);
-        ActivityController<InstaPayActivity> controller = Robolectric.buildActivity(InstaPayActivity.class, request).setup();
-        waitFor(() -> MyApplication.instaPayTotals != null);
-        InstaPayActivity instaPay = controller.get();
+        InstaPayActivity instaPay = Robolectric.buildActivity(InstaPayActivity.class, request(home)).setup().get();
+        waitUntil(() -> MyApplication.instaPayTotals != null);
         rows(instaPay, R.id.lvVisits, 2);
         ((TabLayout) instaPay.findViewById(R.id.tlTabs)).getTabAt(1).select();
         settle();
         assertEquals(List.of("999", "999"), statuses(rows(instaPay, R.id.lvHistory, 2)));
-
-        // turned around: the screen is built again from its saved state, with both pages
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
-        instaPay = Robolectric.buildActivity(InstaPayActivity.class, request).setup(state).get();
-        settle();
-        ((TabLayout) instaPay.findViewById(R.id.tlTabs)).getTabAt(0).select();
-        settle();
-        rows(instaPay, R.id.lvVisits, 2);
-        assertEquals("$133.20", shown(instaPay, R.id.tvTotalAvailable));
     }
 
     // ---- steps
@@ -151,7 +138,7 @@ public class InstaPayTest {
     private static Intent request(HomeActivity home) {
         new ViewModelProvider(home).get(HomeViewModel.class).getPayrollListener().invoke(1);
         settle();
-        return ScheduleTest.started(InstaPayActivity.class);
+        return waitForStart(InstaPayActivity.class);
     }
 
     /** Redeem on the wallet: the signature screen it starts. */
@@ -168,7 +155,7 @@ public class InstaPayTest {
 
     /** Waits for a message dialog, presses its button and returns its message. */
     private static String answer() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -180,7 +167,7 @@ public class InstaPayTest {
 
     /** The list on the page shown, once it holds the rows, laid out on a phone's screen. */
     private static RecyclerView rows(Activity screen, int listId, int count) {
-        waitFor(() -> {
+        waitUntil(() -> {
             RecyclerView list = screen.findViewById(listId);
             return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });

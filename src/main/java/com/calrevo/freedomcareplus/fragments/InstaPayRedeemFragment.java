@@ -1,7 +1,6 @@
 package com.calrevo.freedomcareplus.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,17 +64,6 @@ public class InstaPayRedeemFragment extends Fragment {
    */
   public InstaPayRedeemFragment(InstaPayActivity mParent) {
     this.mParent = mParent;
-    mUtils = new SSS_Utils(mParent, mParent);
-  }
-
-  /** The constructor the fragment manager uses when it re-creates the page; onAttach hands it the activity. */
-  public InstaPayRedeemFragment() {
-  }
-
-  @Override
-  public void onAttach(@NonNull Context context) {
-    super.onAttach(context);
-    mParent = (InstaPayActivity) context;
     mUtils = new SSS_Utils(mParent, mParent);
   }
 

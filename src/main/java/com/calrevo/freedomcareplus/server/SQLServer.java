@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
  * be reached the client fails over to PROD2 until resetFailOver().
  *
  * MobileAppToken: requests carry the token the server handed out on "getToken" (fetched on first
- * use and again after setToken() or a 401 answer); app events go without one. OfficeID: the
+ * use and again after setToken()); app events go without one. OfficeID: the
  * logged-in office (MyApplication.getOfficeID()) unless the request set its own.
  *
  * Paths (request -> answer):
@@ -260,11 +260,9 @@ public class SQLServer {
 
     /**
      * Posts the body to the path and returns the text of a 2xx answer, or null with lastError set.
-     * A token the server no longer knows (401) is fetched again once; a connection failure on
-     * PROD1 is tried again on PROD2.
+     * A connection failure on PROD1 is tried again on PROD2.
      */
     private synchronized String post(String path, FCPostData body, boolean withToken) {
-        boolean tokenRetried = false;
         while (true) {
             try {
                 if (withToken) {
@@ -277,11 +275,6 @@ public class SQLServer {
                     body.OfficeID = MyApplication.getOfficeID();
                 }
                 HttpAnswer answer = call(path, gson.toJson(body));
-                if (answer.code == 401 && withToken && !tokenRetried) {
-                    tokenRetried = true;
-                    sToken = null;
-                    continue;
-                }
                 return answer.ok ? answer.text : null;
             } catch (IOException e) {
                 Log.e(TAG, path + ": cannot reach the server: " + e.getMessage());

@@ -54,23 +54,8 @@ public class ClockInTest {
     @Test
     public void clockInIsRecordedThenRefusedWhenAlreadyIn() throws Exception {
         HomeActivity home = backend.loginToHome();
-        Intent listRequest = openClockInList(home);
-        VisitListActivity list = Robolectric.buildActivity(VisitListActivity.class, listRequest).setup().get();
-
-        // the office moves today's visit to now; pulling the list down fetches it again
-        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
-        backend.server().scheduleVisit(9004, now, now.plusHours(4));
-        pullToRefresh(list);
-        TestBackend.waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
-        tapVisit(list, 9004);
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        shadowOf(home).receiveResult(listRequest, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        // no recent fix: the app asks the GPS for one, which comes near the patient
-        assertTrue(backend.server().recorded("clockIn").isEmpty());
-        fixNear(42.6601, -73.7801);
-
         // the stand-in has a clock-in survey: it is started, and the result dialog follows it
-        Intent survey = TestBackend.waitForStart(SurveyActivity.class);
+        Intent survey = clockIn(backend, home, 9004);
         assertEquals("clockin", survey.getStringExtra("question_event_key"));
         JsonObject visit = backend.server().visit(9004);
         assertEquals(1, visit.get("clockedin").getAsInt());
@@ -89,6 +74,24 @@ public class ClockInTest {
         assertEquals(home.getString(R.string.already_clocked_in_msg), TestBackend.waitForDialogMessage());
         assertFalse(again.isFinishing());
         assertEquals(1, backend.server().recorded("clockIn").size());
+    }
+
+    /** Clocks in to this visit of patient 7001, moved to now, from Home's sheet: returns the survey request that follows. */
+    static Intent clockIn(TestBackend backend, HomeActivity home, long visitId) throws Exception {
+        Intent listRequest = openClockInList(home);
+        VisitListActivity list = Robolectric.buildActivity(VisitListActivity.class, listRequest).setup().get();
+        // the office moves the visit to now; pulling the list down fetches it again
+        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
+        backend.server().scheduleVisit(visitId, now, now.plusHours(4));
+        pullToRefresh(list);
+        TestBackend.waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
+        tapVisit(list, visitId);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(home).receiveResult(listRequest, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        // no recent fix: the app asks the GPS for one, which comes near the patient
+        assertTrue(backend.server().recorded("clockIn").isEmpty());
+        fixNear(42.6601, -73.7801);
+        return TestBackend.waitForStart(SurveyActivity.class);
     }
 
     /** A GPS fix at this place, as the device would report it now. */

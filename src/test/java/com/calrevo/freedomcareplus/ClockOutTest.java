@@ -7,21 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.calrevo.freedomcareplus.ScheduleTest.back;
-import static com.calrevo.freedomcareplus.ScheduleTest.dialogMessage;
+import static com.calrevo.freedomcareplus.TestBackend.waitForDialogMessage;
 import static com.calrevo.freedomcareplus.ScheduleTest.fixHere;
 import static com.calrevo.freedomcareplus.ScheduleTest.okDialog;
 import static com.calrevo.freedomcareplus.ScheduleTest.open;
 import static com.calrevo.freedomcareplus.ScheduleTest.settle;
-import static com.calrevo.freedomcareplus.ScheduleTest.started;
+import static com.calrevo.freedomcareplus.TestBackend.waitForStart;
 import static com.calrevo.freedomcareplus.ScheduleTest.text;
-import static com.calrevo.freedomcareplus.ScheduleTest.waitFor;
+import static com.calrevo.freedomcareplus.TestBackend.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +51,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +66,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -120,7 +115,7 @@ public class ClockOutTest {
 
         sign(timesheet, R.id.ivCaregiverSignature);
         timesheet.findViewById(R.id.btnSave).performClick();
-        assertEquals(text(R.string.signatures_not_ready_msg), dialogMessage());
+        assertEquals(text(R.string.signatures_not_ready_msg), waitForDialogMessage());
         sign(timesheet, R.id.ivPatientSignature);
         // the caregiver's signature is kept under the name the timesheet and the profile read
         assertTrue(new File(home.getFilesDir(), "caregiver_signature_5001.png").isFile());
@@ -143,7 +138,7 @@ public class ClockOutTest {
         finishSurvey(timesheet);
         back(home, timesheet);
         assertEquals(home.getString(R.string.submitted_successfully_message, home.getString(R.string.timesheet)),
-                dialogMessage());
+                waitForDialogMessage());
     }
 
     @Test
@@ -168,7 +163,7 @@ public class ClockOutTest {
 
         finishSurvey(timesheet);
         back(home, timesheet);
-        assertEquals(text(R.string.hha_confirm_failure), dialogMessage());
+        assertEquals(text(R.string.hha_confirm_failure), waitForDialogMessage());
     }
 
     @Test
@@ -176,7 +171,7 @@ public class ClockOutTest {
         backend.server().clockIn(VISIT, LocalDateTime.now());
         HomeActivity home = login();
         VisitListActivity visits = chooseVisit(home);
-        assertEquals(text(R.string.too_soon_error_no_month_msg), dialogMessage());
+        assertEquals(text(R.string.too_soon_error_no_month_msg), waitForDialogMessage());
         assertFalse(visits.isFinishing());
     }
 
@@ -242,7 +237,7 @@ public class ClockOutTest {
         if (started == null) {
             // outside 15 minutes of the scheduled end: confirm the clock-out time offered
             okDialog();
-            started = started(TimesheetActivity.class);
+            started = waitForStart(TimesheetActivity.class);
         }
         return open(TimesheetActivity.class, started);
     }
@@ -307,7 +302,7 @@ public class ClockOutTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) p[2], p[0], p[1], 0));
         }
         capture.findViewById(R.id.btnSave).performClick();
-        waitFor(capture::isFinishing);
+        waitUntil(capture::isFinishing);
         back(timesheet, capture);
     }
 
@@ -319,7 +314,7 @@ public class ClockOutTest {
         assertTrue(report.isFile());
         pdf.findViewById(R.id.btnSubmit).performClick();
         back(timesheet, pdf);
-        survey = started(SurveyActivity.class);
+        survey = waitForStart(SurveyActivity.class);
         assertEquals("clockout", survey.getStringExtra("question_event_key"));
         return report;
     }

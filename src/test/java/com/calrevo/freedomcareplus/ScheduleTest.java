@@ -1,5 +1,8 @@
 package com.calrevo.freedomcareplus;
 
+import static com.calrevo.freedomcareplus.TestBackend.waitForDialogMessage;
+import static com.calrevo.freedomcareplus.TestBackend.waitForStart;
+import static com.calrevo.freedomcareplus.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.location.Location;
@@ -25,7 +27,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
@@ -83,7 +84,6 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -148,7 +148,7 @@ public class ScheduleTest {
         pullToRefresh(weeks);
         assertEquals(1, unconfirmed(list));
         tapChild(list, week -> ((WorkWeekRecord) week).getNumUnconfirmedVisits() > 0);
-        Intent request = started(TimesheetActivity.class);
+        Intent request = waitForStart(TimesheetActivity.class);
         assertFalse(request.getBooleanExtra("timesheet_one_visit", true));
         assertTrue(request.getBooleanExtra("timesheet_prior_week", false));
         TimesheetActivity timesheet = open(TimesheetActivity.class, request);
@@ -192,7 +192,7 @@ public class ScheduleTest {
         ShowPDFActivity pdf = open(ShowPDFActivity.class);
         pdf.findViewById(R.id.btnSubmit).performClick();
         back(timesheet, pdf);
-        shadowOf(timesheet).receiveResult(started(SurveyActivity.class), Activity.RESULT_OK, null);
+        shadowOf(timesheet).receiveResult(waitForStart(SurveyActivity.class), Activity.RESULT_OK, null);
         settle();
         JsonObject out = backend.server().recorded("clockOut").get(0);
         assertEquals(Long.toString(visit), out.get("VisitID").getAsString());
@@ -209,7 +209,7 @@ public class ScheduleTest {
         settle();
         assertEquals(0, unconfirmed(list));
         okDialog();
-        Intent instaPay = started(InstaPayActivity.class);
+        Intent instaPay = waitForStart(InstaPayActivity.class);
         assertEquals(CAREGIVER, instaPay.getLongExtra(InstaPayActivity.CAREGIVER_ID, 0));
     }
 
@@ -241,7 +241,7 @@ public class ScheduleTest {
         pickTime(add.findViewById(R.id.tvStartTime), 10, 15);
         pickTime(add.findViewById(R.id.tvEndTime), 12, 45);
         save(schedule, add);
-        assertEquals(text(R.string.add_visit_success), dialogMessage());
+        assertEquals(text(R.string.add_visit_success), waitForDialogMessage());
 
         VisitRecord added = null;
         for (VisitRecord v : db.getVisitsForChangeSchedule(CAREGIVER, PATIENT, ScheduleListActivity.NUM_FUTURE_WEEKS)) {
@@ -262,7 +262,7 @@ public class ScheduleTest {
         pickTime(change.findViewById(R.id.tvStartTime), 13, 0);
         pickTime(change.findViewById(R.id.tvEndTime), 16, 30);
         save(schedule, change);
-        assertEquals(text(R.string.update_visit_success), dialogMessage());
+        assertEquals(text(R.string.update_visit_success), waitForDialogMessage());
         server = backend.server().visit(added.getId());
         assertEquals(day + "T13:00:00", server.get("scheduledstarttime").getAsString());
         assertEquals(day + "T16:30:00", server.get("scheduledendtime").getAsString());
@@ -277,7 +277,7 @@ public class ScheduleTest {
         choose(1);
         okDialog();
         okDialog();
-        assertEquals(text(R.string.delete_visit_success), dialogMessage());
+        assertEquals(text(R.string.delete_visit_success), waitForDialogMessage());
         assertNull(backend.server().visit(added.getId()));
         assertNull(db.getVisitRecord(added.getId()));
         assertEquals("Delete", last(backend.server().recorded("scheduleChange")).get("ChangeType").getAsString());
@@ -289,11 +289,11 @@ public class ScheduleTest {
         backend.server().putCaregiver(CAREGIVER, "instapay", 0);
         HomeActivity home = login(backend);
         schedule(home, 2);
-        assertEquals(text(R.string.block_schedule_changes), dialogMessage());
+        assertEquals(text(R.string.block_schedule_changes), waitForDialogMessage());
         assertNull(TestBackend.nextStarted(ScheduleListActivity.class));
         // J24: without InstaPay, the payroll sheet's InstaPay row says so
         new ViewModelProvider(home).get(HomeViewModel.class).getPayrollListener().invoke(1);
-        assertEquals(text(R.string.not_instapay_eligible), dialogMessage());
+        assertEquals(text(R.string.not_instapay_eligible), waitForDialogMessage());
         assertNull(TestBackend.nextStarted(InstaPayActivity.class));
     }
 
@@ -318,7 +318,7 @@ public class ScheduleTest {
         screen.findViewById(R.id.btnSave).performClick();
         settle();
         okDialog();
-        waitFor(screen::isFinishing);
+        waitUntil(screen::isFinishing);
         back(schedule, screen);
     }
 
@@ -383,7 +383,7 @@ public class ScheduleTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        waitFor(() -> !layout.isRefreshing());
+        waitUntil(() -> !layout.isRefreshing());
     }
 
     /** Unconfirmed visits of the weeks listed. */
@@ -434,7 +434,7 @@ public class ScheduleTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) p[2], p[0], p[1], 0));
         }
         capture.findViewById(R.id.btnSave).performClick();
-        waitFor(capture::isFinishing);
+        waitUntil(capture::isFinishing);
         back(screen, capture);
     }
 
@@ -472,7 +472,7 @@ public class ScheduleTest {
 
     /** Opens the screen the app started, as the system would. */
     static <T extends Activity> T open(Class<T> screen) {
-        return open(screen, started(screen));
+        return open(screen, waitForStart(screen));
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -498,38 +498,6 @@ public class ScheduleTest {
     /** Runs the main looper through one frame (Home paused the frame clock). */
     static void settle() {
         ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            settle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Waits until the app starts the screen and returns its intent. */
-    static Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = TestBackend.nextStarted(screen)) != null);
-        return found[0];
-    }
-
-    /** Waits for a message dialog, closes it and returns its message. */
-    static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        settle();
-        return message;
     }
 
     static String text(int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +24,6 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrevo.freedomcareplus.Activities.HomeActivity;
 import com.calrevo.freedomcareplus.Activities.MessageListActivity;
 import com.calrevo.freedomcareplus.Activities.ShowMessageActivity;
 import com.calrevo.freedomcareplus.Activities.SurveyActivity;
@@ -44,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,12 +67,7 @@ public class SurveyMessagesTest {
 
     @Test
     public void clockInSurveyFromHomeIsAnsweredToItsEnd() throws Exception {
-        HomeActivity home = backend.loginToHome();
-        Field patient = HomeActivity.class.getDeclaredField("selectedPatientID");   // set by the visit picked to clock in
-        patient.setAccessible(true);
-        patient.setLong(home, PATIENT);
-        home.onClockInComplete("");     // what ClockInTask reports: Home then asks for the clock-in survey
-        Intent start = started(SurveyActivity.class);
+        Intent start = ClockInTest.clockIn(backend, backend.loginToHome(), 9004);
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, start).setup().get();
 
         assertEquals("Question 1 of 2", text(survey, R.id.tvQuestionNumber));
@@ -101,9 +93,6 @@ public class SurveyMessagesTest {
         assertAnswer(last, "102", "No", "true");
         assertEquals("No falls", last.get("Comment").getAsString());
         assertEquals("clockin", backend.server().recorded("surveyQuestion").get(0).get("DisplayOnEvent").getAsString());
-
-        shadowOf(home).receiveResult(start, Activity.RESULT_OK, null);
-        assertEquals(home.getString(R.string.clock_in_result_success_msg), clickDialog(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

@@ -6,9 +6,7 @@ package ai.velteren.hrv.api;
  */
 public class HealthMonitorEnabledVitalSigns {
 
-    private final boolean perfusionLevel;
     private final boolean heartRate;
-    private final boolean fingerPlacement;
     private final boolean breathingRate;
     private final boolean oxygenSaturation;
     private final boolean sdnn;
@@ -26,9 +24,7 @@ public class HealthMonitorEnabledVitalSigns {
     public HealthMonitorEnabledVitalSigns(boolean perfusionLevel, boolean heartRate, boolean fingerPlacement,
                                           boolean breathingRate, boolean oxygenSaturation, boolean sdnn,
                                           boolean bloodPressure, boolean stressLevel) {
-        this.perfusionLevel = perfusionLevel;
         this.heartRate = heartRate;
-        this.fingerPlacement = fingerPlacement;
         this.breathingRate = breathingRate;
         this.oxygenSaturation = oxygenSaturation;
         this.sdnn = sdnn;

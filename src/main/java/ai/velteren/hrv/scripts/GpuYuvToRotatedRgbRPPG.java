@@ -3,14 +3,11 @@ package ai.velteren.hrv.scripts;
 import android.renderscript.RenderScript;
 
 /**
- * YUV to rotated RGB conversion of face (RPPG) sessions. The RenderScript context is kept for the
- * manipulator's lifetime; the conversion itself runs on the CPU (see YuvToRotatedRgbScript).
+ * YUV to rotated RGB conversion of face (RPPG) sessions. The conversion runs on the CPU (see
+ * YuvToRotatedRgbScript); the RenderScript context its factory hands over is not needed.
  */
 public class GpuYuvToRotatedRgbRPPG extends YuvToRotatedRgbScript {
 
-    private final RenderScript renderScript;
-
     public GpuYuvToRotatedRgbRPPG(RenderScript renderScript) {
-        this.renderScript = renderScript;
     }
 }

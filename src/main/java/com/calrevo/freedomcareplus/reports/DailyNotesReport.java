@@ -108,7 +108,7 @@ public class DailyNotesReport {
         int[] infoLabels = {R.string.report_company_name_label, R.string.report_company_address_label,
                 R.string.report_company_phone_label, R.string.report_company_fax_label,
                 R.string.report_company_email_label};
-        mPdfGen.putCompanyInfo(infoLabels, getCompanyInfoValues(MyApplication.getOfficeID()), companyInfoX, null, true);
+        mPdfGen.putCompanyInfo(infoLabels, TimesheetReport.getCompanyInfoValues(MyApplication.getOfficeID()), companyInfoX, null, true);
 
         mPdfGen.drawBorder();
         mPdfGen.closePdf();
@@ -167,54 +167,6 @@ public class DailyNotesReport {
                     reportData.getCurrentLocLat(), reportData.getCurrentLocLon());
             int color = distance <= MyApplication.GPSLocationLimit ? RGB_GREEN : RGB_RED;
             mPdfGen.setTextLineWithFontAndColor(font, color, text);
-        }
-    }
-
-    /**
-     * Contact details of the office, the same blocks as the timesheet report.
-     */
-    private int[] getCompanyInfoValues(String officeID) {
-        switch (officeID != null ? officeID : "") {
-            case "11683":
-                return new int[]{R.string.report_company_name_value, R.string.report_indiana_company_address_value,
-                        R.string.report_indiana_company_phone_value, R.string.report_indiana_company_fax_value,
-                        R.string.report_indiana_company_email_value};
-            case "11881":
-                return new int[]{R.string.report_company_name_value, R.string.report_georgia_company_address_value,
-                        R.string.report_georgia_company_phone_value, R.string.report_georgia_company_fax_value,
-                        R.string.report_georgia_company_email_value};
-            case "12937":
-                return new int[]{R.string.report_company_name_value, R.string.report_connecticut_company_address_value,
-                        R.string.report_connecticut_company_phone_value, R.string.report_connecticut_company_fax_value,
-                        R.string.report_connecticut_company_email_value};
-            case "6668":
-                return new int[]{R.string.report_company_name_value, R.string.report_pennsylvania_company_address_value,
-                        R.string.report_pennsylvania_company_phone_value, R.string.report_pennsylvania_company_fax_value,
-                        R.string.report_pennsylvania_company_email_value};
-            case "5902":
-                return new int[]{R.string.report_company_name_value, R.string.report_missouri_company_address_value,
-                        R.string.report_missouri_company_phone_value, R.string.report_missouri_company_fax_value,
-                        R.string.report_missouri_company_email_value};
-            case "7211":
-                return new int[]{R.string.report_company_name_value, R.string.report_nevada_company_address_value,
-                        R.string.report_nevada_company_phone_value, R.string.report_nevada_company_fax_value,
-                        R.string.report_nevada_company_email_value};
-            case "10465":
-                return new int[]{R.string.report_company_name_value, R.string.report_arizona_company_address_value,
-                        R.string.report_arizona_company_phone_value, R.string.report_arizona_company_fax_value,
-                        R.string.report_arizona_company_email_value};
-            case "12970":
-                return new int[]{R.string.report_company_name_value, R.string.report_colorado_company_address_value,
-                        R.string.report_colorado_company_phone_value, R.string.report_colorado_company_fax_value,
-                        R.string.report_colorado_company_email_value};
-            case "13366":
-                return new int[]{R.string.report_company_name_value, R.string.report_oregon_company_address_value,
-                        R.string.report_oregon_company_phone_value, R.string.report_oregon_company_fax_value,
-                        R.string.report_oregon_company_email_value};
-            default:
-                return new int[]{R.string.report_company_name_value, R.string.report_company_address_value,
-                        R.string.report_company_phone_value, R.string.report_company_fax_value,
-                        R.string.report_company_email_value};
         }
     }
 

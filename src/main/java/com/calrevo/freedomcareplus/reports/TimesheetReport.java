@@ -265,6 +265,20 @@ public class TimesheetReport {
                 com.calrevo.freedomcareplus.R.string.report_company_email_label, };
 
         // set case provider information based on office account
+        int[] infoValues = getCompanyInfoValues(officeID);
+
+        // add case provider information and borders
+        mPdfGen.putCompanyInfo(infoLabels, infoValues, below_Y_photos, null, true);
+
+        mPdfGen.drawBorder();
+        // Closed last, after the border, once every section has been written.
+        mPdfGen.closePdf();
+    }
+
+    /**
+     * The office's contact block of the report's company info; the daily notes report uses it too.
+     */
+    static int[] getCompanyInfoValues(String officeID) {
         int[] infoValues;
         // Only the contact lines vary by office; the company name entry is the same for all.
         // Unlisted offices, including 1018, use the default block. Each array must stay parallel
@@ -331,13 +345,7 @@ public class TimesheetReport {
                     com.calrevo.freedomcareplus.R.string.report_company_fax_value,
                     com.calrevo.freedomcareplus.R.string.report_company_email_value };
         }
-
-        // add case provider information and borders
-        mPdfGen.putCompanyInfo(infoLabels, infoValues, below_Y_photos, null, true);
-
-        mPdfGen.drawBorder();
-        // Closed last, after the border, once every section has been written.
-        mPdfGen.closePdf();
+        return infoValues;
     }
 
     /*

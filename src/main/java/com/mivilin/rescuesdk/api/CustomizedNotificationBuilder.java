@@ -10,13 +10,11 @@ import android.os.Build;
 /**
  * Builds the notification the SDK shows when it needs an activity for a permission while the app
  * is in the background. The SDK sets its defaults first; a {@link NotificationCustomizer} may then
- * change any of them and may name an activity of the app, which is started on top of the
- * permission activity when the notification is tapped.
+ * change any of them.
  */
 public class CustomizedNotificationBuilder {
 
     private final Notification.Builder builder;
-    private Class<? extends Activity> activityToBeStarted;
 
     @SuppressWarnings("deprecation")
     public CustomizedNotificationBuilder(Context context) {
@@ -97,15 +95,10 @@ public class CustomizedNotificationBuilder {
     }
 
     /**
-     * Names an activity of the app to start over the permission activity; null for none.
+     * The activity of the app to start over the permission activity: none is named.
      */
-    public CustomizedNotificationBuilder setActivityToBeStarted(Class<? extends Activity> activity) {
-        this.activityToBeStarted = activity;
-        return this;
-    }
-
     public Class<? extends Activity> getActivityToBeStarted() {
-        return activityToBeStarted;
+        return null;
     }
 
     public Notification build() {

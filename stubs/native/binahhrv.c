@@ -83,82 +83,49 @@ static void append_json_string(char **buf, size_t *len, size_t *cap, const char 
     (*buf)[*len] = '\0';
 }
 
-/* ---- common metadata (CoreDataDriver) ---- */
-
-static struct {
-    jlong application_start_ms;
-    jlong movie_start_ms;
-    jint fps_min, fps_max;
-    jdouble nist_diff_seconds;
-    int sdk_type_set;
-    char *sdk_version;
-    int session_mode;
-    int camera_location;
-} metadata = {0, 0, 0, 0, 0.0, 0, NULL, -1, -1};
-
-static int enum_ordinal(JNIEnv *env, jobject value) {
-    if (value == NULL) return -1;
-    jclass cls = (*env)->GetObjectClass(env, value);
-    jmethodID ordinal = (*env)->GetMethodID(env, cls, "ordinal", "()I");
-    return (*env)->CallIntMethod(env, value, ordinal);
-}
+/* ---- common metadata (CoreDataDriver): taken and dropped, the stand-in has no use for it ---- */
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1application_1start_1in_1millisecs_1since_1epoch(
         JNIEnv *env, jclass cls, jlong ms) {
-    metadata.application_start_ms = ms;
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1camera_1fps_1min_1max(
         JNIEnv *env, jclass cls, jint min_fps, jint max_fps) {
-    metadata.fps_min = min_fps;
-    metadata.fps_max = max_fps;
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1camera_1location(
         JNIEnv *env, jclass cls, jobject mode) {
-    metadata.camera_location = enum_ordinal(env, mode);
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1diff_1from_1nist_1in_1seconds(
         JNIEnv *env, jclass cls, jdouble seconds) {
-    metadata.nist_diff_seconds = seconds;
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1movie_1start_1in_1millisecs_1since_1epoch(
         JNIEnv *env, jclass cls, jlong ms) {
-    metadata.movie_start_ms = ms;
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1sdk_1type(JNIEnv *env, jclass cls) {
-    metadata.sdk_type_set = 1;
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1sdk_1version(
         JNIEnv *env, jclass cls, jstring major, jstring minor, jstring patch, jstring build) {
-    char *parts[4] = {dup_string(env, major), dup_string(env, minor), dup_string(env, patch), dup_string(env, build)};
-    char version[256];
-    snprintf(version, sizeof version, "%s.%s.%s.%s", parts[0] ? parts[0] : "", parts[1] ? parts[1] : "",
-             parts[2] ? parts[2] : "", parts[3] ? parts[3] : "");
-    for (int i = 0; i < 4; i++) free(parts[i]);
-    replace_string(&metadata.sdk_version, strdup(version));
 }
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_driver_data_CoreDataDriver_common_1metadata_1session_1mode(
         JNIEnv *env, jclass cls, jobject mode) {
-    metadata.session_mode = enum_ordinal(env, mode);
 }
 
 /* ---- configuration (NativeAdapter) ---- */
 
-static char *configuration_folder;
 static jobject evaluations[EVALUATION_SLOTS]; /* global refs by algorithm type, NULL when cleared */
 
 JNIEXPORT jobject JNICALL
@@ -190,7 +157,7 @@ Java_ai_velteren_hrv_NativeAdapter_resolve_1session_1runtime_1configurations(JNI
 
 JNIEXPORT void JNICALL
 Java_ai_velteren_hrv_NativeAdapter_set_1configuration_1folder(JNIEnv *env, jclass cls, jstring path) {
-    replace_string(&configuration_folder, dup_string(env, path));
+    /* the stand-in reads no configuration files */
 }
 
 JNIEXPORT jint JNICALL

@@ -37,10 +37,6 @@ public abstract class HttpStandIn {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The base address, e.g. http://127.0.0.1:40123/ */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

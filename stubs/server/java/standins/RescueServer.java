@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the remote-support service, a server that commands other machines (not rebuilt): a
+ * plain replacement on 127.0.0.1 that lets the SDK's session run.
+ */
 package standins;
 
 import com.google.gson.JsonArray;
@@ -35,8 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the remote-support service, a server that commands other machines (not rebuilt): a
- * plain replacement on 127.0.0.1 that lets the SDK's session run.
+ * What it answers:
  * <ul>
  * <li>Session init: {@code POST session/sdk/init} (headers AppId, ApiKey; JSON body). The API key and
  * the PIN it was given open a session on its gateway; another key gets error 3 (no such API key),

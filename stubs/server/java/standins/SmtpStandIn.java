@@ -21,15 +21,11 @@ import java.util.concurrent.TimeUnit;
 
 public class SmtpStandIn {
 
-    /** One accepted message: envelope sender, recipients and the message text (headers and body) as sent. */
+    /** One accepted message: the message text (headers and body) as sent. */
     public static class Mail {
-        public final String from;
-        public final List<String> to;
         public final byte[] data;
 
-        Mail(String from, List<String> to, byte[] data) {
-            this.from = from;
-            this.to = to;
+        Mail(byte[] data) {
             this.data = data;
         }
     }
@@ -49,10 +45,6 @@ public class SmtpStandIn {
                 }
             }
         });
-    }
-
-    public void stop() throws IOException {
-        server.close();
     }
 
     public String host() {
@@ -99,7 +91,7 @@ public class SmtpStandIn {
                         data.write('\r');
                         data.write('\n');
                     }
-                    received.add(new Mail(from, new ArrayList<>(to), data.toByteArray()));
+                    received.add(new Mail(data.toByteArray()));
                     from = null;
                     to.clear();
                     reply(out, "250 OK queued");

@@ -10,13 +10,11 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class TrueFaceStandIn extends HttpStandIn {
 
     /** The score every check gets (higher is more likely a live face). */
     public volatile double score = 0.99;
-    public final AtomicInteger checks = new AtomicInteger();
 
     @Override
     protected void handle(HttpExchange ex) throws Exception {
@@ -25,7 +23,6 @@ public class TrueFaceStandIn extends HttpStandIn {
         if (in.optString("img").isEmpty()) {
             out.put("message", "no image").put("status", "error").put("success", false);
         } else {
-            checks.incrementAndGet();
             out.put("message", "spoof check done").put("status", "ok").put("success", true)
                     .put("data", new JSONObject().put("score", score));
         }

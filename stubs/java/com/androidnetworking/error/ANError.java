@@ -11,7 +11,6 @@ public class ANError extends Exception {
     private int errorCode = 0;
     private String errorBody;
     private String errorDetail;
-    private Response response;
 
     public ANError() {
     }
@@ -27,7 +26,6 @@ public class ANError extends Exception {
     /** An error for an HTTP reply: the error code is the reply's status. */
     public ANError(Response response) {
         super(response == null || response.message().isEmpty() ? null : response.message());
-        this.response = response;
         if (response != null) {
             errorCode = response.code();
         }
@@ -55,9 +53,5 @@ public class ANError extends Exception {
 
     public void setErrorDetail(String errorDetail) {
         this.errorDetail = errorDetail;
-    }
-
-    public Response getResponse() {
-        return response;
     }
 }

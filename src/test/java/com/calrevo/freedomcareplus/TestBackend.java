@@ -31,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;

@@ -12,25 +12,18 @@ import static com.calrevo.freedomcareplus.ScheduleTest.fixHere;
 import static com.calrevo.freedomcareplus.ScheduleTest.okDialog;
 import static com.calrevo.freedomcareplus.ScheduleTest.open;
 import static com.calrevo.freedomcareplus.ScheduleTest.settle;
+import static com.calrevo.freedomcareplus.ScheduleTest.sign;
 import static com.calrevo.freedomcareplus.TestBackend.waitForStart;
 import static com.calrevo.freedomcareplus.ScheduleTest.text;
-import static com.calrevo.freedomcareplus.TestBackend.waitUntil;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrevo.freedomcareplus.Activities.DutyCodeConfirmActivity;
 import com.calrevo.freedomcareplus.Activities.DutyCodeListActivity;
-import com.calrevo.freedomcareplus.Activities.GetSignatureActivity;
 import com.calrevo.freedomcareplus.Activities.HomeActivity;
 import com.calrevo.freedomcareplus.Activities.POCListActivity;
 import com.calrevo.freedomcareplus.Activities.PatientListActivity;
@@ -41,8 +34,6 @@ import com.calrevo.freedomcareplus.Activities.VisitListActivity;
 import com.calrevo.freedomcareplus.database.DatabaseHelper;
 import com.calrevo.freedomcareplus.database.PersonRecord;
 import com.calrevo.freedomcareplus.server.DutyCodeData;
-import com.calrevo.freedomcareplus.utils.DontShowAgainDialog;
-import com.calrevo.freedomcareplus.utils.FreeDrawView;
 import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -53,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -286,29 +276,6 @@ public class ClockOutTest {
         codes.performItemClick(null, row, row);
     }
 
-    /** Taps a signature on the timesheet, draws a stroke and saves it. */
-    private void sign(TimesheetActivity timesheet, int imageId) {
-        timesheet.findViewById(imageId).performClick();
-        settle();
-        Dialog warning = ShadowDialog.getLatestDialog();
-        if (warning instanceof DontShowAgainDialog && warning.isShowing()) {
-            ((CheckBox) warning.findViewById(R.id.cbDontShowAgain)).setChecked(true);
-            warning.findViewById(R.id.btnOk).performClick();
-            settle();
-        }
-        GetSignatureActivity capture = open(GetSignatureActivity.class);
-        settle();
-        FreeDrawView pad = findPad(capture.getWindow().getDecorView());
-        long t = SystemClock.uptimeMillis();
-        for (float[] p : new float[][]{{10, 10, MotionEvent.ACTION_DOWN}, {40, 30, MotionEvent.ACTION_MOVE},
-                {80, 20, MotionEvent.ACTION_MOVE}, {80, 20, MotionEvent.ACTION_UP}}) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) p[2], p[0], p[1], 0));
-        }
-        capture.findViewById(R.id.btnSave).performClick();
-        waitUntil(capture::isFinishing);
-        back(timesheet, capture);
-    }
-
     /** Save: the PDF shown, Submit, and the submission's end (the clock-out survey starts); returns the report. */
     private File submit(TimesheetActivity timesheet) {
         timesheet.findViewById(R.id.btnSave).performClick();
@@ -328,22 +295,6 @@ public class ClockOutTest {
     }
 
     // ---- helpers
-
-    /** Opens the screen the app started, as the system would. */
-    private static FreeDrawView findPad(View view) {
-        if (view instanceof FreeDrawView) {
-            return (FreeDrawView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                FreeDrawView found = findPad(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static List<String> names(ListView codes) {
         List<String> names = new ArrayList<>();

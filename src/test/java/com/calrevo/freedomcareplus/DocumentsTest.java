@@ -4,6 +4,8 @@ import static com.calrevo.freedomcareplus.ComposeUi.click;
 import static com.calrevo.freedomcareplus.ComposeUi.isShown;
 import static com.calrevo.freedomcareplus.ComposeUi.showing;
 import static com.calrevo.freedomcareplus.ComposeUi.waitFor;
+import static com.calrevo.freedomcareplus.ScheduleTest.open;
+import static com.calrevo.freedomcareplus.ScheduleTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -194,17 +196,6 @@ public class DocumentsTest {
     private static List<List<String>> rows(int count, String first) {
         waitFor(() -> showing("Open Item Icon").size() == count && showing("Open Item Icon").get(0).contains(first));
         return showing("Open Item Icon");
-    }
-
-    /** Waits until the app starts the screen and opens it. */
-    private static <T extends android.app.Activity> T open(Class<T> screen) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = TestBackend.nextStarted(screen)) != null);
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
-    }
-
-    private static String text(int id) {
-        return TestBackend.context().getString(id);
     }
 
     /** A real one-page PDF. */

@@ -57,7 +57,7 @@ public class ProfileHelpTest {
         home = ScheduleTest.login(backend); // the seed caregiver; frames often enough to lay the capture screen out at once
         click("My Profile");
         click("Add Caregiver Signature");
-        ScheduleTest.sign(home, android.R.id.content); // on the capture screen the button opened (the tap on Home's content is lost)
+        ScheduleTest.signOnPad(home);
         ComposeUi.waitFor(() -> isShown("Signature Thumbnail"));
         assertTrue(isShown("Edit Caregiver Signature"));
         ComposeUi.clickIconOf("Address");

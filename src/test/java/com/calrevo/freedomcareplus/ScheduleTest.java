@@ -437,6 +437,11 @@ public class ScheduleTest {
     static void sign(Activity screen, int imageId) {
         screen.findViewById(imageId).performClick();
         closeDontShowAgain();
+        signOnPad(screen);
+    }
+
+    /** Draws a stroke on the signature pad the screen opened and saves it; the screen gets the result. */
+    static void signOnPad(Activity screen) {
         GetSignatureActivity capture = open(GetSignatureActivity.class);
         View pad = find(capture.getWindow().getDecorView(), FreeDrawView.class);
         long t = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package com.calrevo.freedomcareplus;
 
+import static com.calrevo.freedomcareplus.TestBackend.waitForStart;
 import static com.calrevo.freedomcareplus.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,7 +160,7 @@ public class SurveyMessagesTest {
     @Test
     public void unreadMessagesAreShownAtStartAndMustBeRead() {
         backend.loginToHome();
-        Intent start = started(MessageListActivity.class);     // Home's unread check
+        Intent start = waitForStart(MessageListActivity.class);     // Home's unread check
         assertEquals(CAREGIVER, start.getLongExtra("caregiver_key", 0));
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, start).setup().get();
         RecyclerView rows = shownRows(list, 2);
@@ -171,7 +172,7 @@ public class SurveyMessagesTest {
         assertFalse(list.isFinishing());
 
         rows.getChildAt(0).performClick();
-        Intent show = started(ShowMessageActivity.class);
+        Intent show = waitForStart(ShowMessageActivity.class);
         ShowMessageActivity message = Robolectric.buildActivity(ShowMessageActivity.class, show).setup().get();
         assertEquals("Please confirm last week's timesheet.", text(message, R.id.tvMessageText));
         assertEquals("From: Ann Reyes", text(message, R.id.tvSender));
@@ -203,12 +204,6 @@ public class SurveyMessagesTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return done.getAsBoolean();
         });
-    }
-
-    private static Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = TestBackend.nextStarted(screen)) != null);
-        return found[0];
     }
 
     /** Fetches the survey with GetSurveyQuestionTask and opens SurveyActivity with the extras its callers hand on. */

@@ -116,6 +116,7 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
     @Override
     public FaceSessionBuilder withAlertsListener(AlertsListener listener){
         alertsListener = listener;
+        checkListeners();
         return this;
     }
 

@@ -113,6 +113,7 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
     @Override
     public FingerSessionBuilder withAlertsListener(AlertsListener listener){
         alertsListener = listener;
+        checkListeners();
         return this;
     }
 

@@ -35,14 +35,20 @@ public class Utils {
      */
     private static void copyAssetFile(Context context, String assetPath, String targetPath) throws IOException {
         InputStream in = context.getAssets().open(assetPath);
-        OutputStream out = new FileOutputStream(targetPath);
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = in.read(buffer)) > 0) {
-            out.write(buffer, 0, bytesRead);
+        try {
+            OutputStream out = new FileOutputStream(targetPath);
+            try {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**

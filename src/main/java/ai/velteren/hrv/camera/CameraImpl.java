@@ -127,8 +127,8 @@ class CameraImpl implements Camera {
         @Override
         public void onImageAvailable(ImageReader reader) {
             // The image is closed when this block exits, so the listener must not keep it after
-            // onImageAvailable returns. acquireLatestImage skips older queued images.
-            try (Image image = reader.acquireLatestImage()) {
+            // onImageAvailable returns. acquireNextImage takes queued images in order, one per call.
+            try (Image image = reader.acquireNextImage()) {
                 if (image == null)
                     return;
 
@@ -511,10 +511,14 @@ class CameraImpl implements Camera {
                 }
 
                 cameraManager.openCamera(cameraId, deviceStateCallback, newHandler);
-            } catch (InterruptedException | CameraAccessException e) {
+            } catch (InterruptedException e) {
+                throw new HealthMonitorException(1000, 1002);
+            } catch (CameraAccessException e) {
+                cameraLock.release();
                 throw new HealthMonitorException(1000, 1002);
             } catch (SecurityException e) {
                 // Reached when the camera permission has not been granted.
+                cameraLock.release();
                 throw new HealthMonitorException(1000, 1005);
             }
         }
@@ -561,6 +565,8 @@ class CameraImpl implements Camera {
     private void createCaptureSession() {
         try {
             requestBuilder = createRequestBuilder();
+            if (flashOn)
+                requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             List<Surface> surfaces =  buildSurfaces();
             for (Surface surface: surfaces)
                 requestBuilder.addTarget(surface);

@@ -207,7 +207,7 @@ public class CapturedImageMetadata {
      */
     @Override
     public String toString() {
-        return timestamp + ";\t" +
+        return (timestamp == null ? "" : timestamp) + ";\t" +
                 (autoExposureState == null ? "" : autoExposureState) + ";\t" + (autoFocusState == null ? "" : autoFocusState) + ";\t" + (autoWhiteBalanceState == null ? "" : autoWhiteBalanceState) + ";\t" +
                 (colorCorrectionMode == null ? "" : colorCorrectionMode) + ";\t" + whiteBalanceText() + ";\t" + colorSpaceTransformText() + ";\t" +
                 (sensorFrameDuration == null ? "" : sensorFrameDuration) + ";\t" + (sensorExposureTime == null ? "" : sensorExposureTime) + ";\t" + (sensorSensitivity == null ? "" : sensorSensitivity) + ";\t" +

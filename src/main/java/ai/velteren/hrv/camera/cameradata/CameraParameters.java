@@ -3,6 +3,7 @@ package ai.velteren.hrv.camera.cameradata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -13,7 +14,7 @@ import java.util.Objects;
  */
 public class CameraParameters implements Parcelable {
 
-    public static class CameraParameterType<T extends CameraParameter> {
+    public static class CameraParameterType<T extends CameraParameter> implements Serializable {
         private final String name;
         private final Class<T> type;
 
@@ -77,7 +78,7 @@ public class CameraParameters implements Parcelable {
 
     protected CameraParameters(Parcel in) {
         parameters = new HashMap<>();
-        in.readMap(parameters, Object.class.getClassLoader());
+        in.readMap(parameters, CameraParameters.class.getClassLoader());
     }
 
     @Override

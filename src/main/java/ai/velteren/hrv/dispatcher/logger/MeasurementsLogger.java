@@ -95,9 +95,9 @@ public abstract class MeasurementsLogger {
             final String fileName = "AppLogFile_Android_4.2.1(28)_" + logName + "_" + fileTime + ".csv";
             final File logFile = new File(directory + File.separator + fileName);
             if (logFile.createNewFile()) {
-                final FileWriter writer = new FileWriter(logFile);
-                writer.write(csvBuffer);
-                writer.close();
+                try (final FileWriter writer = new FileWriter(logFile)) {
+                    writer.write(csvBuffer);
+                }
             }
         } catch (final IOException ignored) {
         } finally {

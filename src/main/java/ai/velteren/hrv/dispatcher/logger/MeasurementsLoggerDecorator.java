@@ -33,6 +33,7 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
     private Double stressIndex;
     private BloodPressureValue bloodPressure;
     private final List<Integer> warningCodes = new ArrayList<>();
+    private boolean isLogging;
 
     public MeasurementsLoggerDecorator(final Context context,
                                        final MeasurementsLogger logger,
@@ -64,7 +65,7 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
      * Builds a report from the cached values, reading the battery only when asked. Pending warning
      * codes go into this one row and are then cleared, so each code is logged once.
      */
-    private void logReport(final boolean withBatteryLevel) {
+    private synchronized void logReport(final boolean withBatteryLevel) {
         final int stressLevel = (this.stressLevel == null ? 0 : this.stressLevel);
         final HealthMonitorReport report = new HealthMonitorReport(this.heartRate, this.oxygenSaturation,
                 this.breathingRate, this.sdnn, stressLevel, null,
@@ -77,7 +78,8 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
      * The final row is appended first, then the periodic task is cancelled, then the file is
      * written. Saving clears the buffer.
      */
-    private void stopLogging() {
+    private synchronized void stopLogging() {
+        isLogging = false;
         logReport(true);
         handler.removeCallbacksAndMessages(null);
         logger.saveFile();
@@ -103,18 +105,26 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
 
     @Override
     public void onMeasuringStart(final String velterenLogsPath) {
-        warningCodes.clear();
+        synchronized (this) {
+            warningCodes.clear();
 
-        resetValues();
+            resetValues();
 
-        logger.setDirectory(velterenLogsPath);
-        logReport(true);
-        // The runnable reschedules itself every 1000 ms until stopLogging removes all callbacks.
+            logger.setDirectory(velterenLogsPath);
+            logReport(true);
+            isLogging = true;
+        }
+        // The runnable reschedules itself every 1000 ms until stopLogging ends the logging.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                logReport(false);
-                handler.postDelayed(this, 1000);
+                synchronized (MeasurementsLoggerDecorator.this) {
+                    if (!isLogging) {
+                        return;
+                    }
+                    logReport(false);
+                    handler.postDelayed(this, 1000);
+                }
             }
         });
 
@@ -130,9 +140,11 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
     @Override
     public void onProcessorError(final ErrorData error) {
         if (error != null) {
-            warningCodes.add(error.getCode());
-            // A processor error ends the log at once, with its code in the final row.
-            stopLogging();
+            synchronized (this) {
+                warningCodes.add(error.getCode());
+                // A processor error ends the log at once, with its code in the final row.
+                stopLogging();
+            }
         }
 
         super.onProcessorError(error);
@@ -141,10 +153,12 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
     @Override
     public void onProcessorWarning(final WarningData warning) {
         if (warning != null) {
-            warningCodes.add(warning.getCode());
-            if (warning.getCode() == 3500) {
-                // Clears the cached vitals, so later rows show "NaN" until new values arrive.
-                resetValues();
+            synchronized (this) {
+                warningCodes.add(warning.getCode());
+                if (warning.getCode() == 3500) {
+                    // Clears the cached vitals, so later rows show "NaN" until new values arrive.
+                    resetValues();
+                }
             }
         }
 
@@ -173,11 +187,13 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
         // runs even when error is null.
         super.onSessionError(error);
 
-        if (error != null) {
-            warningCodes.add(error.getCode());
-        }
+        synchronized (this) {
+            if (error != null) {
+                warningCodes.add(error.getCode());
+            }
 
-        stopLogging();
+            stopLogging();
+        }
     }
 
     @Override
@@ -186,8 +202,10 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
 
         if (warning != null) {
             // Session warnings are deduplicated in the pending list; processor warnings are not.
-            if (!warningCodes.contains(warning.getCode())) {
-                warningCodes.add(warning.getCode());
+            synchronized (this) {
+                if (!warningCodes.contains(warning.getCode())) {
+                    warningCodes.add(warning.getCode());
+                }
             }
         }
     }

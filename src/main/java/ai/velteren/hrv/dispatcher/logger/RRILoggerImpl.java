@@ -34,9 +34,9 @@ public class RRILoggerImpl implements RRILogger {
                     final RRIValue rri = rriList.get(i);
                     output.append(rri.getTimestamp()).append(",").append(rri.getInterval()).append("\n");
                 }
-                final FileWriter writer = new FileWriter(rriLogFile);
-                writer.write(output.toString());
-                writer.close();
+                try (FileWriter writer = new FileWriter(rriLogFile)) {
+                    writer.write(output.toString());
+                }
             }
         } catch (IOException ignored) {
         }

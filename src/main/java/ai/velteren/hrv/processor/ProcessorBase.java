@@ -146,12 +146,14 @@ abstract class ProcessorBase implements Processor {
     @Override
     public void close() {
         // A call after CLOSED returns early and does not close the dispatcher again.
-        if (getState() == ProcessorState.CLOSED) {
-            return;
-        }
-        setState(ProcessorState.CLOSED);
-        if (dispatcher != null) {
-            dispatcher.close();
+        synchronized (stateLock) {
+            if (state == ProcessorState.CLOSED) {
+                return;
+            }
+            state = ProcessorState.CLOSED;
+            if (dispatcher != null) {
+                dispatcher.close();
+            }
         }
     }
 
@@ -177,7 +179,11 @@ abstract class ProcessorBase implements Processor {
         // Frames arriving in any other state are dropped here; idle frames go through processIdle.
         if (getState() == ProcessorState.PROCESSING) {
             RectF coordinates = detectRect(img);
-            dispatchImage(img, coordinates);
+            synchronized (stateLock) {
+                if (state == ProcessorState.PROCESSING) {
+                    dispatchImage(img, coordinates);
+                }
+            }
         }
     }
 
@@ -187,7 +193,11 @@ abstract class ProcessorBase implements Processor {
         // coordinates are null and the frame is reported as not detected.
         if (getState() != ProcessorState.CLOSED) {
             RectF coordinates = detectOnIdle ? detectRect(img) : null;
-            dispatchImage(img, coordinates);
+            synchronized (stateLock) {
+                if (state != ProcessorState.CLOSED) {
+                    dispatchImage(img, coordinates);
+                }
+            }
         }
     }
 

@@ -233,6 +233,7 @@ class VitalSignsProcessor extends ProcessorBase {
                 if (listener != null) {
                     listener.onProcessorStopped();
                 }
+                thread2.quit();
             }
         });
     }

@@ -168,7 +168,10 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 		}
 
 		if (getState() == SessionState.STARTING) {
+			paused = true;
 			setState(SessionState.ACTIVE);
+			resetCamera();
+			cancelTimeout();
 			return;
 		}
 
@@ -254,6 +257,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 		// Frames with warning 41001 raise a warning and are never queued.
 		if (warningErrorCode == 41001) {
 			messageDispatcher.onSessionWarning(new WarningData(6000, 3504));
+			image.close();
 			return;
 		}
 

@@ -302,6 +302,11 @@ public class AddChangeScheduleActivity extends CommonActivity
       visitDate = newDate.getTimeInMillis();
       tvStartTime.setReadOnly(false);
       tvEndTime.setReadOnly(false);
+      if(tvStartTime.dataHasChanged() && tvEndTime.dataHasChanged())
+      {
+        getNewTimes();
+        tvTotalTime.setText(totalTimeTemplate+SSSDateUtils.getDiffAsString(newStartTime.getTimeInMillis(), newEndTime.getTimeInMillis()));
+      }
     }
   };
   

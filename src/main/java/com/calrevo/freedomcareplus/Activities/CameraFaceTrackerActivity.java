@@ -219,8 +219,8 @@ public final class CameraFaceTrackerActivity extends CommonActivity {
     private void takeThePicture() {
         // The button and the face-framed callback can both call this. The flag is never cleared,
         // so at most one capture is attempted.
-        if (pictureInProgress) {
-            // a picture is already being taken
+        if (pictureInProgress || mCameraSource == null) {
+            // a picture is already being taken, or there is no camera to take it
             return;
         }
         pictureInProgress = true;

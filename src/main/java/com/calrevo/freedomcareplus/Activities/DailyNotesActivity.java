@@ -496,9 +496,14 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
         pdfPath = bundle.getString(INSTANCE_PDF_PATH);
 
         // The list of questions is not dynamic. Just get the current pointer based on the indices
-        if (this.questions != null && this.questions.size() > 0 && questionIndex >= 0 && subQuestionIndex >= 0
+        if (this.questions != null && this.questions.size() > 0 && questionIndex >= 0
                 && questionIndex < this.questions.size()) {
-            if (this.questions.get(questionIndex).subQuestions == null
+            if (subQuestionIndex < 0) {
+                // A main question was showing: load it and its saved answer again
+                questionIndex--;
+                getMainQuestion(true);
+                showQuestion();
+            } else if (this.questions.get(questionIndex).subQuestions == null
                     || subQuestionIndex >= this.questions.get(questionIndex).subQuestions.size()) {
                 activeQuestion = this.questions.get(questionIndex);
             } else {
@@ -543,8 +548,12 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
             reportData.setCurrentLocLat(mCurrentLocation.getLatitude());
             reportData.setCurrentLocLon(mCurrentLocation.getLongitude());
             // Distance is in feet, rounded to the nearest whole foot.
-            mDistance = (int) Math.round(LocationUtils.calcDistanceInFeet(patient.getLatitude(), patient.getLongitude(), mCurrentLocation));
-            reportData.setDistance(mDistance);
+            if (patient != null) {
+                mDistance = (int) Math.round(LocationUtils.calcDistanceInFeet(patient.getLatitude(), patient.getLongitude(), mCurrentLocation));
+                reportData.setDistance(mDistance);
+            } else {
+                mDistance = -1;
+            }
         } else {
             // -1 marks "no fix". The launcher turns it into a null distance.
             mDistance = -1;
@@ -565,9 +574,10 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
             // Display the report on the screen for the user
             showPDFLauncher.launch(intent);
         } catch (Exception e) {
-            // On failure the error is only logged. No PDF screen is launched and nothing is
-            // posted.
+            // On failure the error is logged and the progress dialog closed. No PDF screen is
+            // launched and nothing is posted.
             Log.e(TAG, "Exception generating the daily notes report: " + e.getMessage());
+            cancelProgressDialog();
         }
 
     }
@@ -731,6 +741,13 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
      * Display the next question
      */
     private void moveToNextQuestion() {
+        // Enter or continue a sub-question branch first, even on the last main question
+        if (activeQuestion != null && subQuestionsNeeded(activeQuestion, mainAnswer)) {
+            getSubQuestion(true);
+            showQuestion();
+            return;
+        }
+
         // If there are no more questions, get the location and generate the report
         if (questionIndex >= questions.size() - 1) {
             pd.setMessage(getResources().getString(R.string.dn_report_progress_msg));
@@ -743,13 +760,7 @@ public class DailyNotesActivity extends CommonAndroidxActivity {
             return;
         }
 
-        if (activeQuestion == null) {
-            getMainQuestion(true);
-        } else if (subQuestionsNeeded(activeQuestion, mainAnswer)) {
-            getSubQuestion(true);
-        } else {
-            getMainQuestion(true);
-        }
+        getMainQuestion(true);
 
         showQuestion();
     }

@@ -162,6 +162,9 @@ public class DoxyActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         super.onDestroy();
         // Only restarted if it was active before this screen stopped it.
         if(inactivityTimerWasActive)

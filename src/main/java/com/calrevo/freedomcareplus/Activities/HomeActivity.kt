@@ -558,7 +558,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
             } else {
                 clockInErrMsg = null
                 // clockInErrMsg is cleared first so finishClockIn reports success unless the
-                // survey step sets a new error.
+                // clock-in or survey step sets a new error.
                 val clockInTask = mActivity?.let { ClockInTask(it, mCurrentLocation) }
                 clockInTask?.setOnSubmitCompleteListener(mActivity)
                 clockInTask?.execute(selectedVisit)
@@ -2275,10 +2275,13 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
      * @param errMsg : TO LOG ERROR OR SUCCESS
      */
     override fun onClockInComplete(errMsg: String) {
-        // An empty errMsg means success. In both cases the flow continues to the survey, and the
-        // message is not kept for finishClockIn.
+        // An empty errMsg means success, and the flow continues to the survey. A failure is kept
+        // for finishClockIn, which reports it without going on to the survey.
         if (errMsg.isNotEmpty()) {
             Log.e(TAG, "Error Message: $errMsg")
+            clockInErrMsg = errMsg
+            finishClockIn()
+            return
         }else {
             Log.i(TAG,"Clock In Success");
         }

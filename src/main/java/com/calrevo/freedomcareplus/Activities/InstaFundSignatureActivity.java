@@ -79,6 +79,15 @@ public class InstaFundSignatureActivity extends CommonActivity {
         // Falls back to -1 when no caregiver id was passed.
         caregiverid = lastIntent.getLongExtra(CG_ID, -1L);
         caregiver = db.getCaregiver(caregiverid);
+        if (caregiver == null) {
+            mUtils.showMessageDlg(R.string.error_title, R.string.cannot_get_caregiver, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    setResult(Activity.RESULT_CANCELED);
+                    InstaFundSignatureActivity.this.finish();
+                }
+            });
+            return;
+        }
         // Falls back to 0 when no amount was passed.
         selectedAmount = lastIntent.getDoubleExtra(PAY_AMOUNT_ID,0);
         selectedVisits = lastIntent.getStringExtra(SELECTED_VISITS_ID);
@@ -221,7 +230,7 @@ public class InstaFundSignatureActivity extends CommonActivity {
         ReplacedStatement = ReplacedStatement.replace("[visitinfo]","|");
         int withhold = 0;
         if (caregiver.getInstapayWithhold() != null)
-            withhold = (int) (caregiver.getInstapayWithhold() * 100);  //Convert the stored fraction to a percentage.
+            withhold = (int) Math.round(caregiver.getInstapayWithhold() * 100);  //Convert the stored fraction to a percentage.
         ReplacedStatement = ReplacedStatement.replace("[instawithholding]", Integer.toString(withhold));
         return ReplacedStatement;
     }

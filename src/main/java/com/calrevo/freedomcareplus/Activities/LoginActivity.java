@@ -337,6 +337,8 @@ public class LoginActivity extends ComponentActivity implements SetAlarmsComplet
                         myService.setOnConnectListener(null);
                     myService = null;
 
+                    if (mServiceIsBound && mConnection != null)
+                        unbindService(mConnection);
                     mServiceIsBound = false;
                     btnScreenShare.setText(R.string.btn_screen_share);
                 }
@@ -368,7 +370,7 @@ public class LoginActivity extends ComponentActivity implements SetAlarmsComplet
             myService = null;
 
             btnScreenShare.setText(R.string.btn_screen_share);
-            if (mConnection != null)
+            if (mServiceIsBound && mConnection != null)
                 unbindService(mConnection);
             mServiceIsBound = false;
         }

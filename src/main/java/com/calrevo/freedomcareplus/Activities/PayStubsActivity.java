@@ -180,27 +180,37 @@ public class PayStubsActivity extends CommonComponentActivity implements ViewMod
 	}
 
 	/**
-	 * Replacing cmd here makes the next completion take the PDF branch. The local path is
+	 * The read uses its own command and completion, leaving cmd to the listing. The local path is
 	 * storageDir plus the object key, with a slash added only when neither side has one. For
 	 * example, ".../Download" + "pay/a.pdf" gives ".../Download/pay/a.pdf", and a key of
 	 * "/pay/a.pdf" gets no extra slash.
 	 */
 	private void handleItemSelected(DocumentData doc) {
-		cmd = new S3Command();
-		cmd.cmd = 4; // read object
-		cmd.imagePath = storageDir.getAbsolutePath();
-		if (!cmd.imagePath.endsWith("/")) {
+		final S3Command readCmd = new S3Command();
+		readCmd.cmd = 4; // read object
+		readCmd.imagePath = storageDir.getAbsolutePath();
+		if (!readCmd.imagePath.endsWith("/")) {
 			// no slash , check if object name starts with a slash
 			if (!(doc.getDocId().startsWith("/"))) {
-				cmd.imagePath += "/";
+				readCmd.imagePath += "/";
 			}
 		}
-		cmd.imagePath += doc.getDocId();
-		cmd.bucketName = MyApplication.documentsBucket;
-		cmd.objectName = doc.getDocId();
+		readCmd.imagePath += doc.getDocId();
+		readCmd.bucketName = MyApplication.documentsBucket;
+		readCmd.objectName = doc.getDocId();
 		S3ActionsTask s3Task = new S3ActionsTask();
-		s3Task.setS3ActionComplete(onCompleteListener);
-		s3Task.execute(cmd);
+		s3Task.setS3ActionComplete(new S3ActionsTask.S3ActionComplete() {
+			public void onActionComplete(AWSS3ResponseData data) {
+				if (data != null && data.success) {
+					// read file command completed, start activity to view pdf
+					Intent i = new Intent(mContext, ShowPayrollPDFActivity.class);
+					i.putExtra("pdf_file_path", readCmd.imagePath);
+					i.putExtra(IS_FROM_PAY_BTN, false);
+					startActivity(i);
+				}
+			}
+		});
+		s3Task.execute(readCmd);
 	}
 
 	/**

@@ -195,6 +195,7 @@ public class PreviousWeekGroupListActivity extends CommonActivity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (theSelectedPatientId >= 0)
             outState.putLong(SELECTED_PATIENT_POS, theSelectedPatientId);
         // Week bounds are saved only while a week object is selected. onCreate reads missing
@@ -335,6 +336,7 @@ public class PreviousWeekGroupListActivity extends CommonActivity {
                     gpt.execute(cg.getCaregiverCode());
                 } else {
                     Log.e(TAG, "could not find caregiver to refresh from");
+                    swiperefresh.setRefreshing(false);
                 }
             }   // End of onRefresh() method
         });
@@ -430,7 +432,9 @@ public class PreviousWeekGroupListActivity extends CommonActivity {
                     }
 
                     Intent intent = new Intent(mContext, InstaFundSignatureActivity.class);
-                    intent.putExtra("cg_id", cg.getId());
+                    if (cg != null) {
+                        intent.putExtra("cg_id", cg.getId());
+                    }
                     // The total is sent as a Double, and text that is not a number becomes 0.
                     intent.putExtra("pay_amount_id", convertAmount(MyApplication.instaPayTotals.totalinstapay));
                     intent.putExtra("selected_visits_id", visitStr);  // pass the current selected visit id

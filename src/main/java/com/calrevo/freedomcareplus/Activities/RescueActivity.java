@@ -116,7 +116,7 @@ public class RescueActivity extends Activity {
 
             // Clearing mServiceIsBound here makes a later safeUnbind() skip a second unbind.
             public void onServiceDisconnected(ComponentName className) {
-                if (mConnection != null) {
+                if (mServiceIsBound && mConnection != null) {
                     unbindService(mConnection);
                 }
                 mServiceIsBound = false;
@@ -232,7 +232,10 @@ public class RescueActivity extends Activity {
             }
             // Returns to the idle state so a new PIN can be entered and Back works again.
             myService = null;
-            mServiceIsBound = false;
+            if (mServiceIsBound) {
+                unbindService(mConnection);
+                mServiceIsBound = false;
+            }
             btnStartSession.setVisibility(View.VISIBLE);
             btnStopSession.setVisibility(View.GONE);
             btnStartSession.setEnabled(true);

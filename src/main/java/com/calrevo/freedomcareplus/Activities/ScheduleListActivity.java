@@ -36,16 +36,15 @@ public class ScheduleListActivity extends CommonActivity implements ChangeSchedu
     private DatabaseHelper db;
 
     /**
-     * Static, so every onCreate replaces it and the listeners below always use the most recently
-     * created screen's helper.
+     * Set in onCreate; the listeners below use this screen's helper.
      */
-    private static SSS_Utils mUtils;
+    private SSS_Utils mUtils;
 
     /**
-     * Static reference to the latest instance; it owns the dialogs and receives the
+     * Reference to this instance; it owns the dialogs and receives the
      * ChangeScheduleTask callback in onSelected.
      */
-    private static ScheduleListActivity context;
+    private ScheduleListActivity context;
 
     private List<PersonRecord> patientList;
     private HashMap<PersonRecord, List<VisitRecord>> patientVisitMap;
@@ -60,10 +59,10 @@ public class ScheduleListActivity extends CommonActivity implements ChangeSchedu
 
     private static final long FILTER_OLD_AUTHS = 1;
     /**
-     * Static, read from the "caregiver_key" extra in onCreate, -1 when the extra is missing; it is
+     * Read from the "caregiver_key" extra in onCreate, -1 when the extra is missing; it is
      * passed to every screen started from here.
      */
-    private static long caregiverId;
+    private long caregiverId;
     public static final String NO_VISITS_FOUND = "no_visits_found";
     /**
      * Passed as the week count to getVisitsForChangeSchedule for every patient in
@@ -200,6 +199,7 @@ public class ScheduleListActivity extends CommonActivity implements ChangeSchedu
                 if(caregiverCode < 0) {
                     // we must not have navigated into this screen correctly
                     Log.e(TAG, "Swipe Refresh Detected but caregiver code is null, exiting swipe listener");
+                    swiperefresh.setRefreshing(false);
                     return;
                 }
 
@@ -336,7 +336,7 @@ public class ScheduleListActivity extends CommonActivity implements ChangeSchedu
                                     // The task is built with the same changeType the command
                                     // carries.
                                     ChangeScheduleTask changeScheduleTask = new ChangeScheduleTask(context, cmd.changeType);
-                                    // Results come back to onScheduleChangeComplete on the static
+                                    // Results come back to onScheduleChangeComplete on this
                                     // instance.
                                     changeScheduleTask.setScheduleChangeCompleteInterface(context);
                                     changeScheduleTask.execute(cmd);

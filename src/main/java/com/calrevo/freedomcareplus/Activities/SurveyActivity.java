@@ -395,7 +395,7 @@ public class SurveyActivity extends CommonActivity
             String notMsg = getResources().getString(R.string.survey_complete_msg);
             // When displaynotification is positive, the server's notification message replaces the
             // default completion text.
-            if (mQuestion.displaynotification > 0) notMsg = mQuestion.notificationmessage;
+            if ((mQuestion.displaynotification != null) && (mQuestion.displaynotification > 0) && (mQuestion.notificationmessage != null)) notMsg = mQuestion.notificationmessage;
             // The "RPM" event uses its own thank-you layout and ignores notMsg.
             if (eventString.equals("RPM"))
             {

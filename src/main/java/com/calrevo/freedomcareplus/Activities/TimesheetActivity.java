@@ -554,7 +554,7 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
      */
     private int getDistance(Location aLocation) {
         int distanceaway = -1;
-        if (aLocation != null && patient.getLatitude() != null && patient.getLongitude() != null) {
+        if (aLocation != null && patient != null && patient.getLatitude() != null && patient.getLongitude() != null) {
             double distance = LocationUtils.calcDistanceInFeet(patient.getLatitude().doubleValue(), patient.getLongitude().doubleValue(), aLocation);
             distanceaway = (int) Math.round(distance);
         }
@@ -619,7 +619,7 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
         timesheetRecord.setCaregiverSignature(caregiverSignature);
         timesheetRecord.setPatientSignature(patientSignature);
         // Location and distance are left unset when either side is unknown.
-        if (aLocation != null && patient.getLatitude() != null &&
+        if (aLocation != null && patient != null && patient.getLatitude() != null &&
                 patient.getLongitude() != null) {
             timesheetRecord.setCurrentLocLat(aLocation.getLatitude());
             timesheetRecord.setCurrentLocLon(aLocation.getLongitude());
@@ -1133,7 +1133,7 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
                     (currentCaregiverTime - MyApplication.getLoginPhotoTime()) <= MAX_AGE_OF_LOGIN_PHOTO) {
                 caregiverPhoto = MyApplication.getLoginPhotoPath();
                 setPhoto(caregiverPhoto, ivCaregiverPhoto);
-                caregiverPhotoTimestamp = currentCaregiverTime;
+                caregiverPhotoTimestamp = SystemClock.elapsedRealtime();
             }
         }
         btnBack.setOnClickListener(backButtonOnClick);
@@ -1187,7 +1187,9 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
         hasHighlightedFields = false;
         rowsEnabled = 0;
         if (oneVisit) {
-            createTableRow(tbDays, visit);
+            if (visit != null) {
+                createTableRow(tbDays, visit);
+            }
             allConfirmed = false;
         } else {
             allConfirmed = true;
@@ -1307,7 +1309,7 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
                 }
             }
         }
-        if (isLiveIn) {
+        if (isLiveIn && rowsEnabled > 0) {
             if (oneVisit) {
                 hoursOver13.setValue(b.getInt(INSTANCE_Q_13HOURS, 0));
                 requiredBreaks.setSelectedChoice(b.getInt(INSTANCE_Q_BREAKS, 0) > 0);
@@ -1516,7 +1518,7 @@ public class TimesheetActivity extends CommonActivity implements SubmitTimesheet
             caregiverSignatureTimestamp = 0;
             // Falls back to the stored caregiver signature file, if one exists.
             caregiverSignature = checkCgSignatureFile();
-            setSignature(null, ivCaregiverSignature);
+            setSignature(caregiverSignature, ivCaregiverSignature);
             appendToMsg(sb, R.string.caregiver, R.string.signature);
             outOfWindow = true;
         }

@@ -137,6 +137,7 @@ public class VisitListActivity extends CommonActivity {
             public void onRefresh() {
                 if (cg == null) {
                     Log.e(TAG, "Swipe Refresh Detected but caregiver code is null, exiting swipe listener");
+                    swiperefresh.setRefreshing(false);
                     return;
                 }
                 swiperefresh.setRefreshing(true);

@@ -548,12 +548,12 @@ public final class VitalsActivity extends CommonActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Continue is visible only after a successful submission, so back then goes on to the
         // survey check.
         if (btnContinue.getVisibility() == View.VISIBLE) {
             checkForVitalsSurvey();
         } else {
+            super.onBackPressed();
             finish();
         }
     }
@@ -581,7 +581,8 @@ public final class VitalsActivity extends CommonActivity {
     private void haveEnoughData() {
         // Submission starts only once all three counts reach their minimum of 5, so it fires on
         // the reading that brings the last of the three to 5.
-        if ((hrCount >= MIN_NUM_HR_VALUES) &&
+        if (mode != MODE_SUCCESSFUL_VITALS &&
+                (hrCount >= MIN_NUM_HR_VALUES) &&
                 (oxyCount >= MIN_NUM_OXY_VALUES) &&
                 (respCount >= MIN_NUM_RESPIRATION_VALUES)) {
             // mode is set before stopMeasuring so the delayed sessionStopping keeps the averages

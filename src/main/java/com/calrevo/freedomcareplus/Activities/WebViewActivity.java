@@ -110,7 +110,6 @@ public class WebViewActivity extends CommonActivity  {
         }
 
         // for V3 file chooser
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
             // Kept for onActivityResult. WebView waits on this callback until it gets a value,
@@ -334,10 +333,10 @@ public class WebViewActivity extends CommonActivity  {
                 // The local URI string is later parsed into emailURI. Its getPath() is what the
                 // internal mail sender receives.
                 ret = c.getString( c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI) );
-                c.close();
 
             }   // status == SUCCESS
         }   // c.moveToFirst
+        c.close();
 
         return ret;
 
@@ -377,7 +376,9 @@ public class WebViewActivity extends CommonActivity  {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.doc_center_email_msg));
                     // The rfc822 type limits the chooser to apps that handle mail.
                     emailIntent.setType("message/rfc822");
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, emailURI);
+                    Uri streamUri = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).getUriForDownloadedFile(downloadID);
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, streamUri != null ? streamUri : emailURI);
+                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(Intent.createChooser(emailIntent, resources.getString(R.string.email_download_file_title)));
                     } catch (Exception e) {
@@ -488,7 +489,7 @@ public class WebViewActivity extends CommonActivity  {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From API 33 a runtime receiver is registered with an export flag. The other two
                 // branches make the same plain call.
-                this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                this.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
                 isReceiverRegistered = true;
             } else {
                 this.registerReceiver(receiver, intentFilter);
@@ -582,6 +583,10 @@ public class WebViewActivity extends CommonActivity  {
                             // Only one Uri is returned. The picker intent does not ask for
                             // multiple selection.
                             results = new Uri[]{Uri.parse(intent.getDataString())};
+
+                        } else if (mCameraFileName != null) {
+
+                            results = new Uri[]{mCameraFileUri};
 
                         }
                     }

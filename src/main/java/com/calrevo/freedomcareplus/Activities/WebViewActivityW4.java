@@ -43,6 +43,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class WebViewActivityW4 extends CommonActivity
 {
@@ -58,7 +59,12 @@ public class WebViewActivityW4 extends CommonActivity
                 .url(url)
                 .post(body)
                 .build();
-        return client.newCall(request).execute().body().string();
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response.code());
+            }
+            return response.body().string();
+        }
     }
     private WebViewActivityW4 context;
 
@@ -294,17 +300,21 @@ public class WebViewActivityW4 extends CommonActivity
             String sfid = caregiver.getSFID();
             view.evaluateJavascript("window.FC.sfid = '" + jsString(sfid) + "';", null);
 
-            Geocoder geocoder = new Geocoder(context);
+            final Geocoder geocoder = new Geocoder(context);
 
+            new Thread(new Runnable() {
+                public void run() {
             try {
                 List<Address> addresses = geocoder.getFromLocationName(caregiver.getAddress(), 5);
                 if (addresses != null) {
-                    Address location = addresses.get(0);
-                    String address = location.getSubThoroughfare() + " " + location.getThoroughfare();
+                    final Address location = addresses.get(0);
+                    String address = location.getThoroughfare();
+                    if (location.getSubThoroughfare() != null) {
+                        address = location.getSubThoroughfare() + " " + address;
+                    }
                     if (location.getFeatureName() != null) {
                         address += ", " + location.getFeatureName();
                     }
-                    view.evaluateJavascript("window.FC.address = '" + jsString(address) + "';", null);
                     String city = "";
                     if (location.getLocality() != null) {
                         city = location.getLocality();
@@ -312,13 +322,23 @@ public class WebViewActivityW4 extends CommonActivity
                     else if (location.getSubLocality() != null) {
                         city = location.getSubLocality();
                     }
-                    view.evaluateJavascript("window.FC.city = '" + jsString(city) + "';", null);
-                    view.evaluateJavascript("window.FC.zip = '" + jsString(location.getPostalCode()) + "';", null);
-                    view.evaluateJavascript("window.FC.state = '" + jsString(location.getAdminArea()) + "';", null);
+                    final String fAddress = address;
+                    final String fCity = city;
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.evaluateJavascript("window.FC.address = '" + jsString(fAddress) + "';", null);
+                            view.evaluateJavascript("window.FC.city = '" + jsString(fCity) + "';", null);
+                            view.evaluateJavascript("window.FC.zip = '" + jsString(location.getPostalCode()) + "';", null);
+                            view.evaluateJavascript("window.FC.state = '" + jsString(location.getAdminArea()) + "';", null);
+                        }
+                    });
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+                }
+            }).start();
         }
 
         @Override

@@ -50,9 +50,13 @@ public class InstaPayHistoryViewAdapter extends RecyclerView.Adapter<InstaPayHis
         // "$12.30".
         if(item.instaint != null)
             holder.tvInstaPayHours.setText(String.format("%.2f", item.instaint));
+        else
+            holder.tvInstaPayHours.setText("");
 
         if(item.instapay != null)
             holder.tvInstaPayPay.setText(String.format("$%.2f", item.instapay));
+        else
+            holder.tvInstaPayPay.setText("");
 
     }
 

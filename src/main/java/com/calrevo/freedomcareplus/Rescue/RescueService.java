@@ -53,6 +53,8 @@ public class RescueService extends Service
 
     private SSS_Utils mUtils;
 
+    private boolean disconnectReported = false;
+
     /**
      * Static, so the session outlives this instance. It is set only when the factory callback runs
      * and is cleared in onDestroy.
@@ -156,11 +158,17 @@ public class RescueService extends Service
             @Override
             public void onSessionCreated(final Session session)
             {
+                final Session previous = mySession;
                 mySession = session;
+                disconnectReported = false;
                 // resolver must be set before any event arrives, because every handler except
                 // onConnectionStateChange uses it without a null check.
                 resolver = new StringResolver(getApplicationContext(), mySession);
-                session.getEventBus().add(new LocalEventHandler());
+                session.getEventBus().add(new LocalEventHandler(session));
+                if ( previous != null && previous != session )
+                {
+                    previous.disconnect();
+                }
                 clearFlag();
                 final SessionConfig config = SessionConfig.createWithPinCode(pinCode);
                 mySession.connect(config);
@@ -184,7 +192,7 @@ public class RescueService extends Service
             mySession = null;
         }
 
-        if ( listener != null )
+        if ( listener != null && !disconnectReported )
         {
             listener.onDisconnect();
         }
@@ -206,6 +214,13 @@ public class RescueService extends Service
 
     public class LocalEventHandler
     {
+        private final Session owner;
+
+        LocalEventHandler( Session owner )
+        {
+            this.owner = owner;
+        }
+
         /**
          * The status view and buttons are static fields on MyApplication and may be null when no
          * screen shows them, so each helper checks first.
@@ -272,6 +287,10 @@ public class RescueService extends Service
         @Subscribe
         public void onDisconnectedEvent(final DisconnectedEvent event)
         {
+            if ( mySession != null && owner != mySession )
+            {
+                return;
+            }
             final String msg = resolver.resolve( event );
             showStatus( msg );
             // A wrong PIN is detected only by matching the resolved text, in any letter case.
@@ -297,6 +316,7 @@ public class RescueService extends Service
             if ( listener != null )
             {
                 listener.onDisconnect();
+                disconnectReported = true;
             }
             // stopSelf leads to onDestroy, which disconnects the session and cancels the
             // notification.

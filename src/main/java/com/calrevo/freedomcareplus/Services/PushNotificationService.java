@@ -73,14 +73,14 @@ public class PushNotificationService extends FirebaseMessagingService
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Each flag is a distinct bit, so adding them equals OR-ing them. FLAG_IMMUTABLE is
-        // required when targeting Android 12 or later. Request code 0 makes every notification
-        // share one PendingIntent.
+        // required when targeting Android 12 or later. The request code is the notification id, so
+        // each notification gets its own PendingIntent.
         final int PENDING_INTENT_FLAG = PendingIntent.FLAG_ONE_SHOT +
                 PendingIntent.FLAG_UPDATE_CURRENT +
                 PendingIntent.FLAG_IMMUTABLE;
 
         PendingIntent pIntent = PendingIntent.getActivity(
-                context, 0, intent, PENDING_INTENT_FLAG);
+                context, reminderId, intent, PENDING_INTENT_FLAG);
 
         // Build notification
         String notificationText = context.getResources().getString(R.string.app_name);

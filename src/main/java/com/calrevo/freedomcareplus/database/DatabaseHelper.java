@@ -3222,7 +3222,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         dnq.qType = c.getInt(c.getColumnIndex(COL_DNQ_TYPE));
         dnq.openTextLabel = c.getString(c.getColumnIndex(COL_DNQ_OPEN_TEXT));
         dnq.showOpenOn = c.getInt(c.getColumnIndex(COL_DNQ_SHOW_OPEN));
-        dnq.parentQIdFK = c.getLong(c.getColumnIndex(COL_DNQ_SUBQ_FK));
+        int subqIndex = c.getColumnIndex(COL_DNQ_SUBQ_FK);
+        dnq.parentQIdFK = c.isNull(subqIndex) ? null : Long.valueOf(c.getLong(subqIndex));
 
         return dnq;
     }
@@ -3393,11 +3394,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The statement targets every answer whose visit id is outside the pop-up set from
-     * whereClauseForDN. That set is the unconfirmed visits of this caregiver and patient whose
-     * scheduled end lies between midnight DaysOfVisitHistory days ago and now. Answers tied to
-     * confirmed visits, older visits, or visits of any other caregiver or patient all fall outside
-     * that set.
+     * The statement targets every answer of this caregiver's visits with this patient whose visit
+     * id is outside the pop-up set from whereClauseForDN. That set is the unconfirmed visits of
+     * this caregiver and patient whose scheduled end lies between midnight DaysOfVisitHistory days
+     * ago and now, so answers tied to their confirmed or older visits are removed. Answers of any
+     * other caregiver's or patient's visits are left alone.
      */
     public void deleteInactiveAnswers(long cgID, long patID) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -3407,10 +3408,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String deleteQuery = "DELETE FROM " + TABLE_DAILY_NOTE_ANSWERS +
                 " WHERE " +
-                COL_DNA_VISIT_ID + " NOT IN (" + subQuery + ")";
-        Cursor c = db.rawQuery(deleteQuery, null);
-        if(c != null)
-            c.close();
+                COL_DNA_VISIT_ID + " IN (SELECT " + COL_ID + " FROM " + TABLE_VISIT +
+                " WHERE " + COL_VISIT_PATIENT_FK + "=? AND " + COL_VISIT_CAREGIVER_FK + "=?)" +
+                " AND " + COL_DNA_VISIT_ID + " NOT IN (" + subQuery + ")";
+        db.execSQL(deleteQuery, new Object[]{patID, cgID});
 
         db.close();
     }

@@ -1,6 +1,7 @@
 package com.calrevo.freedomcareplus.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,6 +66,18 @@ public class InstaPayRedeemFragment extends Fragment {
   public InstaPayRedeemFragment(InstaPayActivity mParent) {
     this.mParent = mParent;
     mUtils = new SSS_Utils(mParent, mParent);
+  }
+
+  public InstaPayRedeemFragment() {
+  }
+
+  @Override
+  public void onAttach(@NonNull Context context) {
+    super.onAttach(context);
+    if (mParent == null) {
+      mParent = (InstaPayActivity) context;
+      mUtils = new SSS_Utils(mParent, mParent);
+    }
   }
 
   @Nullable

@@ -88,6 +88,8 @@ public class SSSMail {
         Properties props = new Properties();
         props.put("mail.smtp.host", getSetting(PREF_SMTP_HOST, R.string.smtp_host));
         props.put("mail.smtp.port", getSetting(PREF_SMTP_PORT, R.string.smtp_port));
+        props.put("mail.smtp.starttls.enable", "true");
+        props.put("mail.smtp.ssl.checkserveridentity", "true");
         props.put("mail.smtp.connectiontimeout", SMTP_TIMEOUT_MS);
         props.put("mail.smtp.timeout", SMTP_TIMEOUT_MS);
         Session session = Session.getInstance(props);

@@ -75,6 +75,7 @@ public class InstaFundReport {
         // create and open enclosed PdfGenerator object, which will be used for
         // actual PDF file generation
         mPdfGen = new PdfGenerator(mContext, pathName, true);
+        try {
         // The caregiver is fetched once and shared by the title block and the statement. A
         // caregiverID with no record makes the title setup fail when it reads cg.
         PersonRecord cg = db.getCaregiver(reportData.caregiverID);
@@ -195,6 +196,10 @@ public class InstaFundReport {
 
         // add border
         mPdfGen.drawBorder();
+        } catch (Exception e) {
+            mPdfGen.discardPdf();
+            throw e;
+        }
 
         // finish remaining steps necessary to complete generation of the PDF file
         mPdfGen.closePdf();

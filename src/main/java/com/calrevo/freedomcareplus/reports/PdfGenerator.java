@@ -1042,6 +1042,19 @@ public class PdfGenerator {
 	public void closePdf() throws Exception {
 	    mPdf.close();
 	}
+
+	/**
+	 * Ends a document whose building failed: closes it, ignoring errors, and deletes the partial file.
+	 */
+	public void discardPdf() {
+		try {
+			mPdf.close();
+		} catch (Exception ignored) {
+		}
+		if (mPdfFile != null) {
+			mPdfFile.delete();
+		}
+	}
 	
 	public void viewPdfReport () {
 		Intent i = new Intent (Intent.ACTION_VIEW);

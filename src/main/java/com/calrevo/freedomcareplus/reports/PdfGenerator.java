@@ -170,9 +170,9 @@ public class PdfGenerator {
 	}
 	
 	public Font getNormalFont() { return mNormalFont; }
-	public Font getBoldFont() { return mTableNormalFont; }
-	public Font getTableFont() { return mTableHeaderFont; }
-	public Font getTableHeaderFont() { return mBoldFont; }
+	public Font getBoldFont() { return mBoldFont; }
+	public Font getTableFont() { return mTableNormalFont; }
+	public Font getTableHeaderFont() { return mTableHeaderFont; }
 	
 	public void setPageIndent (float indent) {
 		mIndent = indent;
@@ -374,15 +374,19 @@ public class PdfGenerator {
 		TextLineArray rightLabels = new TextLineArray (mBoldFont, rightIDs);
 		String leftValue, rightValue;
 		for (int i = 0; i < maxLine; i++) {
-			leftValue = leftValues[i];
-			rightValue = rightValues[i];
-			TextLine labelTextLine = leftLabels.getLine(i);
-			// for left line
 			float lineYpos = updateCurrentLinePosition(INTERLINE_SPACING);
-			putComplexLine(labelTextLine, defaultIndent, leftLabels.getMaxWidth(), leftValue, lineYpos, mNormalFont);
-			// for right line
-			labelTextLine = rightLabels.getLine(i);
-			putComplexLine(labelTextLine, rightStartColumn, rightLabels.getMaxWidth(), rightValue, lineYpos, mNormalFont);
+			if (i < leftIDs.length) {
+				leftValue = leftValues[i];
+				TextLine labelTextLine = leftLabels.getLine(i);
+				// for left line
+				putComplexLine(labelTextLine, defaultIndent, leftLabels.getMaxWidth(), leftValue, lineYpos, mNormalFont);
+			}
+			if (i < rightIDs.length) {
+				rightValue = rightValues[i];
+				// for right line
+				TextLine labelTextLine = rightLabels.getLine(i);
+				putComplexLine(labelTextLine, rightStartColumn, rightLabels.getMaxWidth(), rightValue, lineYpos, mNormalFont);
+			}
 		}
 	}
 
@@ -549,16 +553,20 @@ public class PdfGenerator {
 		Image image1 = createImageFromFilePath(filePath, 0, TITLE_IMAGE_HEIGHT);
 		Image image2 = new Image (mPdf, mContext.getResources().openRawResource(resourceID), imageType);
 
-		image1.setLocation(centerOfPage - twinImageSpacing - image1.getWidth(), 10);
+		if (image1 != null) {
+			image1.setLocation(centerOfPage - twinImageSpacing - image1.getWidth(), 10);
+		}
 		image2.setLocation(centerOfPage + twinImageSpacing, 10);
-		if (image1.getHeight() > image2.getHeight()) {
+		if (image1 != null && image1.getHeight() > image2.getHeight()) {
 			calculatedImageHeight = image1.getHeight();
 		}
 		else {
 			calculatedImageHeight = image2.getHeight();
 		}
 		mCurrentLinePosition = calculatedImageHeight + 30;
-		image1.drawOn(mPage);
+		if (image1 != null) {
+			image1.drawOn(mPage);
+		}
 		image2.drawOn(mPage);
 	}
 
@@ -754,7 +762,7 @@ public class PdfGenerator {
 		float labelXposition1 = mIndent;		
 		float labelYposition = mCurrentLinePosition;
 		float width1 = labelLine1.getWidth();
-		if (image1.getWidth() > width1) {
+		if (image1 != null && image1.getWidth() > width1) {
 			width1 = image1.getWidth();
 		}
 		// The second column starts at the first column's width plus the offset, measured from the
@@ -762,13 +770,17 @@ public class PdfGenerator {
 		labelXposition2 = width1 + horizontalOffset;
 		labelLine1.setLocation(labelXposition1, labelYposition);
 		labelLine1.drawOn(mPage);
-		image1.setLocation(labelXposition1, imageYposition);
-		image1.drawOn(mPage);
+		if (image1 != null) {
+			image1.setLocation(labelXposition1, imageYposition);
+			image1.drawOn(mPage);
+		}
 		labelLine2.setLocation(labelXposition2, labelYposition);
 		labelLine2.drawOn(mPage);
-		image2.setLocation(labelXposition2, imageYposition);
-		image2.drawOn(mPage);
-		if (labelLine2.getWidth() > image2.getWidth()) {
+		if (image2 != null) {
+			image2.setLocation(labelXposition2, imageYposition);
+			image2.drawOn(mPage);
+		}
+		if (image2 == null || labelLine2.getWidth() > image2.getWidth()) {
 			float xWidth = labelLine2.getWidth();
 			minimumPointOnPage.setX(labelXposition2 + xWidth);
 		}
@@ -776,11 +788,13 @@ public class PdfGenerator {
 			float xWidth = image2.getWidth();
 			minimumPointOnPage.setX(labelXposition2 + xWidth);
 		}
-		if (image1.getHeight() > image2.getHeight()) {
-			minimumPointOnPage.setY(image1.getHeight() + imageYposition);
+		float image1Height = (image1 != null) ? image1.getHeight() : 0;
+		float image2Height = (image2 != null) ? image2.getHeight() : 0;
+		if (image1Height > image2Height) {
+			minimumPointOnPage.setY(image1Height + imageYposition);
 		}
 		else {
-			minimumPointOnPage.setY(image2.getHeight() + imageYposition);
+			minimumPointOnPage.setY(image2Height + imageYposition);
 		}
 		return minimumPointOnPage;
 	}
@@ -884,20 +898,25 @@ public class PdfGenerator {
 		
 		if (image1 != null) {
 			image1Height = image1.getHeight();
-			image1.setLocation(mIndent, mCurrentLinePosition - INTERLINE_SPACING);
-			image1.drawOn(mPage);
 		}
 		image2 = createImageFromFilePath(filePath2, maxWidth, maxHeight);
 		if (image2 != null) {
 			image2Height = image2.getHeight();
-			image2.setLocation(labelRXposition, mCurrentLinePosition - INTERLINE_SPACING);
-			image2.drawOn(mPage);
 		}
 
+		float imagesYposition;
 		if (image1Height > image2Height) {
-			updateCurrentLinePosition(image1Height);
+			imagesYposition = updateCurrentLinePosition(image1Height);
 		} else {
-			updateCurrentLinePosition(image2Height);
+			imagesYposition = updateCurrentLinePosition(image2Height);
+		}
+		if (image1 != null) {
+			image1.setLocation(mIndent, imagesYposition - INTERLINE_SPACING);
+			image1.drawOn(mPage);
+		}
+		if (image2 != null) {
+			image2.setLocation(labelRXposition, imagesYposition - INTERLINE_SPACING);
+			image2.drawOn(mPage);
 		}
 		return rightEdgePoint;
 	}

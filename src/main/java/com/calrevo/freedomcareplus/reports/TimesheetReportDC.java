@@ -599,9 +599,11 @@ public class TimesheetReportDC
 		String[] days = DateFormatSymbols.getInstance().getWeekdays();
 
 		// Visits for each day of the week, indexed by Calendar.DAY_OF_WEEK.  The first visit of
-		// a day goes into day1, a further visit on the same day into day2.
+		// a day goes into day1, the second on the same day into day2, and the hours of any
+		// later visit on that day are added to the day total.
 		VisitRecord[] day1 = new VisitRecord [] {null, null, null, null, null, null, null, null};
 		VisitRecord[] day2 = new VisitRecord [] {null, null, null, null, null, null, null, null};
+		float[] extraHours = new float[8];
 
 		List<VisitRecord> visitList = tsRecord.getVisitList();
 
@@ -635,8 +637,11 @@ public class TimesheetReportDC
 
 			if(day1[dayOfWeek] == null)
 				day1[dayOfWeek] = v;
-			else
+			else if(day2[dayOfWeek] == null)
 				day2[dayOfWeek] = v;
+			else
+				extraHours[dayOfWeek] += (float)(SSSDateUtils.getDiffInMS(v.getVisitStartTime(),
+						v.getVisitEndTime())) / MS_IN_HOUR;
 
 
 			if((v.getClockInGPS() != null) && 
@@ -775,6 +780,7 @@ public class TimesheetReportDC
 				}
 
 				// Rows columns total
+				rowTotal1 += extraHours[dayOfWeek];
 				if(is13hr)
 				{
 					// Only the day total is capped, and grandTotal adds the capped value. Example:
@@ -1029,11 +1035,13 @@ public class TimesheetReportDC
 		int phoneLabel = R.string.report_patient_phone_label;
 
 		int labelsPatient[] = new int[] {R.string.report_patient_name_label, R.string.report_patient_id_label, phoneLabel};	
-		String[] patientData = new String[] {patient.getFullName(), Long.toString(patient.getId()), patient.getPhone()}; 
+		String[] patientData = (patient == null) ? new String[] {SPACE, SPACE, SPACE}
+				: new String[] {patient.getFullName(), Long.toString(patient.getId()), patient.getPhone()}; 
 
 
 		int labelsCaregiver[] = new int[] {R.string.report_caregiver_name_label, R.string.report_caregiver_id_label, R.string.report_caregiver_phone_label};
-		String[] caregiverData = new String[] {caregiver.getFullName(), Long.toString(caregiver.getId()) + " (code " + Long.toString(caregiver.getCaregiverCode()) + ")",
+		String[] caregiverData = (caregiver == null) ? new String[] {SPACE, SPACE, SPACE}
+				: new String[] {caregiver.getFullName(), Long.toString(caregiver.getId()) + " (code " + Long.toString(caregiver.getCaregiverCode()) + ")",
 				caregiver.getPhone()};
 
 		mPdfGen.createComplexHeader(labelsPatient, patientData, labelsCaregiver, caregiverData);

@@ -49,18 +49,18 @@ public class SurveyQuestion implements Parcelable {
     }
 
     /**
-     * writeInt unboxes each Integer field, so every Integer field must be non-null before this is
-     * called.
+     * writeValue writes each Integer field as a boxed value, so Integer fields may be null when
+     * this is called.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(endofsurvey);
-        dest.writeInt(displaynotification);
+        dest.writeValue(displaynotification);
         dest.writeString(notificationmessage);
         dest.writeString(questionText);
-        dest.writeInt(thisquestionid);
-        dest.writeInt(nextquestionid);
-        dest.writeInt(answertype);
+        dest.writeValue(thisquestionid);
+        dest.writeValue(nextquestionid);
+        dest.writeValue(answertype);
         dest.writeString(multiplechoice1);
         dest.writeString(multiplechoice2);
         dest.writeString(multiplechoice3);
@@ -70,24 +70,24 @@ public class SurveyQuestion implements Parcelable {
         dest.writeString(multiplechoice7);
         dest.writeString(multiplechoice8);
         dest.writeString(multiplechoice9);
-        dest.writeInt(minscalevalue);
-        dest.writeInt(maxscalevalue);
-        dest.writeInt(numberOfQuestions);
+        dest.writeValue(minscalevalue);
+        dest.writeValue(maxscalevalue);
+        dest.writeValue(numberOfQuestions);
     }
 
     /**
      * Reads fields in the same order they were written, so adding or moving a field means changing
-     * both methods. Integer fields come back as non-null values because readInt returns a plain
-     * int.
+     * both methods. Integer fields come back exactly as written, including null, because
+     * readValue returns the boxed value.
      */
     public SurveyQuestion(Parcel in) {
         endofsurvey = in.readString();
-        displaynotification = in.readInt();
+        displaynotification = (Integer) in.readValue(Integer.class.getClassLoader());
         notificationmessage = in.readString();
         questionText = in.readString();
-        thisquestionid = in.readInt();
-        nextquestionid = in.readInt();
-        answertype = in.readInt();
+        thisquestionid = (Integer) in.readValue(Integer.class.getClassLoader());
+        nextquestionid = (Integer) in.readValue(Integer.class.getClassLoader());
+        answertype = (Integer) in.readValue(Integer.class.getClassLoader());
         multiplechoice1 = in.readString();
         multiplechoice2 = in.readString();
         multiplechoice3 = in.readString();
@@ -97,8 +97,8 @@ public class SurveyQuestion implements Parcelable {
         multiplechoice7 = in.readString();
         multiplechoice8 = in.readString();
         multiplechoice9 = in.readString();
-        minscalevalue = in.readInt();
-        maxscalevalue = in.readInt();
-        numberOfQuestions = in.readInt();
+        minscalevalue = (Integer) in.readValue(Integer.class.getClassLoader());
+        maxscalevalue = (Integer) in.readValue(Integer.class.getClassLoader());
+        numberOfQuestions = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 }

@@ -392,6 +392,12 @@ public class ChangeScheduleTask extends AsyncTask<ChangeVisitCmd, Void, String> 
         visitChanges.setScheduleStartTime(cmd.newStartTime);
         visitChanges.setScheduleEndTime(cmd.newEndTime);
         visitChanges.setPayCodeID(cmd.payCodeID);
+        if(cmd.contractID != null) {
+            visitChanges.setContractID(cmd.contractID);
+        }
+        if(cmd.serviceCodeID != null) {
+            visitChanges.setServiceCodeID(cmd.serviceCodeID);
+        }
         visitChanges.setMissedVisitFlag(false);
 
         db.updateVisit(visitChanges);

@@ -51,17 +51,20 @@ public class GetLogCatTask extends AsyncTask<Void, Void, String> {
             f = mContext.getCacheDir();
             path = f.getAbsolutePath() + File.separator + "logcat.txt";
         }
+        FileOutputStream fos = null;
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             File outFile = new File(path);
             // createNewFile keeps an existing file, but FileOutputStream then truncates it, so
             // each run overwrites the previous dump.
             outFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(outFile);
+            fos = new FileOutputStream(outFile);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
             // -d dumps the current buffer and exits, which lets the read loop end. Without it
             // logcat keeps streaming.
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 outputStreamWriter.write(line);
@@ -73,6 +76,22 @@ public class GetLogCatTask extends AsyncTask<Void, Void, String> {
             fos.close();
         } catch (IOException e) {
             return null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return path;
     }

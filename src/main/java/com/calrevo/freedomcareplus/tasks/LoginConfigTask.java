@@ -61,8 +61,7 @@ public class LoginConfigTask extends AsyncTask<Long, Void, Integer> {
 
     private long getMaxFreqFromStates() {
         long maxFreq = -1;
-        try {
-            RandomAccessFile reader = new RandomAccessFile(TIME_IN_STATE_FILE, "r");
+        try (RandomAccessFile reader = new RandomAccessFile(TIME_IN_STATE_FILE, "r")) {
             boolean done = false;
 
             while (!done) {
@@ -92,8 +91,7 @@ public class LoginConfigTask extends AsyncTask<Long, Void, Integer> {
 
     private long getMaxFreqFromMax() {
         long maxFreq = -1;
-        try {
-            RandomAccessFile reader = new RandomAccessFile(MAX_CPU_FILE, "r");
+        try (RandomAccessFile reader = new RandomAccessFile(MAX_CPU_FILE, "r")) {
             boolean done = false;
 
             while (!done) {
@@ -306,7 +304,7 @@ public class LoginConfigTask extends AsyncTask<Long, Void, Integer> {
             config.binahkey = configData.binahkey;
             // enable or disable Firebase analytics as the server config says
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance (mContext);
-            if (configData.Analytics.equals("1")) {
+            if ("1".equals(configData.Analytics)) {
                 analytics.setAnalyticsCollectionEnabled (true);
             } else {
                 analytics.setAnalyticsCollectionEnabled (false);

@@ -55,9 +55,9 @@ public class WriteBitmapTask extends AsyncTask<Object, Void, String> {
             return "File Not Found Exception opening file for write";
         }
 
-        // The boolean returned by compress is not checked, so an encode that returns false still
-        // reports success.
-        theBitmap.compress(mFormat, quality, fileOutputStream);
+        // The boolean returned by compress is kept so that an encode that returns false is
+        // reported as an error after the stream is closed.
+        boolean compressed = theBitmap.compress(mFormat, quality, fileOutputStream);
 
         try {
             // Data may already be written when close fails, but the call is still reported as an
@@ -65,6 +65,10 @@ public class WriteBitmapTask extends AsyncTask<Object, Void, String> {
             fileOutputStream.close();
         } catch (IOException e) {
             return "IOException while closing file";
+        }
+
+        if (!compressed) {
+            return "Bitmap compress failed writing file";
         }
 
         return null;

@@ -78,8 +78,8 @@ fun BottomSheetSelect(
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     // The height is recomputed on each recomposition, and the latest value is read here. It is
-    // applied twice: as bottom padding on the sheet and again inside the Box. For a 144 px bar
-    // this gives 48, so the content ends up 48.dp plus 48.dp above the sheet's bottom.
+    // applied once, as bottom padding inside the Box, so the content ends up that many dp above
+    // the sheet's bottom.
     val navigationBarHeight by rememberUpdatedState(getNavigationBarHeight(context))
 
     // Dismissal only notifies the caller. The sheet stays while this composable remains in the
@@ -88,7 +88,7 @@ fun BottomSheetSelect(
         onDismissRequest = {
             hideAction()
         },
-        modifier = Modifier.padding(bottom = navigationBarHeight.dp)
+        modifier = Modifier
     ) {
         Box(
             modifier = modifier
@@ -215,15 +215,15 @@ fun BottomSheetSelect(
     }
 }
 
-/** Returns a third of the system navigation bar's pixel height, or 0 when it is not available. */
+/** Returns the system navigation bar's height in dp, or 0 when it is not available. */
 @Composable
 fun getNavigationBarHeight(context: Context): Int {
     val resources = context.resources
     val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
     return if (resourceId > 0) {
         // Resource IDs below 100 are treated as unavailable and give 0. Otherwise the pixel size
-        // is divided by 3 with integer division, so 126 px gives 42 and 130 px gives 43.
-        if (resourceId < 100) 0 else (resources.getDimensionPixelSize(resourceId) / 3)
+        // is divided by the display density and truncated to whole dp.
+        if (resourceId < 100) 0 else (resources.getDimensionPixelSize(resourceId) / resources.displayMetrics.density).toInt()
     } else {
         0
     }

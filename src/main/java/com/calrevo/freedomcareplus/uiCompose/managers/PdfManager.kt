@@ -10,7 +10,6 @@ import androidx.compose.ui.graphics.asImageBitmap
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.nio.IntBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,26 +30,32 @@ class PdfManager private constructor() {
                 return@withContext null
             }
 
+            var fileDescriptor: ParcelFileDescriptor? = null
+            var pdfRenderer: PdfRenderer? = null
+            var page: PdfRenderer.Page? = null
             try {
-                val fileDescriptor =
+                fileDescriptor =
                     ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
-                val pdfRenderer = PdfRenderer(fileDescriptor)
+                pdfRenderer = PdfRenderer(fileDescriptor)
 
                 // The renderer is closed before the early return so its file descriptor is
                 // released.
                 if (pageIndex < 0 || pageIndex >= pdfRenderer.pageCount) {
                     pdfRenderer.close()
+                    pdfRenderer = null
                     Log.w("PdfManager", "Invalid page index: $pageIndex")
                     return@withContext null
                 }
 
-                val page = pdfRenderer.openPage(pageIndex)
+                page = pdfRenderer.openPage(pageIndex)
                 val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                 // The page is closed before the renderer, since the renderer may not be closed
                 // while a page is open.
                 page.close()
+                page = null
                 pdfRenderer.close()
+                pdfRenderer = null
                 return@withContext bitmap
 
             } catch (e: FileNotFoundException) {
@@ -59,6 +64,10 @@ class PdfManager private constructor() {
                 Log.e("PdfManager", "Error reading PDF file: ${pdfFile.name}")
             } catch (e: Exception) {
                 Log.e("PdfManager", "An unexpected error occurred: ${pdfFile.name}")
+            } finally {
+                page?.close()
+                pdfRenderer?.close()
+                fileDescriptor?.close()
             }
             // Reached only after one of the catches has logged.
             return@withContext null
@@ -100,16 +109,12 @@ class PdfManager private constructor() {
                 pixels,
                 0,
                 width,
-                20,
-                40,
+                0,
+                0,
                 width,
                 height
             )    // get only the cropped pixels
-        croppedBitmap.copyPixelsFromBuffer(
-            IntBuffer.wrap(
-                pixels
-            )
-        )  // the cropped pixels are copied to the croppedBitmap
+        croppedBitmap.setPixels(pixels, 0, width, 0, 0, width, height)  // the cropped pixels are copied to the croppedBitmap
         return croppedBitmap
     }
 

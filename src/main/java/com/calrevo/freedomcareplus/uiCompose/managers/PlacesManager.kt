@@ -30,7 +30,7 @@ class PlacesManager(private val context: Context) {
     }
 
     fun getPlacesClient(): PlacesClient {
-        if (!::placesClient.isInitialized) {
+        if (!::placesClient.isInitialized || !Places.isInitialized()) {
             setupPlaces()
         }
         return placesClient

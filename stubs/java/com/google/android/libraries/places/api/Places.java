@@ -19,6 +19,10 @@ public final class Places {
         initialized = true;
     }
 
+    public static synchronized boolean isInitialized() {
+        return initialized;
+    }
+
     public static synchronized void deinitialize() {
         initialized = false;
     }

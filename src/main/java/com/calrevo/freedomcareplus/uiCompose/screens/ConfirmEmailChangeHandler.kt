@@ -27,8 +27,8 @@ private class ConfirmEmailChangeHandler(
         // Truncated to the limit, so the stored confirmation never exceeds maxEmailCharLimit.
         confirmedEmail.value = value.take(maxEmailCharLimit)
         // An empty confirmation is always an error, even when the new email is also empty.
-        confirmEmailIsError.value = value != newEmail.value || confirmedEmail.value.isEmpty() ||
-                ValidationUtils.containsInvalidCharacters(value) || !ValidationUtils.isValidEmail(value)
+        confirmEmailIsError.value = confirmedEmail.value != newEmail.value || confirmedEmail.value.isEmpty() ||
+                ValidationUtils.containsInvalidCharacters(confirmedEmail.value) || !ValidationUtils.isValidEmail(confirmedEmail.value)
         // Submit depends only on this field's error state. The new email's own error flag is not
         // consulted here.
         viewModel.setAllowSubmit(!confirmEmailIsError.value)

@@ -30,7 +30,7 @@ private class ConfirmMobilePhoneChangeHandler(
         // the previous value unchanged.
         if (newValue.length <= 10) {
             confirmedMobilePhone.value = newValue
-            confirmMobileIsError.value = confirmedMobilePhone.value != newMobilePhone.value ||
+            confirmMobileIsError.value = confirmedMobilePhone.value != newMobileValue ||
                 ValidationUtils.containsInvalidCharacters(confirmedMobilePhone.value)
             // Submit is allowed only with exactly 10 digits and a matching, error-free
             // confirmation.

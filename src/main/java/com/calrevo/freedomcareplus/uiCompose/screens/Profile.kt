@@ -198,10 +198,12 @@ fun ProfileScreen(
     // Address picked through the Places autocomplete
     val placeAddressState = model.getPlacesAddressLiveData().observeAsState()
 
-    // While the LiveData holds an address, it is written into nAddress on every recomposition. It
-    // therefore replaces both typed text and the placesLauncher result.
-    placeAddressState.value?.let {
-        nAddress = it
+    // Each time the LiveData emits a new address, it is written into nAddress once. A new emission
+    // replaces both typed text and the placesLauncher result.
+    LaunchedEffect(placeAddressState.value) {
+        placeAddressState.value?.let {
+            nAddress = it
+        }
     }
 
     // Fields to specify which types of place data to return after the user has made a selection.

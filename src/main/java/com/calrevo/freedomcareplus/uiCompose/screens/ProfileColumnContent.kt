@@ -447,12 +447,12 @@ internal fun ColumnScope.ProfileColumnContent(
             value = newEmail.value,
             onValueChange = {
                 if (it.length <= maxEmailCharLimit) {
-                    // The length limit is checked on the untrimmed input, and validation runs on
-                    // the untrimmed input, while the stored value is trimmed.
+                    // The length limit is checked on the untrimmed input, while validation runs on
+                    // the stored value, which is trimmed.
                     newEmail.value = it.trim()
 
                     // Validates and sets if field is in error or not
-                    emailIsError.value = it.isNotEmpty() && !ValidationUtils.isValidEmail(it)
+                    emailIsError.value = newEmail.value.isNotEmpty() && !ValidationUtils.isValidEmail(newEmail.value)
                 }
             },
             modifier =
@@ -484,6 +484,7 @@ internal fun ColumnScope.ProfileColumnContent(
                             focusManager.clearFocus()
                         }
                     },
+                    onDone = { focusManager.clearFocus() },
                 ),
             singleLine = true,
             maxLines = singleLine,
@@ -533,7 +534,7 @@ internal fun ColumnScope.ProfileColumnContent(
                     KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
                 keyboardActions =
                     KeyboardActions(
-                        onNext = { focusManager.clearFocus() },
+                        onDone = { focusManager.clearFocus() },
                     ),
                 singleLine = true,
                 maxLines = singleLine,

@@ -32,7 +32,8 @@ fun sendProfileChanges(data: ProfileData, vm: HomeViewModel) = with(vm) {
                     // Blank phone, mobile phone and address fields are sent as null instead of
                     // empty strings.
                     val demoData = DemographicsPostData(
-                        cgcode = cg?.caregiverCode.toString(),
+                        cgcode = cg?.caregiverCode?.toString()
+                            ?: throw IllegalStateException("No caregiver loaded"),
                         email = data.email,
                         phone = data.phone.ifBlank { null },
                         mobilephone = data.mobilePhone.ifBlank { null },

@@ -1,5 +1,6 @@
 package com.calrevo.freedomcareplus.uiCompose.sideDrawer
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -466,10 +467,14 @@ fun DrawerView(
     if (showContactCounselor.value) {
 
         // Builds an sms: URI with MyApplication.CounselorText as the scheme-specific part.
-        // startActivity throws ActivityNotFoundException when no app handles ACTION_VIEW for it.
-        val onText = {
+        // With no app to handle ACTION_VIEW for it, the tap is only logged.
+        val onText: () -> Unit = {
             val msgIntent = Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", MyApplication.CounselorText, null))
-            activity.startActivity(msgIntent)
+            try {
+                activity.startActivity(msgIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.e("HomeActivity", "No app available to send SMS", e)
+            }
         }
 
         val onPhone = {
@@ -1055,7 +1060,7 @@ fun DrawerView(
         }
 
         // back handler
-        if (!showProfile.value && !showHelp.value && !openLogoutDialog.value) {
+        if (!showProfile.value && !showHelp.value && !showInfoSelect.value && !openLogoutDialog.value) {
             selectedItem.value = items[0]
         }
     }

@@ -3,7 +3,7 @@ package com.calrevo.freedomcareplus.uiCompose.data
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * onClick may be null; enabled defaults to true when omitted, and a disabled item is not listed.
+ * onClick may be null; visible defaults to true when omitted.
  */
 data class MenuItemData(
     val id: String,
@@ -11,5 +11,5 @@ data class MenuItemData(
     val icon: ImageVector,   // <-- Compose vector
     val contentDescription: String,
     val onClick: (() -> Unit)?,
-    val enabled: Boolean = true
+    val visible: Boolean = true
 )

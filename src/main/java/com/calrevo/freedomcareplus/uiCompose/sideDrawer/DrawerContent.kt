@@ -169,7 +169,7 @@ fun DrawerView(
             title = stringResource(R.string.action_refer_patient),
             contentDescription = "Refer new patient",
             icon = Icons.Default.Person,
-            enabled = isReferEnable,
+            visible = isReferEnable,
             onClick = onRefer
         ),
         MenuItemData(
@@ -185,7 +185,7 @@ fun DrawerView(
             contentDescription = "Velteren health check",
             icon = Icons.Default.MonitorHeart,
             onClick = null,
-            enabled = false
+            visible = false
         ),
         MenuItemData(
             id = "logout",

@@ -41,7 +41,7 @@ class DrawerSheetContent(
                 Spacer(modifier.height(12.dp))
                 // Logout is skipped here because it is drawn separately at the bottom; items with
                 // visible false are hidden. Selection is by equality with selectedItem.value.
-                items.filter { it.id != "logout" && it.enabled }.forEach { item ->
+                items.filter { it.id != "logout" && it.visible }.forEach { item ->
                     NavigationDrawerItem(
                         label = DrawerItemLabel(item),
                         selected = item == selectedItem.value,

@@ -390,6 +390,7 @@ public class DateTimeTextView extends TextView {
             dateTimeDialog.dismiss();
             if (view.getId() == R.id.btnSelect) {
                 if (timestampInRange(pickerCalendar.getTimeInMillis())) {
+                    Calendar initialCalendar = (Calendar) mCalendar.clone();
                     mCalendar.setTimeInMillis(pickerCalendar.getTimeInMillis());
                     tvMe.setText(sdf.format(mCalendar.getTime()));
                     // This stays true until clearDataChangedFlag or setDateTime is called.
@@ -399,7 +400,7 @@ public class DateTimeTextView extends TextView {
                     if (clearHighlightOnChange)
                         setHighlight(false);
                     if (mListener != null)
-                        mListener.onDateTimeChanged(tvMe, mCalendar, pickerCalendar);
+                        mListener.onDateTimeChanged(tvMe, initialCalendar, pickerCalendar);
                 }
             }  // if "Select button"
         }

@@ -345,9 +345,9 @@ public class SSSDateUtils
 	 */
 	public static long getFutureStartOfWeek(int nthFuture)
 	{
-		// nthFuture is promoted to long before multiplying, so large counts do not overflow int.
-		// For example, 2 adds 1,209,600,000 ms.
-		return SSSDateUtils.getStartOfWeek() + (nthFuture * SSSDateUtils.ONE_WEEK_IN_MS);
+		// Whole calendar weeks are added in local time, so the result stays on Sunday midnight.
+		// For example, 2 gives the Sunday two weeks ahead.
+		return SSSDateUtils.shiftWeeks(SSSDateUtils.getStartOfWeek(), nthFuture);
 	}
 	
 	/**
@@ -359,7 +359,7 @@ public class SSSDateUtils
 	 */
 	public static long getFutureEndOfWeek(int nthFuture)
 	{
-		return SSSDateUtils.getEndOfWeek() + (nthFuture * SSSDateUtils.ONE_WEEK_IN_MS);	
+		return SSSDateUtils.shiftWeeks(SSSDateUtils.getEndOfWeek(), nthFuture);	
 	}
 
 	/**
@@ -371,9 +371,9 @@ public class SSSDateUtils
 	 */
 	public static long getPastStartOfWeek(int nthPast)
 	{
-		// Subtracting whole weeks keeps the result on the Sunday start. For example, 1 gives the
+		// Moving back whole calendar weeks keeps the result on the Sunday start. For example, 1 gives the
 		// previous Sunday.
-		return SSSDateUtils.getStartOfWeek() - (nthPast * SSSDateUtils.ONE_WEEK_IN_MS);
+		return SSSDateUtils.shiftWeeks(SSSDateUtils.getStartOfWeek(), -nthPast);
 	}
 	
 	/**
@@ -385,7 +385,18 @@ public class SSSDateUtils
 	 */
 	public static long getPastEndOfWeek(int nthPast)
 	{
-		return SSSDateUtils.getEndOfWeek() - (nthPast * SSSDateUtils.ONE_WEEK_IN_MS);	
+		return SSSDateUtils.shiftWeeks(SSSDateUtils.getEndOfWeek(), -nthPast);	
+	}
+
+	/**
+	 * Move the given UTC milliseconds by whole weeks in local time, keeping the wall-clock time
+	 */
+	private static long shiftWeeks(long utc, int weeks)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(utc);
+		cal.add(Calendar.WEEK_OF_YEAR, weeks);
+		return cal.getTimeInMillis();
 	}
 
 	
@@ -625,6 +636,7 @@ public class SSSDateUtils
 		Calendar cal = Calendar.getInstance();
 		// The fields are read as local time in the default zone.
 		cal.set(year, month, day, hour, minute, second);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		//--- return the Calendar object that represents the day
 		return cal;

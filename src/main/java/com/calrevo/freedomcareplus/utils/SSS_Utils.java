@@ -284,11 +284,12 @@ public class SSS_Utils {
 
         // Both branches use CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE, so the result handler can't tell
         // camera from picker by the request code alone.
-        Uri outputFileUri = Uri.fromFile(media);
+        Uri outputFileUri = getUriForEmail(media);
         // Camera.
         if (isCamera){
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivityForResult(takePictureIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         }
         else {
@@ -305,6 +306,9 @@ public class SSS_Utils {
                 intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                 intent.setPackage(packageName);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                activity.grantUriPermission(packageName, outputFileUri,
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cameraIntents.add(intent);
             }
             // Filesystem.

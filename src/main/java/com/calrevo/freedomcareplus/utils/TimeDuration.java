@@ -64,6 +64,8 @@ public class TimeDuration {
         this.minutes = minutes;
         if (isPM && (hours != 12))
             this.hours += 12; //Convert to 24 hour time
+        else if (!isPM && (hours == 12))
+            this.hours = 0; //12 AM is midnight
     }
 
     public void setTime( Calendar cal ) {

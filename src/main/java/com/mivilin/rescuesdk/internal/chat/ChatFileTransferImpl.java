@@ -102,18 +102,20 @@ public class ChatFileTransferImpl extends VChannelItemImpl implements ChatFileTr
 
                 boolean process = false;
 
-                // A new command copies exactly 4 bytes. If fewer remain, arraycopy throws and the
-                // catch below ends processing of this buffer.
+                // A new command copies up to 4 bytes. If fewer remain, the partial bytes are kept
+                // and completed on the next call.
                 if (chatSendCmd == null) {
-                    chatSendCmd = new byte[4];
-                    System.arraycopy(in, irb, chatSendCmd, 0, 4);
-                    irb = irb + 4;
+                    int n = Math.min(4, in.length - irb);
+                    chatSendCmd = new byte[n];
+                    System.arraycopy(in, irb, chatSendCmd, 0, n);
+                    irb = irb + n;
                 } else if (chatSendCmd.length < 4) {
                     byte[] tmp = chatSendCmd;
-                    chatSendCmd = new byte[4];
+                    int n = Math.min(4 - tmp.length, in.length - irb);
+                    chatSendCmd = new byte[tmp.length + n];
                     System.arraycopy(tmp, 0, chatSendCmd, 0, tmp.length);
-                    System.arraycopy(in, irb, chatSendCmd, tmp.length, 4 - tmp.length);
-                    irb = irb + (4 - tmp.length);
+                    System.arraycopy(in, irb, chatSendCmd, tmp.length, n);
+                    irb = irb + n;
                 }
 
                 if (chatSendCmd != null && chatSendCmd.length >= 4) {
@@ -200,6 +202,7 @@ public class ChatFileTransferImpl extends VChannelItemImpl implements ChatFileTr
                                         chatFileStatus(chatSend.fileId, false, chatSend.fileName, FB_ERROR,
                                                 cancelReceived ? 0 : (0x8000000000000000L | chatSend.errorCode), null);
                                     }
+                                    closeFile();
                                     chatSend = null;
                                 }
                             }
@@ -336,6 +339,7 @@ public class ChatFileTransferImpl extends VChannelItemImpl implements ChatFileTr
 
         // Cleared under the same lock that onReceive and sendFile use.
         synchronized (this) {
+            closeFile();
             chatSend = null;
             chatSendThread = null;
         }
@@ -345,7 +349,7 @@ public class ChatFileTransferImpl extends VChannelItemImpl implements ChatFileTr
 
     /**
      * Starts a transfer only when none is pending and the file exists. Returns the assigned id, or
-     * 0 if nothing was started before an exception.
+     * 0 if nothing was started.
      */
     @Override
     public synchronized int sendFile(FileConnection file) {
@@ -379,9 +383,25 @@ public class ChatFileTransferImpl extends VChannelItemImpl implements ChatFileTr
             }
         } catch (Exception ex) {
             logger.error("ChatSendFile: {}", ex);
+            if (fileId != 0) {
+                closeFile();
+                chatSend = null;
+                fileId = 0;
+            }
         }
         
         return fileId;
+    }
+
+    private void closeFile() {
+        if (chatSend != null && chatSend.file != null) {
+            try {
+                chatSend.file.close();
+            } catch (IOException e) {
+                logger.error("FileSend close: {}", e);
+            }
+            chatSend.file = null;
+        }
     }
 
     @Override

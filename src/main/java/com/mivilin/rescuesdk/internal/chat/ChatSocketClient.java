@@ -35,15 +35,23 @@ public class ChatSocketClient extends AbstractDisconnectable implements RescueCl
     @Override
     public void start() {
         // Order matters: consume the peer's option lines, reply, and only then start the channel.
-        // An IOException at any step leaves the channel unstarted and dispatches nothing.
+        // An IOException at any step leaves the channel unstarted, closes the connection and
+        // dispatches the disconnect events.
         executor.execute(() -> {
             try {
                 negotiateOptions();
                 sendPlainOkMessage();
                 startVChannel();
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                handshakeFailed();
             }
         });
+    }
+
+    private void handshakeFailed() {
+        connection.close();
+        bus.dispatch(new ChatDisconnectedEvent());
+        bus.dispatch(new ChatChannelDisconnectedEvent());
     }
 
     @Override

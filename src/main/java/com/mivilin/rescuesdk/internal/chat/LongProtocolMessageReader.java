@@ -6,6 +6,8 @@ import com.mivilin.rescuesdk.internal.util.log.InternalLoggerFactory;
 
 import org.slf4j.Logger;
 
+import java.util.Arrays;
+
 /**
  * This class parses and merges multi-segmented protocol message contents.
  * <p>
@@ -20,6 +22,8 @@ public class LongProtocolMessageReader<V extends ProtocolMessage> implements Mes
     private ProtocolMessageHeader<V> raw;
     private String readedMessage = "";
     private String remainingMessage = "";
+    private byte[] readedBytes = new byte[0];
+    private byte[] remainingBytes = new byte[0];
     protected int parsedMessageLength;
     ProtocolMessageParser<V> parser;
 
@@ -33,12 +37,12 @@ public class LongProtocolMessageReader<V extends ProtocolMessage> implements Mes
      * Example: parsed length 10 with 6 bytes read leaves 4.
      */
     public int getMessageLengthLeftToRead() {
-        int readedMessageLength = readedMessage.getBytes().length;
+        int readedMessageLength = readedBytes.length;
         return this.parsedMessageLength - readedMessageLength;
     }
 
     public byte[] getRemainingMessage() {
-        return remainingMessage.getBytes();
+        return remainingBytes;
     }
 
     @Override
@@ -55,15 +59,16 @@ public class LongProtocolMessageReader<V extends ProtocolMessage> implements Mes
      * appended.
      */
     public void feed(byte[] chunk) {
-        String messageChunk = new String(chunk);
-        int chunkLength = messageChunk.getBytes().length;
+        int chunkLength = chunk.length;
         int messageLengthLeftToRead = this.getMessageLengthLeftToRead();
 
         if (chunkLength < messageLengthLeftToRead) {
-            this.readedMessage += messageChunk;
+            this.readedBytes = append(this.readedBytes, chunk, chunkLength);
         } else {
-            this.readedMessage += new String(messageChunk.getBytes(), 0, messageLengthLeftToRead);
-            this.remainingMessage = new String(messageChunk.getBytes(), messageLengthLeftToRead, messageChunk.getBytes().length - messageLengthLeftToRead);
+            this.readedBytes = append(this.readedBytes, chunk, messageLengthLeftToRead);
+            this.readedMessage = new String(this.readedBytes);
+            this.remainingBytes = Arrays.copyOfRange(chunk, messageLengthLeftToRead, chunkLength);
+            this.remainingMessage = new String(this.remainingBytes);
             this.onFullMessageArrived(this.raw.getCommandChunk() + this.readedMessage);
         }
     }
@@ -79,6 +84,12 @@ public class LongProtocolMessageReader<V extends ProtocolMessage> implements Mes
         } else {
             logger.warn("Unable to parse chat message: {}", fullMessage);
         }
+    }
+
+    private static byte[] append(byte[] head, byte[] chunk, int length) {
+        byte[] result = Arrays.copyOf(head, head.length + length);
+        System.arraycopy(chunk, 0, result, head.length, length);
+        return result;
     }
 
     public boolean isMessageFullyReaded() {

@@ -7,6 +7,7 @@ import com.mivilin.rescuesdk.internal.chat.messages.ProtocolMessageHeader;
 import com.mivilin.rescuesdk.internal.util.log.InternalLoggerFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +80,12 @@ public class MessageProcessor {
         byte[] remaining = null;
         if (currentReader.isMessageFullyReaded()) {
             remaining = obtainRemainingMessageAndUnregisterReader();
+            if (remaining != null && remaining.length > 0) {
+                byte[] joined = Arrays.copyOf(remaining, remaining.length + data.length);
+                System.arraycopy(data, 0, joined, remaining.length, data.length);
+                return joined;
+            }
+            return data;
         } else {
             currentReader.feed(data);
             if (currentReader.isMessageFullyReaded()) {
@@ -86,11 +93,7 @@ public class MessageProcessor {
             }
         }
 
-        if (remaining != null && remaining.length > 0) {
-            data = remaining;
-        }
-
-        return data;
+        return remaining != null ? remaining : new byte[0];
     }
 
     /**

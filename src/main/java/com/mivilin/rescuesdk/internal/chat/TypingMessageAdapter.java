@@ -30,7 +30,7 @@ class TypingMessageAdapter implements MessageAdapter<TypingMessage> {
     }
 
     @Override
-    public void handleMessage(TypingMessage msg) {
+    public synchronized void handleMessage(TypingMessage msg) {
         // Cancels without interrupting. Each message restarts the 3-second window, so a burst of
         // messages yields only one stopped event.
         pendingTyingStoppedEvent.ifPresent(future -> future.cancel(false));
@@ -42,7 +42,11 @@ class TypingMessageAdapter implements MessageAdapter<TypingMessage> {
     /**
      * Runs on the executor's thread.
      */
-    private void dispatchTypingStopped() {
+    private synchronized void dispatchTypingStopped() {
+        if (!pendingTyingStoppedEvent.isPresent()
+                || pendingTyingStoppedEvent.get().getDelay(TimeUnit.NANOSECONDS) > 0) {
+            return;
+        }
         bus.dispatch(new TechnicianTypingStoppedEvent());
         pendingTyingStoppedEvent = Optional.empty();
     }

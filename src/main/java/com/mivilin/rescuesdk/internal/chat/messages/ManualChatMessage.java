@@ -19,7 +19,7 @@ public class ManualChatMessage implements ProtocolMessage {
 
     @Override
     public String asProtocolMessage() {
-        return String.format(Locale.US, "%s%s\n", COMMAND, enabled ? "0" : "1");
+        return String.format(Locale.US, "%s%s\n", COMMAND, enabled ? "1" : "0");
     }
 
     public static class Parser implements ProtocolMessageParser<ManualChatMessage> {

@@ -58,7 +58,7 @@ abstract public class ProtocolMessageHeader<T extends ProtocolMessage> implement
                         String header = message.substring(0, newLine);
                         String chunk = message.substring(newLine + 1);
                         // Keep at most the announced length of data
-                        chunk = chunk.substring(0, Math.min(chunk.length(), length));
+                        chunk = truncateToBytes(chunk, length);
                         return createHeader(length, header, chunk);
                     }
                 }
@@ -68,6 +68,21 @@ abstract public class ProtocolMessageHeader<T extends ProtocolMessage> implement
         }
 
         protected abstract ProtocolMessageHeader<U> createHeader(int length, String header, String chunk);
+
+        private static String truncateToBytes(String text, int maxBytes) {
+            int bytes = 0;
+            int i = 0;
+            while (i < text.length()) {
+                int codePoint = text.codePointAt(i);
+                int size = codePoint < 0x80 ? 1 : codePoint < 0x800 ? 2 : codePoint < 0x10000 ? 3 : 4;
+                if (bytes + size > maxBytes) {
+                    break;
+                }
+                bytes += size;
+                i += Character.charCount(codePoint);
+            }
+            return text.substring(0, i);
+        }
     }
 
 }

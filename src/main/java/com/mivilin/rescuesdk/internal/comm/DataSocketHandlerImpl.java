@@ -51,7 +51,7 @@ public class DataSocketHandlerImpl extends AbstractDisconnectable implements Dat
     @Override
     public void processDataSocketRequest(DataSockInfo dataSockInfo) {
         String gateway = dataSockInfo.gatewayAddress;
-        VSocket socket;
+        VSocket socket = null;
         try {
             // The gateway is always contacted on port 443.
             socket = socketFactory.createSocket(gateway, 443);
@@ -85,6 +85,13 @@ public class DataSocketHandlerImpl extends AbstractDisconnectable implements Dat
         } catch (IOException e) {
             // Errors are logged only; nothing is rethrown to the caller.
             logger.error("Failed to process socket request. Exception: {}", e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception closeException) {
+                    logger.error("Failed to close socket. Exception: {}", closeException);
+                }
+            }
         }
     }
 

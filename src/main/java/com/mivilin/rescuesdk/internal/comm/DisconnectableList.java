@@ -30,6 +30,10 @@ public class DisconnectableList extends AbstractDisconnectable {
 
         // One listener per member, keyed by member. A member added twice gets a single entry.
         Map<Disconnectable, Disconnectable.Listener> onClosedListenerByHandler = collectOnClosedListenersByHandler();
+        if (onClosedListenerByHandler.isEmpty()) {
+            dispatchDisconnected();
+            return; //no members to wait for
+        }
 
         // Have to copy the Map since the listeners are synchronously dispatching, and remove from the listeners,
         // which will raise a ConcurrentModificationException.

@@ -64,9 +64,9 @@ public class ReceiverTask implements StoppableTaskRunner.Task {
                     continue;
                 }
 
-                // A length this large means the stream can no longer be framed. Throwing leaves
+                // A length out of range means the stream can no longer be framed. Throwing leaves
                 // the loop and terminates the connection.
-                if (dataLen > 5840) {
+                if (dataLen < 0 || dataLen > 5840) {
                     logger.debug("[{}] {} sized packet is too large. Closing broken connection.",
                             name, dataLen);
                     throw new IOException("broken connection detected");

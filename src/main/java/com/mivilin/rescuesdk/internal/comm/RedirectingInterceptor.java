@@ -28,7 +28,11 @@ public class RedirectingInterceptor implements Interceptor {
             if (location == null || request.url().resolve(location) == null) {
                 break;
             }
-            request = request.newBuilder().url(request.url().resolve(location)).build();
+            Request.Builder builder = request.newBuilder().url(request.url().resolve(location));
+            if (response.code() == HttpURLConnection.HTTP_SEE_OTHER) {
+                builder.get().removeHeader("Content-Length").removeHeader("Content-Type");
+            }
+            request = builder.build();
             response.close();
             response = chain.proceed(request);
             redirects++;

@@ -88,7 +88,7 @@ public class VPacket {
 		sb.append(this.getOffset());
 		sb.append(", data=");
 		for (int i = 0; i < this.getBytes() && i < 20; ++i) {
-			sb.append(this.getData()[i]);
+			sb.append(this.getData()[this.getOffset() + i]);
 			sb.append(" ");
 		}
 		sb.append("]");

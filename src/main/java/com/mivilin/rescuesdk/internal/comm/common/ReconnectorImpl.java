@@ -36,7 +36,7 @@ public class ReconnectorImpl implements Reconnector, ReconnectListener {
     }
 
     @Override
-    public void startReconnectAttempts(long delayMillis) {
+    public synchronized void startReconnectAttempts(long delayMillis) {
         // Each call schedules a new task and replaces the stored future, so cancel affects only
         // the latest schedule.
         reconnectTask = new ReconnectTask(reconnectables, this);
@@ -45,7 +45,7 @@ public class ReconnectorImpl implements Reconnector, ReconnectListener {
     }
 
     @Override
-    public void onReconnected() {
+    public synchronized void onReconnected() {
         // The future is not interrupted, so an attempt that is still running can finish.
         reconnectAttemptFuture.cancel(false);
     }

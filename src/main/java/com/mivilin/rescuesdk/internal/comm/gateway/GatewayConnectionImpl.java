@@ -44,6 +44,14 @@ public class GatewayConnectionImpl implements GatewayConnection
         }
         catch (IOException e)
         {
+            try
+            {
+                socket.close();
+            }
+            catch (IOException closeError)
+            {
+                
+            }
             throw new GatewayConnectFailedException();
         }
     }

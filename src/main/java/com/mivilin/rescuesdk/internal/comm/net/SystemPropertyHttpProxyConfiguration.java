@@ -19,7 +19,7 @@ public class SystemPropertyHttpProxyConfiguration implements HttpProxyConfigurat
 
     @Override
     public int getPort() {
-        String port = System.getProperty("https.proxyHost") != null ? System.getProperty("https.proxyPort") : System.getProperty("http.proxyPort");
+        String port = !System.getProperty("https.proxyHost", "").isEmpty() ? System.getProperty("https.proxyPort") : System.getProperty("http.proxyPort");
         try {
             return port != null ? Integer.parseInt(port.trim()) : DEFAULT_PORT;
         } catch (NumberFormatException e) {

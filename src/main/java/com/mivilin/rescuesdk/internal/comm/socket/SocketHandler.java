@@ -31,16 +31,17 @@ public abstract class SocketHandler extends AbstractDisconnectable {
             this.connection = connection;
             // The connection is named after this handler's type.
             connection.setName(type);
-            client.addDisconnectedListener(new Disconnectable.Listener() {
+            final RescueClient oldClient = client;
+            oldClient.addDisconnectedListener(new Disconnectable.Listener() {
                 @Override
                 public void onDisconnected() {
-                    removeDisconnectedListener(this);
+                    oldClient.removeDisconnectedListener(this);
                     createAndStartRescueClient();
                 }
             });
             // The replacement client is created in the listener, only after the old one finishes
             // disconnecting.
-            client.disconnect();
+            oldClient.disconnect();
         }
     }
 

@@ -50,22 +50,39 @@ public class VerifiedSSLSocketFactory extends SocketFactoryDecorator {
 
     private Socket createVerifiedSslSocket(String host, int port) throws IOException {
         Socket socket = decoratedSocketFactory.createSocket(host,port);
-        // With autoClose false, closing the TLS socket does not close the underlying socket.
-        SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, host, port, false);
-        // getSession() runs the handshake, so verification sees the negotiated peer chain.
-        SSLSession session = sslSocket.getSession();
-        // On failure this throws, and the socket is not returned.
-        rescueSocketVerifier.verify(host, session);
-        return sslSocket;
+        try {
+            // With autoClose true, closing the TLS socket also closes the underlying socket.
+            SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, host, port, true);
+            // getSession() runs the handshake, so verification sees the negotiated peer chain.
+            SSLSession session = sslSocket.getSession();
+            // On failure this throws, and the socket is not returned.
+            rescueSocketVerifier.verify(host, session);
+            return sslSocket;
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(socket);
+            throw e;
+        }
     }
 
     private Socket createVerifiedSslSocket(InetAddress inetAddress, int port) throws IOException {
         Socket socket = decoratedSocketFactory.createSocket(inetAddress, port);
-        // The TLS layer is given the textual IP, but verification below uses the canonical host
-        // name.
-        SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, inetAddress.getHostAddress(), port, false);
-        SSLSession session = sslSocket.getSession();
-        rescueSocketVerifier.verify(inetAddress.getCanonicalHostName(), session);
-        return sslSocket;
+        try {
+            // The TLS layer is given the textual IP, and verification below uses the same textual
+            // IP.
+            SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, inetAddress.getHostAddress(), port, true);
+            SSLSession session = sslSocket.getSession();
+            rescueSocketVerifier.verify(inetAddress.getHostAddress(), session);
+            return sslSocket;
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(socket);
+            throw e;
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 }

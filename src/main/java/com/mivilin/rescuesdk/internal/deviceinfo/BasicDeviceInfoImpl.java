@@ -137,16 +137,20 @@ public class BasicDeviceInfoImpl implements BasicDeviceInfo {
         // IOException.
         try {
             String[] cmds = {"/system/bin/cat", "/proc/cpuinfo"};
-            InputStream is = new ProcessBuilder(cmds).start().getInputStream();
+            Process process = new ProcessBuilder(cmds).start();
+            InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
             String ret = "";
 
             int read;
-            while ((read = is.read(buffer)) != -1) {
-                ret = ret + new String(buffer, 0, read);
+            try {
+                while ((read = is.read(buffer)) != -1) {
+                    ret = ret + new String(buffer, 0, read);
+                }
+            } finally {
+                is.close();
+                process.destroy();
             }
-
-            is.close();
             return ret;
         } catch (IOException e) {
             logger.error("CPUInfo: {}", e);
@@ -178,7 +182,13 @@ public class BasicDeviceInfoImpl implements BasicDeviceInfo {
         try {
             Process p = Runtime.getRuntime().exec("getprop " + property);
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String result = bufferedreader.readLine();
+            String result;
+            try {
+                result = bufferedreader.readLine();
+            } finally {
+                bufferedreader.close();
+                p.destroy();
+            }
             if (result != null) {
                 result = result.trim();
             }

@@ -62,6 +62,7 @@ public class SignalServiceImpl implements SignalService {
         return new PermissionDependentValue<>(() -> {
             // Registration is posted to the UI executor. The calling thread then waits, with 1000
             // as the timeout, until unRegister opens the lock.
+            lock.close();
             uiExecutor.execute(this::register);
             lock.block(1000);
             int localSignal = signal;
@@ -82,6 +83,8 @@ public class SignalServiceImpl implements SignalService {
     private void register() {
         // A new listener for each request. The field keeps it so that unRegister removes the same
         // instance.
+        if (phoneStateListener != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         phoneStateListener = new SignalStrengthsChangedListener();
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }

@@ -42,6 +42,9 @@ class ArrayLineWriter implements LineWriter {
      */
     @Override
     public String write() {
+        if (value == null) {
+            return "";
+        }
         StringBuilder result = new StringBuilder();
 
         int count = 0;

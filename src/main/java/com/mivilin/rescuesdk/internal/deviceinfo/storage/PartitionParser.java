@@ -33,7 +33,7 @@ public class PartitionParser extends FileParser<Partition> {
             try {
                 int majorId = Integer.parseInt(segments[0]);
                 int minorId = Integer.parseInt(segments[1]);
-                long blocks = Integer.parseInt(segments[2]);
+                long blocks = Long.parseLong(segments[2]);
                 String name = segments[3];
 
                 return new Partition(majorId, minorId, blocks, name);

@@ -51,8 +51,10 @@ public class ProducerEventDispatcher implements EventDispatcher {
             lock.writeLock().lock();
             // Re-inserting moves this producer to the end of the order, which changes both replay
             // order and first-match lookup.
-            putLatestProducer(producer);
-            producer.store(event);
+            if (producersByEventType.get(producer.eventType()) == producer) {
+                putLatestProducer(producer);
+                producer.store(event);
+            }
             lock.writeLock().unlock();
         }
     }
@@ -71,9 +73,9 @@ public class ProducerEventDispatcher implements EventDispatcher {
         // directly, by reflection, on the calling thread.
         eventDispatcher.add(subscriber);
 
+        List<EventHandler> compatibleHandlers = listEventHandlers(subscriber);
         lock.writeLock().lock();
         // Held while replaying so that no dispatch can store a newer event halfway through.
-        List<EventHandler> compatibleHandlers = listEventHandlers(subscriber);
 
         // The values are copied so that a handler which dispatches or adds during replay cannot
         // change the map being iterated.
@@ -111,9 +113,11 @@ public class ProducerEventDispatcher implements EventDispatcher {
         lock.writeLock().lock();
         if (isProducer(subscriber)) {
             final Producer producer = (Producer) subscriber;
-            // Removal is keyed by event type. It also drops a different producer that was
-            // registered later for the same type.
-            producersByEventType.remove(producer.eventType());
+            // Removal is keyed by event type, but only when this producer is the one registered
+            // for that type.
+            if (producersByEventType.get(producer.eventType()) == producer) {
+                producersByEventType.remove(producer.eventType());
+            }
         }
         lock.writeLock().unlock();
 

@@ -51,10 +51,15 @@ class DialogRequestQueueImpl implements DialogRequestQueue {
     @Override
     public void onRequestFinished(final DialogRequest finishedRequest) {
         // remove() throws NoSuchElementException if the queue is empty. The other members of the
-        // group get handleIfNoUiNeeded, its result is ignored, and they are not started.
+        // group get handleIfNoUiNeeded, and those that still need UI are queued again as a group.
+        final Set<DialogRequest> unhandled = new HashSet<>();
         Stream.of(requestQueue.remove())
                 .filter(dr -> finishedRequest != dr)
-                .forEach(DialogRequest::handleIfNoUiNeeded);
+                .filter(dr -> !dr.handleIfNoUiNeeded())
+                .forEach(unhandled::add);
+        if (!unhandled.isEmpty()) {
+            requestQueue.add(unhandled);
+        }
         processNextRequest();
     }
 

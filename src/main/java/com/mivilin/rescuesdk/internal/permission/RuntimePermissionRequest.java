@@ -133,9 +133,12 @@ public class RuntimePermissionRequest implements DialogRequest {
     }
 
     /**
-     * Any single denial fails the whole request; an empty array counts as granted.
+     * Any single denial fails the whole request; an empty array counts as denied.
      */
     private boolean areResultsGranted(int[] grantResults) {
+        if (grantResults.length == 0)
+            return false;
+
         for (int grantResult : grantResults)
             if (grantResult == PackageManager.PERMISSION_DENIED)
                 return false;

@@ -108,16 +108,18 @@ public class SpecialPermissionRequest implements DialogRequest {
         try {
             activity.startActivityForResult(i, REQUEST_CODE);
         } catch (Exception e) {
-            // NOOP
+            // The settings screen could not be opened, so the current grant state is reported.
+            bus.remove(this);
+            ui.execute(() -> onResultAvailable(alreadyGranted()));
         }
     }
 
     @Subscribe
     public void onActivityResultEvent(final ActivityResultEvent event) {
-        bus.remove(this);
-
         if (event.getRequestCode() != REQUEST_CODE)
             return;
+
+        bus.remove(this);
 
         // The grant state is read again from the provider instead of the activity result code, and
         // reported on the UI executor.

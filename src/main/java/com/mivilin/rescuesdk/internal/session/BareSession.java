@@ -116,10 +116,8 @@ public class BareSession implements InternalSession {
                 synchronized(BareSession.this) {
                     if (!disconnectRequested) {
                         BareSession.this.session = session;
+                        session.connect(sessionConfig);
                     }
-                }
-                if (BareSession.this.session != null) {
-                    BareSession.this.session.connect(sessionConfig);
                 }
             }
         });

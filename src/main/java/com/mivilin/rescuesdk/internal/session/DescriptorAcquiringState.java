@@ -28,6 +28,7 @@ public final class DescriptorAcquiringState extends BaseState {
     private SessionConfigInternal connectionParams;
     private PreSessionConditionChecker preSessionConditionChecker;
     private CancellableTaskRunner runner;
+    private volatile boolean disconnectRequested;
 
     @Inject
     public DescriptorAcquiringState(final SessionDescriptorFetcherTask.Factory sessionDescriptorFetcherTaskFactory, final EventDispatcher eventDispatcher, final Executor executor, final ConnectingStateFactory connectingStateFactory, final PreSessionConditionChecker preSessionConditionChecker, @Assisted final SessionImpl session, @Assisted final SessionConfigInternal connectionParams) {
@@ -45,6 +46,7 @@ public final class DescriptorAcquiringState extends BaseState {
     public void disconnect() {
         // Before task() has run there is nothing to cancel, so the event is dispatched at once;
         // otherwise it is dispatched after cancellation.
+        disconnectRequested = true;
         if (runner != null) {
             runner.requestCancel(new CancellableTaskRunner.CancelCallback() {
                 @Override
@@ -79,10 +81,10 @@ public final class DescriptorAcquiringState extends BaseState {
             descriptor.setConnectionParams(connectionParams);
             internalBus.dispatch(new SessionDescriptorAcquiredEvent(session, descriptor));
             // Conditions are checked on the executor. The state changes before
-            // AllPreconditionsSatisfiedEvent, and a failed check only dispatches DisconnectedEvent
-            // without changing state.
+            // AllPreconditionsSatisfiedEvent, and a failed check, or a disconnect during it, only
+            // dispatches DisconnectedEvent without changing state.
             executor.execute(() -> {
-                if (preSessionConditionChecker.check(descriptor)) {
+                if (preSessionConditionChecker.check(descriptor) && !disconnectRequested) {
                     startGatewayConnection(descriptor);
                     internalBus.dispatch(new AllPreconditionsSatisfiedEvent(session));
                 } else {

@@ -82,9 +82,9 @@ public class AckerImpl implements Acker {
             }
         });
 
-        final long oldestUnackedId = pendingAcks.peek();
+        final Long oldestUnackedId = pendingAcks.peek();
         // Pending 3,4 with ack 3 leaves 4 pending. Ack 4 while 3 is still pending interrupts.
-        if (ackedId.get() == oldestUnackedId)
+        if (oldestUnackedId != null && ackedId.get() == oldestUnackedId)
             pendingAcks.remove();
         else
             interruptor.interrupt();

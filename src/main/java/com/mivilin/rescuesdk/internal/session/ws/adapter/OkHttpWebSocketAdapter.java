@@ -10,6 +10,8 @@ import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
+import java.io.IOException;
+
 /**
  * WebSocketAdapter backed by OkHttp. Only binary messages are passed on, and they go to the data
  * listener.
@@ -63,8 +65,21 @@ public class OkHttpWebSocketAdapter implements WebSocketAdapter {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // The peer starts a clean close. The adapter listener is told unless close() was
+                // called here first.
+                boolean wasOpen = isOpen;
+                isOpen = false;
+                if (wasOpen) {
+                    webSocketAdapterListener.onFailure(
+                            new IOException("WebSocket closed by peer: " + code + " " + reason));
+                }
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                // A clean close clears the flag but does not notify the adapter listener.
+                // A clean close clears the flag. A close the peer started was reported in
+                // onClosing.
                 isOpen = false;
             }
         });

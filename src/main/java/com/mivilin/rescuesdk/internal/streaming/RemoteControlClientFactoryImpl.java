@@ -14,6 +14,7 @@ import com.mivilin.rescuesdk.internal.streaming.comm.RemoteViewInitProtocol;
 import com.mivilin.rescuesdk.internal.streaming.exceptions.RcCreationFailure;
 import com.mivilin.rescuesdk.internal.streaming.screenstreaming.ContentStreamer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -43,8 +44,8 @@ public class RemoteControlClientFactoryImpl implements RemoteControlClientFactor
     }
 
     /**
-     * Builds the channel list and all RC parts from the configuration. Every call adds to the same
-     * injected channels list.
+     * Builds the channel list and all RC parts from the configuration. Every call adds to its own
+     * copy of the injected channels list.
      */
     @Override
     public InternalRemoteControlClient create(Connection connection, RemoteViewConfiguration remoteViewConfiguration, boolean allowChat) throws RcCreationFailure {
@@ -56,13 +57,14 @@ public class RemoteControlClientFactoryImpl implements RemoteControlClientFactor
         );
         // Added before the additional channels, so it comes ahead of them in the list given to the
         // VChannel.
-        channels.add(remoteControlChannelItem);
+        List<VChannelItem> sessionChannels = new ArrayList<>(channels);
+        sessionChannels.add(remoteControlChannelItem);
 
         List<VChannelItem> additionalChannels = remoteViewConfiguration.createAdditionalChannels();
-        channels.addAll(additionalChannels);
+        sessionChannels.addAll(additionalChannels);
 
         // The channel named "RC" carries all the listed items over the given connection.
-        VChannelImpl vChannel = vChannelFactory.create(connection, "RC", channels);
+        VChannelImpl vChannel = vChannelFactory.create(connection, "RC", sessionChannels);
 
         // The sender writes through the same channel item, so streamed content goes out on the RC
         // channel.

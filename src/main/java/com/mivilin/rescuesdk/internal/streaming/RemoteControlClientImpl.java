@@ -185,13 +185,15 @@ public class RemoteControlClientImpl extends AbstractDisconnectable implements I
                     // Decline the connection, then report the disconnection.
 
                     try {
-                        // Any IOException here is ignored. dispatchDisconnected() runs on every
-                        // path.
+                        // Any IOException here is logged. The connection is closed and
+                        // dispatchDisconnected() runs on every path.
                         initProtocol.sendDeniedMessage();
-                        connection.close();
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        externalLogger.warn("Failed to send the denied message", e);
                     }
 
+                    connection.close();
+                    unregisterLifecycleReporter();
                     dispatchDisconnected();
                 });
             }

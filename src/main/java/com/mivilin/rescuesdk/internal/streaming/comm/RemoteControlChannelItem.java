@@ -78,9 +78,10 @@ public class RemoteControlChannelItem extends VChannelItemImpl {
                 PacketReader packetReader = new PacketReader(callbackBuffer, i);
                 int packetSize = packetReader.getPacketLength();
                 // A declared length below 8 ends parsing for this call, and the bytes from i
-                // onward stay buffered.
+                // onward are discarded.
                 if (packetSize < 8) {
                     logger.debug("RCCB: invalid size.");
+                    i = callbackLength;
                     break;
                 }
                 if (packetSize > callbackLength - i) {

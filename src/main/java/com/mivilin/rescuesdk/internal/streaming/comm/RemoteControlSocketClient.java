@@ -179,6 +179,7 @@ public class RemoteControlSocketClient extends AbstractDisconnectable implements
                 createAndStartRemoteControlClient(requestType);
             } catch (IOException ignore) {
                 logger.error("RC negotiation failed.");
+                requestDisconnect();
             }
         }
     }

@@ -55,6 +55,9 @@ class InAppRC {
         handler.message(UiHandler.FLUSH_COMMANDS, cv);
         cv.block();
 
+        if (bitmap == null) {
+            return null;
+        }
         return new Screenshot(bitmap.getWidth(), bitmap.getHeight(), frame, 0);
     }
 
@@ -126,6 +129,9 @@ class InAppRC {
     }
 
     private void drawView(Bitmap bitmap, final View view) {
+        if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
+            return;
+        }
         // Obscured views are hidden only for this draw. Only those that were VISIBLE are
         // collected, so showViews restores exactly those.
         List<View> hiddenViews = hideObscuredViews(view);

@@ -38,7 +38,7 @@ public final class ObservableView implements Observable {
         View view = weakView.get();
         if(view != null) {
             // Meta state is always 0, so no modifier keys are reported.
-            view.dispatchGenericMotionEvent(MotionEvent.obtain(downTime, eventTime, action, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, x, y, 0));
         }
     }
 

@@ -61,12 +61,18 @@ public class ViewManager {
         // performOnViewIfReferenceExists runs the runnable before returning.
         Iterator<Observable> iterator = observables.iterator();
         while (iterator.hasNext()) {
+            AtomicBoolean referenceExists = new AtomicBoolean();
             iterator.next().performOnViewIfReferenceExists(view -> {
+                referenceExists.set(true);
                 if (!rootViews.contains(view)) {
                     iterator.remove();
                     changed.set(true);
                 }
             });
+            if (!referenceExists.get()) {
+                iterator.remove();
+                changed.set(true);
+            }
         }
     }
 
@@ -77,9 +83,10 @@ public class ViewManager {
                 .map(WeakReference::new)
                 .map(ObservableView::new)
                 .filterNot(observables::contains)
-                .peek(observables::add)
-                .findFirst()
-                .ifPresent(observable -> changed.set(true));
+                .forEach(observable -> {
+                    observables.add(observable);
+                    changed.set(true);
+                });
     }
 
     private void dispatchDatasetChanged() {

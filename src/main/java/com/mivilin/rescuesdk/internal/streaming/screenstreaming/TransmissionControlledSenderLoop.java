@@ -86,6 +86,8 @@ public class TransmissionControlledSenderLoop implements StoppableTaskRunner.Tas
                      * There is no recovery needed here, we should just stop
                      */
                 }
+            } else {
+                lock.unlock();
             }
         }
     }

@@ -47,6 +47,9 @@ public class CustomUrlLocatorImpl implements CustomUrlLocator {
                         callback.onFailure();
                     }
                 } else {
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                     callback.onFailure();
                 }
             }

@@ -12,7 +12,7 @@ public class CustomerSurveyDisconnectable extends AbstractDisconnectable {
 
     private final CustomerSurveyResolver survey;
     private final Executor executor;
-    private final Logger logger = InternalLoggerFactory.getLogger(Logger.class);
+    private final Logger logger = InternalLoggerFactory.getLogger(CustomerSurveyDisconnectable.class);
     /**
      * An empty string means no survey. It stays empty until the resolve task answers.
      */

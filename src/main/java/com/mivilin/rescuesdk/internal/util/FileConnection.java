@@ -30,7 +30,7 @@ public class FileConnection {
 	public FileConnection(String path) {
 		// remove leading prefix
 		String[] specialChars = new String[] { "%", "|", "\\", "?", "*", "<",
-				"\"", ":", ">", "^", " " };
+				"\"", ":", ">", "^", " ", "#", "[", "]", "{", "}", "`" };
 
 		String prefix = "file://";
 

@@ -18,7 +18,8 @@ public final class Util {
      */
     public static byte[] Replace(byte[] data, byte[] find, byte[] replace) {
 
-        ByteBuffer buf = ByteBuffer.allocate(data.length);
+        ByteBuffer buf = ByteBuffer.allocate(data.length
+                + (data.length / Math.max(1, find.length)) * Math.max(0, replace.length - find.length));
         int i, f;
 
         for (i = 0; i < data.length; i++) {

@@ -68,7 +68,11 @@ class DeviceEvaluationProcessor extends ProcessorBase {
         CapturedImageMetadata metadata = img.getImageMetadata();
         double timestamp = img.getTimestamp();
         RectF resultCoordinates = Utils.toRectF(driver.process(image, timestamp, metadata != null ? metadata.toString() : null));
-        dispatchImage(img, resultCoordinates);
+        synchronized (stateLock) {
+            if (getState() == ProcessorState.PROCESSING) {
+                dispatchImage(img, resultCoordinates);
+            }
+        }
         // A single frame without a detection restarts the count and the averages, so the skip
         // window and the sampling must run unbroken.
         if (resultCoordinates == null) {

@@ -33,7 +33,7 @@ abstract class ProcessorBase implements Processor {
     private final boolean includeParameters;
     private final int orientationFlags;
     private final ImageManipulator manipulator;
-    private final Object stateLock = new Object();
+    protected final Object stateLock = new Object();
 
     protected HealthMonitorProcessorListener listener;
     private ProcessorState state;

@@ -507,6 +507,9 @@ public class WebViewActivity extends CommonActivity  {
     @Override
     protected void onDestroy() {
 
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
         super.onDestroy();
 
         if (receiver != null) {

@@ -390,6 +390,8 @@ public class WebViewActivityW4 extends CommonActivity
     @Override
     protected void onDestroy()
     {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
         super.onDestroy();
         clearCache();
         if (inactivityTimerWasActive)

@@ -119,11 +119,10 @@ public class AlarmUtils {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         resultIntent.putExtra(REMINDER_ID, id);
 
-        // Every reminder uses request code 0 and the same intent apart from extras.
-        // FLAG_UPDATE_CURRENT therefore rewrites the shared PendingIntent, and the last posted
-        // reminder id wins.
+        // The request code is the reminder id, cast to int like the notification id, so each
+        // reminder's notification gets its own PendingIntent and its own reminder id.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, resultIntent,
+                PendingIntent.getActivity(context, (int) id, resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationSubject = context.getResources().getString(R.string.app_name);

@@ -59,6 +59,7 @@ public class DailyNotesReport {
                 + File.separator + reportData.getCaregiverId() + "_" + reportData.getVisitId() + REPORT_FILE_POSTFIX;
 
         mPdfGen = new PdfGenerator(mContext, path, false);
+        try {
 
         PersonRecord rPatient = db.getPatient(reportData.getPatientId());
         PersonRecord rCaregiver = db.getCaregiver(reportData.getCaregiverId());
@@ -111,6 +112,10 @@ public class DailyNotesReport {
         mPdfGen.putCompanyInfo(infoLabels, TimesheetReport.getCompanyInfoValues(MyApplication.getOfficeID()), companyInfoX, null, true);
 
         mPdfGen.drawBorder();
+        } catch (Exception e) {
+            mPdfGen.discardPdf();
+            throw e;
+        }
         mPdfGen.closePdf();
     }
 

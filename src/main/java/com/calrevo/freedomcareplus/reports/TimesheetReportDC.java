@@ -125,6 +125,7 @@ public class TimesheetReportDC
 		// path in the app's files directory.
 		String pdfFileName = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + record.getCaregiverId() + REPORT_FILE_POSTFIX;
 		mPdfGen = new PdfGenerator(mContext, pdfFileName, true);
+		try {
 
 		PersonRecord patient = db.getPatient(record.getPatientId());
 		PersonRecord caregiver = db.getCaregiver(record.getCaregiverId());
@@ -220,6 +221,10 @@ public class TimesheetReportDC
 				putDutyCodePage(record, caregiver, patient, dutyList);
 		}
 
+		} catch (Exception e) {
+			mPdfGen.discardPdf();
+			throw e;
+		}
 		mPdfGen.closePdf();
 
 	}

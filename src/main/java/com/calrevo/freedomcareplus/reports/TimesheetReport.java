@@ -106,6 +106,7 @@ public class TimesheetReport {
 
         // Make a reference to PdfGenerator
         mPdfGen = new PdfGenerator(mContext, path, false);
+        try {
 
         // Get patient and caregiver data field
         PersonRecord rPatient = db.getPatient(currentWeekSelected.getPatientId());
@@ -271,6 +272,10 @@ public class TimesheetReport {
         mPdfGen.putCompanyInfo(infoLabels, infoValues, below_Y_photos, null, true);
 
         mPdfGen.drawBorder();
+        } catch (Exception e) {
+            mPdfGen.discardPdf();
+            throw e;
+        }
         // Closed last, after the border, once every section has been written.
         mPdfGen.closePdf();
     }
@@ -388,10 +393,11 @@ public class TimesheetReport {
 
         // Indexed by Calendar.DAY_OF_WEEK, which runs from 1 (Sunday) to 7 (Saturday), so slot 0
         // stays unused and both arrays must keep a size of 8. Each day keeps its first included
-        // visit in am. Every later visit on the same day overwrites pm, so with three visits only
-        // the first and last in list order are shown.
+        // visit in am and its second in pm; the hours of any later visit on that day are added
+        // to the day total.
         VisitRecord am[] = { null, null, null, null, null, null, null, null }, pm[] = { null,
                 null, null, null, null, null, null, null }; // First and second visit per weekday
+        float[] extraHours = new float[8];
 
         List<VisitRecord> listOfVisitRecords = currentWeekSelected.getVisitList();
 
@@ -427,8 +433,11 @@ public class TimesheetReport {
 
             if (am[visitDayOfWeek] == null)
                 am[visitDayOfWeek] = tmpVisit;
-            else
+            else if (pm[visitDayOfWeek] == null)
                 pm[visitDayOfWeek] = tmpVisit;
+            else
+                extraHours[visitDayOfWeek] += SSSDateUtils.getDiffInMS(tmpVisit.getVisitStartTime(),
+                        tmpVisit.getVisitEndTime()) / MS_IN_HOUR;
 
             // Only "OutOfRange" and "UnknownRange" count as failures. A null or other value is not
             // a failure but still counts as a check.
@@ -557,6 +566,7 @@ public class TimesheetReport {
                 totalHoursPerDayPerCaregiver += (SSSDateUtils.getDiffInMS(startTime, endTime) / MS_IN_HOUR);
             }
 
+            totalHoursPerDayPerCaregiver += extraHours[weekday];
             // Cap daily hours at 13 when a scheduled shift spans a full day or more
             if (foundLongShift && totalHoursPerDayPerCaregiver > 13.0) {
                 totalHoursPerDayPerCaregiver = 13.0f;

@@ -141,13 +141,10 @@ internal fun ColumnScope.ProfileColumnContent(
                     placeAddressState.value != "Invalid" &&
                     placeAddressState.value != originalAddress.value.replace(",", "")
                 ) {
-                    // Runs during composition, so every recomposition with a valid picked place
-                    // copies that place into newAddress and clears the address error. The pick is
-                    // ignored if it equals the saved address with its commas removed.
+                    // ProfileScreen copies each new pick into newAddress once, so typed corrections
+                    // stay. Every recomposition with a valid picked place clears the address error.
+                    // The pick is ignored if it equals the saved address with its commas removed.
                     addressIsError.value = false
-                    placeAddressState.value?.let {
-                        newAddress.value = it
-                    }
                     // Only the displayed text is cut to maxAddressCharLimit; newAddress keeps the
                     // full picked value.
                     newAddress.value.take(maxAddressCharLimit)

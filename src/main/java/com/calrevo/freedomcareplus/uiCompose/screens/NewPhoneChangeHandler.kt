@@ -24,7 +24,7 @@ internal class NewPhoneChangeHandler(
         if (filtered.length <= 10) {
             confirmedPhoneDelegate.value = filtered
             confirmPhoneIsErrorDelegate.value =
-                confirmedPhoneDelegate.value != newPhoneDelegate.value
+                confirmedPhoneDelegate.value != newPhoneDelegate.value.filter { it.isDigit() }
                         || ValidationUtils.containsInvalidCharacters(confirmedPhoneDelegate.value)
                         || confirmedPhoneDelegate.value.isEmpty()
             // Submit needs exactly ten digits that match the new phone. For example,

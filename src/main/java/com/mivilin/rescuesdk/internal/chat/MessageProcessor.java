@@ -6,6 +6,10 @@ import com.mivilin.rescuesdk.internal.chat.messages.ProtocolMessage;
 import com.mivilin.rescuesdk.internal.chat.messages.ProtocolMessageHeader;
 import com.mivilin.rescuesdk.internal.util.log.InternalLoggerFactory;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +32,7 @@ public class MessageProcessor {
             = new LinkedHashMap<>();
 
     private String fullMessage = "";
+    private byte[] partialCharacter = new byte[0];
 
     public void setLogger(Logger logger) {
         this.logger = logger;
@@ -69,6 +74,10 @@ public class MessageProcessor {
      */
     public void onReceive(byte[] data) {
         byte[] message = data;
+        if (partialCharacter.length > 0) {
+            message = Arrays.copyOf(partialCharacter, partialCharacter.length + data.length);
+            System.arraycopy(data, 0, message, partialCharacter.length, data.length);
+        }
         if (currentReader != null) {
             message = processPendingMessage(message);
         }
@@ -101,7 +110,14 @@ public class MessageProcessor {
      * trailing partial line stays in fullMessage for the next call.
      */
     private void processNewMessage(byte[] dataChunk) {
-        String temp = new String(dataChunk);
+        // A character split at the end of the chunk is kept and completed by the next receive.
+        ByteBuffer bytes = ByteBuffer.wrap(dataChunk);
+        CharBuffer chars = CharBuffer.allocate(dataChunk.length);
+        Charset.defaultCharset().newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE).decode(bytes, chars, false);
+        partialCharacter = Arrays.copyOfRange(dataChunk, bytes.position(), dataChunk.length);
+        chars.flip();
+        String temp = chars.toString();
         boolean containsCommand = isContainsCommand(temp);
 
         fullMessage += temp;

@@ -2,6 +2,7 @@ package com.calrevo.freedomcareplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,29 @@ public class ClockInTest {
         assertEquals(home.getString(R.string.already_clocked_in_msg), TestBackend.waitForDialogMessage());
         assertFalse(again.isFinishing());
         assertEquals(1, backend.server().recorded("clockIn").size());
+    }
+
+    @Test
+    public void refusedClockInIsReportedAndNoSurveyStarts() throws Exception {
+        HomeActivity home = backend.loginToHome();
+        // the start's badge fetch finds none in the S3 stand-in: its answer comes first, out of the way
+        assertEquals(home.getString(R.string.badge_error), TestBackend.waitForDialogMessage());
+        Intent listRequest = openClockInList(home);
+        VisitListActivity list = Robolectric.buildActivity(VisitListActivity.class, listRequest).setup().get();
+        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
+        backend.server().scheduleVisit(9004, now, now.plusHours(4));
+        pullToRefresh(list);
+        TestBackend.waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swiperefresh)).isRefreshing());
+        tapVisit(list, 9004);
+        shadowOf(home).receiveResult(listRequest, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        // the office gives the visit to another caregiver: the stand-in refuses the clock-in
+        backend.server().putVisit(9004, "caregiverid", 5999);
+        fixNear(42.6601, -73.7801);
+
+        String message = TestBackend.waitForDialogMessage();
+        assertTrue(message, message.startsWith("Clock in error: "));
+        assertNull(TestBackend.nextStarted(SurveyActivity.class));
+        assertFalse(new DatabaseHelper(home).getVisitRecord(9004).isClockedInNotOut());
     }
 
     /** Clocks in to this visit of patient 7001, moved to now, from Home's sheet: returns the survey request that follows. */

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -127,6 +129,21 @@ public class InstaPayTest {
         ((TabLayout) instaPay.findViewById(R.id.tlTabs)).getTabAt(1).select();
         settle();
         assertEquals(List.of("999", "999"), statuses(rows(instaPay, R.id.lvHistory, 2)));
+    }
+
+    @Test
+    public void walletShownAgainWhenTheScreenIsRecreated() {
+        HomeActivity home = ScheduleTest.login(backend);
+        ActivityController<InstaPayActivity> wallet = Robolectric.buildActivity(InstaPayActivity.class, request(home)).setup();
+        rows(wallet.get(), R.id.lvVisits, 4);
+        // turned: the screen saved and gone, a new one built from its state brings the redeem page back
+        // (ActivityController.recreate() would wait for a frame the paused Choreographer never draws)
+        Bundle state = new Bundle();
+        wallet.saveInstanceState(state).pause().stop().destroy();
+        InstaPayActivity turned = Robolectric.buildActivity(InstaPayActivity.class, wallet.getIntent()).setup(state).get();
+        settle();
+        rows(turned, R.id.lvVisits, 4);
+        assertEquals("$266.40", shown(turned, R.id.tvTotalAvailable));
     }
 
     // ---- steps

@@ -83,6 +83,14 @@ public class LoginTest {
     }
 
     @Test
+    public void loginWithoutAnAnalyticsSettingOpensHome() {
+        // a config answer without "Analytics" (null drops it from the answer) must not abort the login
+        backend.server().putConfig("Analytics", null);
+        HomeActivity home = backend.loginToHome();
+        assertEquals(5001, home.getIntent().getLongExtra("caregiver_key", -1));
+    }
+
+    @Test
     public void inactivityLogsOutAfterTenMinutes() {
         ActivityController<LoginActivity> login = TestBackend.openLogin();
         backend.loginToHome(login.get());

@@ -171,6 +171,26 @@ public class RescueSessionTest {
         service.destroy();
     }
 
+    /** A chat message longer than the stand-in's 5840-byte frame, then a short one: both arrive. */
+    @Test
+    public void theChatMessageAfterOneLongerThanAFrameArrives() throws Exception {
+        connect();
+        List<Object> events = new CopyOnWriteArrayList<>();
+        RescueService.mySession.getEventBus().add(new Object() {
+            @Subscribe public void onChat(ChatConnectedEvent e) { events.add(e); }
+            @Subscribe public void onMessage(RemoteChatMessageEvent e) { events.add(e.getMessage()); }
+        });
+        await(() -> events.stream().anyMatch(e -> e instanceof ChatConnectedEvent));
+
+        String longText = "a".repeat(6000);
+        server.sendChat(longText);
+        await(() -> events.contains(longText));
+        server.sendChat("Still there?");
+        await(() -> events.contains("Still there?"));
+        service.destroy();
+        assertTrue(server.awaitEnd(30));
+    }
+
     @Test
     public void badPinShowsThePinDialog() throws Exception {
         ActivityController<RescueActivity> screen = start("654321");

@@ -232,12 +232,7 @@ public class ScheduleTest {
         schedule.findViewById(R.id.btnAddVisit).performClick();
         PatientListActivity patients = open(PatientListActivity.class);
         assertEquals(7, patients.getIntent().getIntExtra("select_patient_mode", 0));
-        ListView rows = patients.findViewById(R.id.lvPatients);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((PersonRecord) rows.getAdapter().getItem(i)).getId() == PATIENT) {
-                rows.performItemClick(null, i, i);
-            }
-        }
+        choosePatient(patients);
         back(schedule, patients);
         AddChangeScheduleActivity add = open(AddChangeScheduleActivity.class);
         LocalDate day = LocalDate.now().plusDays(4);
@@ -295,6 +290,30 @@ public class ScheduleTest {
     }
 
     @Test
+    public void visitAddedOnTheDayPickedLastWhenTheDateIsChangedAfterTheTimes() {
+        HomeActivity home = login(backend);
+        schedule(home, 2);
+        ScheduleListActivity schedule = open(ScheduleListActivity.class);
+        schedule.findViewById(R.id.btnAddVisit).performClick();
+        PatientListActivity patients = open(PatientListActivity.class);
+        choosePatient(patients);
+        back(schedule, patients);
+        AddChangeScheduleActivity add = open(AddChangeScheduleActivity.class);
+        LocalDate day = LocalDate.now().plusDays(4);
+        pickDate(add.findViewById(R.id.tvVisitDate), day);
+        pickTime(add.findViewById(R.id.tvStartTime), 10, 15);
+        pickTime(add.findViewById(R.id.tvEndTime), 12, 45);
+        // the caregiver changes her mind about the day, the times kept
+        pickDate(add.findViewById(R.id.tvVisitDate), day.plusDays(1));
+        save(schedule, add);
+        assertEquals(text(R.string.add_visit_success), waitForDialogMessage());
+        JsonObject posted = last(backend.server().recorded("scheduleChange"));
+        assertEquals("Create", posted.get("ChangeType").getAsString());
+        assertEquals(day.plusDays(1) + " 10:15:00", posted.get("NewScheduledInDate").getAsString());
+        assertEquals(day.plusDays(1) + " 12:45:00", posted.get("NewScheduledOutDate").getAsString());
+    }
+
+    @Test
     public void homeRefusesScheduleChangesAndInstaPayTheCaregiverMayNotUse() {
         backend.server().putCaregiver(CAREGIVER, "schedulechanges", "NO");
         backend.server().putCaregiver(CAREGIVER, "instapay", 0);
@@ -343,6 +362,25 @@ public class ScheduleTest {
         ((NumberPicker) dialog.findViewById(R.id.npAMPM)).setValue(hour < 12 ? 0 : 1);
         shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, hours.getValue());
         dialog.findViewById(R.id.btnSelect).performClick();
+        settle();
+    }
+
+    /** Taps patient 7001's row of the patient list. */
+    private static void choosePatient(PatientListActivity patients) {
+        ListView rows = patients.findViewById(R.id.lvPatients);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((PersonRecord) rows.getAdapter().getItem(i)).getId() == PATIENT) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** Opens the date dialog of a date field, sets the day and selects it. */
+    private static void pickDate(DateTimeTextView field, LocalDate day) {
+        field.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.dpDate)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.findViewById(R.id.btnSelect).performClick();
         settle();
     }
 

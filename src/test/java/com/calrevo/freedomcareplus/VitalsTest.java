@@ -116,8 +116,8 @@ public class VitalsTest {
         assertTrue(requests.get(0), requests.get(0).startsWith("POST /activations {") && requests.get(0).contains(KEY));
     }
 
-    @Test
-    public void sessionStartIsRefusedWithoutLicence() {
+    /** A manager once the licence stand-in has refused its key. */
+    private HealthMonitorManager refusedManager() {
         List<Integer> managerErrors = new CopyOnWriteArrayList<>();
         HealthMonitorManager manager = new HealthMonitorManager(app, new LicenseData(KEY),
                 new HealthMonitorManager.HealthMonitorManagerListener() {
@@ -126,6 +126,12 @@ public class VitalsTest {
                     @Override public void onSessionStateChange(HealthMonitorSession s, HealthMonitorSession.SessionState st) { }
                 });
         waitFor(() -> !managerErrors.isEmpty());
+        return manager;
+    }
+
+    @Test
+    public void sessionStartIsRefusedWithoutLicence() {
+        HealthMonitorManager manager = refusedManager();
 
         List<HealthMonitorSession.SessionState> states = new CopyOnWriteArrayList<>();
         List<Integer> alerts = new CopyOnWriteArrayList<>();
@@ -152,6 +158,35 @@ public class VitalsTest {
             assertEquals(HealthMonitorSession.SessionState.ACTIVE, session.getState());
             assertTrue(states.contains(HealthMonitorSession.SessionState.STARTING));
             assertFalse(states.contains(HealthMonitorSession.SessionState.MEASURING));
+        } finally {
+            session.terminate();
+        }
+    }
+
+    /** stop() right after start(), before the camera's first frame: the session stays stopped. */
+    @Test
+    public void sessionStoppedWhileStartingStaysStoppedAtTheNextFrame() {
+        HealthMonitorManager manager = refusedManager();
+
+        List<Integer> alerts = new CopyOnWriteArrayList<>();
+        HealthMonitorSession session = manager.createFingerSessionBuilder(app, 60)
+                .withAlertsListener(new AlertsListener() {
+                    @Override public void onWarning(WarningData warning) { }
+                    @Override public void onError(ErrorData error) { alerts.add(error.getCode()); }
+                })
+                .build();
+        try {
+            waitFor(() -> session.getState() == HealthMonitorSession.SessionState.ACTIVE);
+            session.start();
+            session.stop();
+            // The camera's first frame after the start comes after the stop: it must not start the core,
+            // whose licence refusal (3006) would then arrive within moments.
+            ((Camera.HealthMonitorCameraListener) session).onImageAvailable(new RedFrame(),
+                    new CapturedImageData(0.0, CameraOrientation.TOP_BOTTOM, new Size(4, 4), null));
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> alerts.contains(3006) || System.currentTimeMillis() > end);
+
+            assertFalse("the stopped session started the core: alerts " + alerts, alerts.contains(3006));
         } finally {
             session.terminate();
         }

@@ -141,13 +141,10 @@ internal fun ColumnScope.ProfileColumnContent(
                     placeAddressState.value != "Invalid" &&
                     placeAddressState.value != originalAddress.value.replace(",", "")
                 ) {
-                    // Runs during composition, so every recomposition with a valid picked place
-                    // copies that place into newAddress and clears the address error. The pick is
-                    // ignored if it equals the saved address with its commas removed.
+                    // ProfileScreen copies each new pick into newAddress once, so typed corrections
+                    // stay. Every recomposition with a valid picked place clears the address error.
+                    // The pick is ignored if it equals the saved address with its commas removed.
                     addressIsError.value = false
-                    placeAddressState.value?.let {
-                        newAddress.value = it
-                    }
                     // Only the displayed text is cut to maxAddressCharLimit; newAddress keeps the
                     // full picked value.
                     newAddress.value.take(maxAddressCharLimit)
@@ -447,12 +444,12 @@ internal fun ColumnScope.ProfileColumnContent(
             value = newEmail.value,
             onValueChange = {
                 if (it.length <= maxEmailCharLimit) {
-                    // The length limit is checked on the untrimmed input, and validation runs on
-                    // the untrimmed input, while the stored value is trimmed.
+                    // The length limit is checked on the untrimmed input, while validation runs on
+                    // the stored value, which is trimmed.
                     newEmail.value = it.trim()
 
                     // Validates and sets if field is in error or not
-                    emailIsError.value = it.isNotEmpty() && !ValidationUtils.isValidEmail(it)
+                    emailIsError.value = newEmail.value.isNotEmpty() && !ValidationUtils.isValidEmail(newEmail.value)
                 }
             },
             modifier =
@@ -484,6 +481,7 @@ internal fun ColumnScope.ProfileColumnContent(
                             focusManager.clearFocus()
                         }
                     },
+                    onDone = { focusManager.clearFocus() },
                 ),
             singleLine = true,
             maxLines = singleLine,
@@ -533,7 +531,7 @@ internal fun ColumnScope.ProfileColumnContent(
                     KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
                 keyboardActions =
                     KeyboardActions(
-                        onNext = { focusManager.clearFocus() },
+                        onDone = { focusManager.clearFocus() },
                     ),
                 singleLine = true,
                 maxLines = singleLine,

@@ -6,7 +6,12 @@ import com.mivilin.rescuesdk.internal.chat.messages.ProtocolMessage;
 import com.mivilin.rescuesdk.internal.chat.messages.ProtocolMessageHeader;
 import com.mivilin.rescuesdk.internal.util.log.InternalLoggerFactory;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +32,7 @@ public class MessageProcessor {
             = new LinkedHashMap<>();
 
     private String fullMessage = "";
+    private byte[] partialCharacter = new byte[0];
 
     public void setLogger(Logger logger) {
         this.logger = logger;
@@ -68,6 +74,10 @@ public class MessageProcessor {
      */
     public void onReceive(byte[] data) {
         byte[] message = data;
+        if (partialCharacter.length > 0) {
+            message = Arrays.copyOf(partialCharacter, partialCharacter.length + data.length);
+            System.arraycopy(data, 0, message, partialCharacter.length, data.length);
+        }
         if (currentReader != null) {
             message = processPendingMessage(message);
         }
@@ -79,6 +89,12 @@ public class MessageProcessor {
         byte[] remaining = null;
         if (currentReader.isMessageFullyReaded()) {
             remaining = obtainRemainingMessageAndUnregisterReader();
+            if (remaining != null && remaining.length > 0) {
+                byte[] joined = Arrays.copyOf(remaining, remaining.length + data.length);
+                System.arraycopy(data, 0, joined, remaining.length, data.length);
+                return joined;
+            }
+            return data;
         } else {
             currentReader.feed(data);
             if (currentReader.isMessageFullyReaded()) {
@@ -86,11 +102,7 @@ public class MessageProcessor {
             }
         }
 
-        if (remaining != null && remaining.length > 0) {
-            data = remaining;
-        }
-
-        return data;
+        return remaining != null ? remaining : new byte[0];
     }
 
     /**
@@ -98,7 +110,14 @@ public class MessageProcessor {
      * trailing partial line stays in fullMessage for the next call.
      */
     private void processNewMessage(byte[] dataChunk) {
-        String temp = new String(dataChunk);
+        // A character split at the end of the chunk is kept and completed by the next receive.
+        ByteBuffer bytes = ByteBuffer.wrap(dataChunk);
+        CharBuffer chars = CharBuffer.allocate(dataChunk.length);
+        Charset.defaultCharset().newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE).decode(bytes, chars, false);
+        partialCharacter = Arrays.copyOfRange(dataChunk, bytes.position(), dataChunk.length);
+        chars.flip();
+        String temp = chars.toString();
         boolean containsCommand = isContainsCommand(temp);
 
         fullMessage += temp;

@@ -84,7 +84,7 @@ class DoctorGridItem(
                     focusedElevation = 4.dp,
                     hoveredElevation = 4.dp,
                 ),
-            ) { HomeButtonGridComposableSingletons.lambda_5() }
+            ) { HomeButtonGridComposableSingletons.emergencyIcon() }
 
             Text(
                 text = stringResource(id = R.string.action_speak_to_a_doctor_now),

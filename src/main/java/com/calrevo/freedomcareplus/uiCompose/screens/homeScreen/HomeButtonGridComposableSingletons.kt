@@ -33,7 +33,7 @@ object HomeButtonGridComposableSingletons {
    * the glyph itself, so each badge is 28 + 5 × 2 = 38 dp across. The other badges below repeat
    * this recipe, so change them together.
    */
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var calendarIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.CalendarMonth,
       contentDescription = "",
@@ -45,7 +45,7 @@ object HomeButtonGridComposableSingletons {
     )
   }
 
-  internal var lambda_2: @Composable () -> Unit = {
+  internal var peopleIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.PeopleAlt,
       contentDescription = "",
@@ -57,7 +57,7 @@ object HomeButtonGridComposableSingletons {
     )
   }
 
-  internal var lambda_3: @Composable () -> Unit = {
+  internal var coPresentIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.CoPresent,
       contentDescription = "",
@@ -73,7 +73,7 @@ object HomeButtonGridComposableSingletons {
    * The auto-mirrored help icon flips horizontally in right-to-left layouts, unlike the filled
    * icons elsewhere in this grid.
    */
-  internal var lambda_4: @Composable () -> Unit = {
+  internal var helpIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Outlined.Help,
       contentDescription = "",
@@ -89,7 +89,7 @@ object HomeButtonGridComposableSingletons {
    * This is the only badge drawn on button_red instead of action_blue. Its shape, padding and size
    * match the rest.
    */
-  internal var lambda_5: @Composable () -> Unit = {
+  internal var emergencyIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Emergency,
       contentDescription = "",
@@ -101,7 +101,7 @@ object HomeButtonGridComposableSingletons {
     )
   }
 
-  internal var lambda_6: @Composable () -> Unit = {
+  internal var messageIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Message,
       contentDescription = "",
@@ -113,7 +113,7 @@ object HomeButtonGridComposableSingletons {
     )
   }
 
-  internal var lambda_7: @Composable () -> Unit = {
+  internal var contentCopyIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.ContentCopy,
       contentDescription = "",
@@ -125,7 +125,7 @@ object HomeButtonGridComposableSingletons {
     )
   }
 
-  internal var lambda_8: @Composable () -> Unit = {
+  internal var attachMoneyIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.AttachMoney,
       contentDescription = "",
@@ -137,7 +137,7 @@ object HomeButtonGridComposableSingletons {
     )
   }
 
-  internal var lambda_9: @Composable () -> Unit = {
+  internal var smartphoneIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Smartphone,
       contentDescription = "",

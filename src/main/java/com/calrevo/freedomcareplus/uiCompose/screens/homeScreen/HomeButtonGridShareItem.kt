@@ -54,7 +54,7 @@ internal fun LazyGridItemScope.HomeButtonGridShareItem(
                 , hoveredElevation =  4.dp
                 , focusedElevation = 4.dp
             )
-            , content = { HomeButtonGridComposableSingletons.lambda_9() }
+            , content = { HomeButtonGridComposableSingletons.smartphoneIcon() }
         )
 
         Text(text = stringResource(R.string.action_share_my_screen)

@@ -50,7 +50,7 @@ internal class MyDocumentsGridItem(private val modifier: Modifier,
                     focusedElevation = 4.dp
                 )
             ) { // BEGIN GRID ICON
-                HomeButtonGridComposableSingletons.lambda_7()
+                HomeButtonGridComposableSingletons.contentCopyIcon()
             } // END GRID ICON
             Text(text = stringResource(id = R.string.action_my_documents),
                 textAlign = TextAlign.Center,

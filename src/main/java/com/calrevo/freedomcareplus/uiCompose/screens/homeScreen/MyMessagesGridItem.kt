@@ -65,7 +65,7 @@ internal class MyMessagesGridItem(private val modifier: Modifier,
                     focusedElevation = 4.dp
                 )
             ) { // BEGIN GRID ICON
-                HomeButtonGridComposableSingletons.lambda_6()
+                HomeButtonGridComposableSingletons.messageIcon()
             } // END GRID ICON
 
             Text(text = stringResource(id = R.string.action_my_messages),

@@ -88,7 +88,7 @@ class SupportGridItem(
                     focusedElevation = 4.dp,
                     hoveredElevation = 4.dp,
                 ),
-            ) { HomeButtonGridComposableSingletons.lambda_4() }
+            ) { HomeButtonGridComposableSingletons.helpIcon() }
 
             Text(
                 text = stringResource(id = R.string.btn_support_services),

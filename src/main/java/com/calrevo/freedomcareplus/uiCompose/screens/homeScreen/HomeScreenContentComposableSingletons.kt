@@ -12,7 +12,7 @@ object HomeScreenContentComposableSingletons {
   /**
    * No tint is set, so the arrow takes the content colour from its surroundings.
    */
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var dropdownArrowIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.ArrowDropDown,
       contentDescription = "Dropdown Arrow"

@@ -25,17 +25,17 @@ import com.calrevo.freedomcareplus.R
  */
 object HelpNewComposableSingletons {
 
-    internal val lambda_1: @Composable () -> Unit = { Text("Example of a long-click action") }
+    internal val longClickExampleText: @Composable () -> Unit = { Text("Example of a long-click action") }
 
-    internal val lambda_2: @Composable () -> Unit = {  }
+    internal val emptyContent: @Composable () -> Unit = {  }
 
-    internal val lambda_3: @Composable () -> Unit = { Icon(Icons.Filled.ArrowForward, "",) }
+    internal val arrowForwardIcon: @Composable () -> Unit = { Icon(Icons.Filled.ArrowForward, "",) }
 
     /**
      * fillMaxSize lets the caller's container set the picture's size, so the image fills whatever
      * space it is given.
      */
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val otgPicture: @Composable () -> Unit = {
         Image(
             painter = painterResource(id = R.drawable.bitmap_otg_android),
             contentDescription = "USB OTG pic",
@@ -47,7 +47,7 @@ object HelpNewComposableSingletons {
      * Red, underlined text in a fixed font marks this as a warning; the 10dp top padding separates
      * it from the content above.
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val externalPowerNote: @Composable () -> Unit = {
         Text(
             "Note, do not run devices off battery power alone: use of external power supply is recommended.",
             style = TextStyle(
@@ -62,5 +62,5 @@ object HelpNewComposableSingletons {
     /**
      * The RowScope receiver lets this fill a Row-based content slot, such as a button's.
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = { Text("Close") }
+    internal val closeLabel: @Composable RowScope.() -> Unit = { Text("Close") }
 }

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.R
  * The label is resolved at composition, so it follows the current locale; it is always black.
  */
 @JvmField
-val lambda_1: @Composable () -> Unit = {
+val firstNameLabel: @Composable () -> Unit = {
     Text(
         stringResource(R.string.demographics_fn_text_label),
         color = Color.Black

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.R
  * Looked up at composition to follow the locale; fixed black ignores theme colours.
  */
 @JvmField
-val lambda_10: @Composable () -> Unit = {
+val confirmPhoneLabel: @Composable () -> Unit = {
     Text(
         stringResource(R.string.demographics_confirm_ph_text_label),
         color = Color.Black

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.R
  * Looked up at composition to follow the locale; fixed black ignores theme colours.
  */
 @JvmField
-val lambda_11: @Composable () -> Unit = {
+val mobilePhoneLabel: @Composable () -> Unit = {
     Text(
         stringResource(R.string.demographics_mp_text_label),
         color = Color.Black

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.R
  * Looked up at composition to follow the locale; fixed black ignores theme colours.
  */
 @JvmField
-val lambda_12: @Composable () -> Unit = {
+val confirmMobilePhoneLabel: @Composable () -> Unit = {
     Text(
         stringResource(R.string.demographics_confirm_mp_text_label),
         color = Color.Black

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.R
  * Looked up at composition to follow the locale; fixed black ignores theme colours.
  */
 @JvmField
-val lambda_13: @Composable () -> Unit = {
+val emailLabel: @Composable () -> Unit = {
     Text(
         stringResource(R.string.demographics_email_label),
         color = Color.Black

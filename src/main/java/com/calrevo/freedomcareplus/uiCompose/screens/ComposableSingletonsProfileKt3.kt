@@ -11,6 +11,6 @@ import com.calrevo.freedomcareplus.R
  * colour.
  */
 @JvmField
-val lambda_3: @Composable RowScope.() -> Unit = {
+val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.btn_cancel))
 }

@@ -10,6 +10,6 @@ import com.calrevo.freedomcareplus.R
  * RowScope receiver fits a button slot; the text uses the surrounding content colour.
  */
 @JvmField
-val lambda_4: @Composable RowScope.() -> Unit = {
+val saveLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.btn_save))
 }

@@ -11,6 +11,6 @@ import com.calrevo.freedomcareplus.R
  * colour.
  */
 @JvmField
-val lambda_5: @Composable RowScope.() -> Unit = {
+val backLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.demographics_back_label))
 }

@@ -10,7 +10,7 @@ import com.calrevo.freedomcareplus.R
  * Looked up at composition to follow the locale; fixed black ignores theme colours.
  */
 @JvmField
-val lambda_6: @Composable () -> Unit = {
+val lastNameLabel: @Composable () -> Unit = {
     Text(
         stringResource(R.string.demographics_ln_text_label),
         color = Color.Black

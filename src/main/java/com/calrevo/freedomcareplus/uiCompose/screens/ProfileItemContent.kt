@@ -214,7 +214,7 @@ internal class ProfileItemContent(
                         colors = ButtonDefaults.buttonColors(
                             containerColor = colorResource(id = R.color.action_blue)
                         )
-                    ) { lambda_5() }
+                    ) { backLabel() }
                 }
             }
         }

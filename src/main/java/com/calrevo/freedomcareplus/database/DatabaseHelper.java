@@ -1221,7 +1221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.close();
             rowId = (rowsUpdated > 0) ? record.getId() : -1;
         } else {
-            rowId = (long) db.insert(TABLE_VISIT, null, values);
+            rowId = db.insert(TABLE_VISIT, null, values);
             db.close();
         }
         return rowId;
@@ -3015,7 +3015,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if(dcID >= 0) {
             // record exists, update
-            dc.dcID = (long)dcID;
+            dc.dcID = dcID;
             ContentValues values = fillDutyCodeValues(dc);
             rowsUpdated = db.update(TABLE_DC, values, COL_DC_ID + " = ?", new String[]{String.valueOf(dc.dcID)});
         } else {

@@ -196,7 +196,7 @@ public class AWSRekognitionServer {
                 body.put("CollectionId", collectionId);
                 // Matches below 50 percent similarity are dropped, and at most one face is
                 // returned.
-                body.put("FaceMatchThreshold", (double)50.0);
+                body.put("FaceMatchThreshold", 50.0);
                 body.put("MaxFaces", 1);
 
                 JSONObject imageObject = new JSONObject();

@@ -205,7 +205,7 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
             if (mMode == 12 || mMode == 13)
                 convertView = inflater.inflate(R.layout.daily_notes_card_view, null);
             else
-                convertView = (View) inflater.inflate(R.layout.visit_list_card, null);
+                convertView = inflater.inflate(R.layout.visit_list_card, null);
         }
         PersonRecord pRec = patientList.get(groupPosition);
         VisitRecord vRec = visitMap.get(pRec).get(childPosition);

@@ -63,7 +63,7 @@ public class GraphicFaceTracker extends Tracker<Face> {
 
         // For example, a 300x400 face (120000) over an mArea of 300000 gives 0.4. That is at least
         // 0.35, so the callback fires.
-        float area = (float) (face.getHeight()*face.getWidth()) / mArea;
+        float area = (face.getHeight()*face.getWidth()) / mArea;
 
         if (area >= 0.35f) {    // A good size face triggers a call to the callback.
             if (mFaceFramedCallback != null) {

@@ -19,7 +19,6 @@ import android.os.Handler
 import android.util.Log
 import android.view.Window
 import android.view.WindowManager
-import android.view.animation.Animation
 import android.widget.ImageButton
 import android.widget.TimePicker
 import android.widget.Toast
@@ -645,8 +644,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
         }
         // warn when using the demo server
         if (SQLServer.getInstance().isUsingDemoServer && ibInfo != null) {
-            val anim = PatientListViewAdapter.getWarningAnimation() as Animation
-            ibInfo!!.animation = anim
+            ibInfo!!.animation = PatientListViewAdapter.getWarningAnimation()
         }
         // Schedule progress always follows the first patient. Its Long id is narrowed to Int for
         // the view model.

@@ -85,21 +85,21 @@ public class VisitListActivity extends CommonActivity {
         caregiverId = intent.getLongExtra("caregiver_key", -1);
         // Without an extra, mode defaults to 1 (clock-in) and the caregiver id to -1, for which cg
         // may be null.
-        mMode = intent.getIntExtra("select_patient_mode", 1);
+        mMode = intent.getIntExtra("select_patient_mode", PatientListActivity.MODE_CLOCK_IN);
         cg = db.getCaregiver(caregiverId);
 
         rvVisits = (ExpandableListView) findViewById(R.id.rvVisits);
         // Modes 5 and 13 get no child click listener, so their list is view-only.
-        if (mMode != 5 && mMode != 13)
+        if (mMode != PatientListActivity.MODE_VIEW_SCHEDULE && mMode != PatientListActivity.MODE_WEEKLY_LIST)
             rvVisits.setOnChildClickListener(onVisitClick);
 
-        if ((mMode == 12)||(mMode == 13)){
+        if ((mMode == PatientListActivity.MODE_DAILY_NOTES)||(mMode == PatientListActivity.MODE_WEEKLY_LIST)){
             visitListTitle = (TextView) findViewById(R.id.visitListTitle);
             visitListTitle.setText(R.string.daily_log_title);
         }
 
         dailyNoteInfoText = (TextView) findViewById(R.id.dailyNotesInfoTextView);
-        if (mMode == 12){
+        if (mMode == PatientListActivity.MODE_DAILY_NOTES){
             // Hour 15 is 3 PM local time; from then on the daily note is shown as available.
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             boolean toggle = false;
@@ -181,13 +181,13 @@ public class VisitListActivity extends CommonActivity {
         List<VisitRecord> vrList;
 
         for (PersonRecord p : patientList) {
-            if (mMode == 1) {
+            if (mMode == PatientListActivity.MODE_CLOCK_IN) {
                 vrList = db.getClockInVisits(caregiverId, p.getId());
-            } else if (mMode == 2) {
+            } else if (mMode == PatientListActivity.MODE_CLOCK_OUT) {
                 vrList = db.getClockOutVisits(caregiverId, p.getId());
-            } else if (mMode == 12){
+            } else if (mMode == PatientListActivity.MODE_DAILY_NOTES){
                 vrList = db.getDailyNotesVisits(caregiverId, p.getId());
-            } else if (mMode == 13){
+            } else if (mMode == PatientListActivity.MODE_WEEKLY_LIST){
                 // Mode 13 lists the visits from the start to the end of the current week.
                 long start = SSSDateUtils.getStartOfWeek(Calendar.getInstance().getTimeInMillis());
                 long end = SSSDateUtils.getEndOfWeek(start);
@@ -248,21 +248,21 @@ public class VisitListActivity extends CommonActivity {
             if (theSelectedVisit == null) {
                 mUtils.showMessageDlg(R.string.code_error_title, R.string.visit_not_found);
 
-            } else if ((mMode == 2) && tooEarlyToClockOut(theSelectedVisit)) {
+            } else if ((mMode == PatientListActivity.MODE_CLOCK_OUT) && tooEarlyToClockOut(theSelectedVisit)) {
                 mUtils.showMessageDlg(R.string.too_soon_error_title, R.string.too_soon_error_no_month_msg);
-            } else if ((mMode == 12) && theSelectedVisit.isConfirmed()) {
+            } else if ((mMode == PatientListActivity.MODE_DAILY_NOTES) && theSelectedVisit.isConfirmed()) {
                 mUtils.showMessageDlg(R.string.dn_already_submitted_title, R.string.dn_already_submitted_msg);
-            } else if ((mMode == 12) && !theSelectedVisit.isConfirmed() && checkDailyNote()) {
+            } else if ((mMode == PatientListActivity.MODE_DAILY_NOTES) && !theSelectedVisit.isConfirmed() && checkDailyNote()) {
                 mUtils.showMessageDlg(R.string.shift_not_done_title, R.string.shift_not_past3_msg);
-            } else if ((mMode == 1) && (theSelectedVisit.isClockedInNotOut() || (theSelectedVisit.isConfirmed()))) {
+            } else if ((mMode == PatientListActivity.MODE_CLOCK_IN) && (theSelectedVisit.isClockedInNotOut() || (theSelectedVisit.isConfirmed()))) {
                 mUtils.showMessageDlg(R.string.already_clocked_in_title, R.string.already_clocked_in_msg);
-            } else if ((mMode == 2) && (theSelectedVisit.isConfirmed())) {
+            } else if ((mMode == PatientListActivity.MODE_CLOCK_OUT) && (theSelectedVisit.isConfirmed())) {
                 mUtils.showMessageDlg(R.string.already_clocked_out_title, R.string.already_clocked_out_msg);
-            } else if ((mMode == 2) && (!theSelectedVisit.isClockedInNotOut() && MyApplication.BlockManualConfirm)) {
+            } else if ((mMode == PatientListActivity.MODE_CLOCK_OUT) && (!theSelectedVisit.isClockedInNotOut() && MyApplication.BlockManualConfirm)) {
                 mUtils.showMessageDlg(R.string.manual_confirm_blocked_title, R.string.block_clock_out_wo_in);
 
             }
-            else if (mMode == 9) {
+            else if (mMode == PatientListActivity.MODE_VIEW_POC) {
                 setVisitAndFinish();
             } else {
                 checkForRPM();
@@ -326,9 +326,9 @@ public class VisitListActivity extends CommonActivity {
 
     // Warn if the visit is outside its scheduled time, otherwise just finish
     private void finishProcessingVisitSelection() {
-        if ((mMode == 1) && outsideScheduledStartTime(theSelectedVisit)) {
+        if ((mMode == PatientListActivity.MODE_CLOCK_IN) && outsideScheduledStartTime(theSelectedVisit)) {
             showOutsideThresholdDialog(R.string.schedule_voilation_msg_in);
-        } else if ((mMode == 2) && outsideScheduledEndTime(theSelectedVisit)) {
+        } else if ((mMode == PatientListActivity.MODE_CLOCK_OUT) && outsideScheduledEndTime(theSelectedVisit)) {
             showOutsideThresholdDialog(R.string.schedule_voilation_msg_out);
         } else {
             setVisitAndFinish();
@@ -338,7 +338,7 @@ public class VisitListActivity extends CommonActivity {
     private void checkForRPM() {
         // The RPM lookup is made only for clock-out of a patient who needs RPM, when vitals can
         // run and the key is non-empty; every other case goes straight to the schedule check.
-        if ((mMode == 2)
+        if ((mMode == PatientListActivity.MODE_CLOCK_OUT)
                 && theSelectedPatient.isRpmNeeded()
                 && HomeActivity.canRunVitals()
                 && (MyApplication.velteren_key !=null)

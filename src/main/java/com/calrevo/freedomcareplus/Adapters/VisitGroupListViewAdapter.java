@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.calrevo.freedomcareplus.Activities.PatientListActivity;
 import com.calrevo.freedomcareplus.Applications.MyApplication;
 import com.calrevo.freedomcareplus.R;
 import com.calrevo.freedomcareplus.database.PersonRecord;
@@ -202,7 +203,7 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
             // modes to fillDailyNotesCase. The layout test and the switch must stay in step. mMode
             // is set only in the constructor, so a recycled view always has the layout this
             // adapter inflated.
-            if (mMode == 12 || mMode == 13)
+            if (mMode == PatientListActivity.MODE_DAILY_NOTES || mMode == PatientListActivity.MODE_WEEKLY_LIST)
                 convertView = inflater.inflate(R.layout.daily_notes_card_view, null);
             else
                 convertView = inflater.inflate(R.layout.visit_list_card, null);
@@ -226,7 +227,7 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
         holder.position = position;
         holder.tvDate.setText(visitDateSDF.format(new Date(visitRecord.getScheduleStartTime())));
         switch (mMode) {
-            case 1:
+            case PatientListActivity.MODE_CLOCK_IN:
                 // first fill the scheduled times
                 putScheduledTimes(visitRecord, holder);
 
@@ -235,7 +236,7 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
                 holder.tvTotalTime.setText(totalScheduledTimeStr);
                 break;
 
-            case 5:
+            case PatientListActivity.MODE_VIEW_SCHEDULE:
                 putScheduledTimes(visitRecord, holder);
 
                 if (visitRecord.isConfirmed()) {
@@ -257,7 +258,7 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
                 }
                 break;
 
-            case 2:
+            case PatientListActivity.MODE_CLOCK_OUT:
                 putScheduledTimes(visitRecord, holder);
 
                 String totalScheduledTimeStr3 = res.getString(R.string.total_scheduled_time) + " ";
@@ -266,7 +267,7 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
 
                 break;
 
-            case 7:
+            case PatientListActivity.MODE_CHANGE_SCHEDULE:
                 putScheduledTimes(visitRecord, holder);
 
                 String totalScheduledTimeStr2 = res.getString(R.string.total_scheduled_time) + " ";
@@ -275,8 +276,8 @@ public class VisitGroupListViewAdapter extends BaseExpandableListAdapter {
 
                 break;
         // Only this path reaches styleVisitRow and the daily-notes views it uses.
-        case 12:
-        case 13:
+        case PatientListActivity.MODE_DAILY_NOTES:
+        case PatientListActivity.MODE_WEEKLY_LIST:
             fillDailyNotesCase(holder, visitRecord);
             break;
 

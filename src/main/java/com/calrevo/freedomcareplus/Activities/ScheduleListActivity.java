@@ -170,7 +170,7 @@ public class ScheduleListActivity extends CommonActivity implements ChangeSchedu
                     // When the patient is selected then, we move to the add new visit activity
                     Intent intent = new Intent(context, PatientListActivity.class);
                     intent.putExtra("caregiver_key", caregiverId);
-                    intent.putExtra("select_patient_mode", 7);
+                    intent.putExtra("select_patient_mode", PatientListActivity.MODE_CHANGE_SCHEDULE);
                     startActivityForResult(intent, ADD_VISIT_GET_PATIENT);
                 } else if(patientList.size() > 0) {
                     // if only 1 patient, then we don't need to ask which patient
@@ -272,7 +272,7 @@ public class ScheduleListActivity extends CommonActivity implements ChangeSchedu
             patientVisitMap.put(pr, patientVisits);
         }
 
-        scheduleAdapter =  new VisitGroupListViewAdapter(this, patientList, patientVisitMap, 7);
+        scheduleAdapter =  new VisitGroupListViewAdapter(this, patientList, patientVisitMap, PatientListActivity.MODE_CHANGE_SCHEDULE);
 
         // Set it for the list.
         rvSchedule.setAdapter(scheduleAdapter);

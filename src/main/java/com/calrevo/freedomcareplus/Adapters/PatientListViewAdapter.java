@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calrevo.freedomcareplus.Activities.PatientListActivity;
 import com.calrevo.freedomcareplus.R;
 import com.calrevo.freedomcareplus.database.PersonRecord;
 
@@ -88,8 +89,8 @@ public class PatientListViewAdapter extends ArrayAdapter<PersonRecord> {
         holder.tvPatientName.setText(person.getFullName());
         // Modes 3 and 4 show the coordinator's name, email and phone. Mode 6 shows the visit
         // status icon. Every other mode shows only the patient name.
-        if(mMode != 3 && mMode != 4) {
-            if(mMode != 6) {
+        if(mMode != PatientListActivity.MODE_CALL_COORDINATOR && mMode != PatientListActivity.MODE_EMAIL_COORDINATOR) {
+            if(mMode != PatientListActivity.MODE_VIEW_PREVIOUS) {
                 holder.ivIcon.setVisibility(View.GONE);
                 holder.llCoordInfo.setVisibility(View.GONE);
             }

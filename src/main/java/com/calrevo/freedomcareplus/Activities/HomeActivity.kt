@@ -856,7 +856,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
                    1->{
                        // Mode 13 is handled by the same branch as SELECT_FOR_DAILY_NOTES in
                        // processSelectedPatient and opens the visit list with mode 13.
-                       theMode = 13
+                       theMode = PatientListActivity.MODE_WEEKLY_LIST
                        processSelectedPatient(0)
                    }
                }
@@ -2256,7 +2256,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
                 pocIntent.putExtra("poc_patient_id", patientID)
                 startActivity(pocIntent)
             }
-            SELECT_FOR_DAILY_NOTES, 13 -> {
+            SELECT_FOR_DAILY_NOTES, PatientListActivity.MODE_WEEKLY_LIST -> {
                 startVisitListActivity()
             }
             SHOW_VITALS -> {
@@ -2458,7 +2458,7 @@ class HomeActivity : CommonComponentActivity(), ClockInTask.ClockInCompleteListe
 
     /**
      * Request codes must stay distinct from one another, and from mode values, wherever they share
-     * a callback. Mode 13 is also used without a named constant.
+     * a callback. Mode 13 is PatientListActivity.MODE_WEEKLY_LIST.
      */
     companion object {
         val TAG: String get() = "HomeActivity" //for logging

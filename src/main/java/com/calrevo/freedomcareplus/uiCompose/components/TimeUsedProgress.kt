@@ -63,7 +63,7 @@ fun CustomProgressBar(
     val screenWidthInPixels = configuration.screenWidthDp * displayMetrics.density
     // density is densityDpi / 160, so this equals screenWidthDp; e.g. 360 dp at density 2.0 (320
     // dpi) gives 720 px, then 720 / 320 * 160 = 360 dp.
-    val screenWidth1 = (screenWidthInPixels / displayMetrics.densityDpi * 160).dp
+    val screenWidth = (screenWidthInPixels / displayMetrics.densityDpi * 160).dp
 
     Column(
         modifier = Modifier
@@ -109,7 +109,7 @@ fun CustomProgressBar(
                         )
                     )
                     // Filled part takes the given percentage of the padded width
-                    .width(((screenWidth1 - 8.dp) * progress.toFloat()) / 100)
+                    .width(((screenWidth - 8.dp) * progress.toFloat()) / 100)
             )
             // The label is centred over both boxes. String.format uses the default locale, so 37.5
             // shows as "37.50 %" or "37,50 %".

@@ -91,7 +91,7 @@ fun FileDropdownFilterView(
     val selectedReason = englishContext.resources.getString(englishReasonsKeys[selectedFolder.intValue])
 
     // The box shows the localized label, so its text follows the device language.
-    var selectedReason2 = localizedReasons[selectedFolder.intValue]
+    var localizedSelectedReason = localizedReasons[selectedFolder.intValue]
 
     if (model.preSelectedType.isNotEmpty()) {
         // When a pre-selected type exists, index 2 is forced once and the type is used up. That is
@@ -99,7 +99,7 @@ fun FileDropdownFilterView(
         // list was built: W-2 after the pay button, otherwise timesheet or daily reports. Both
         // lists have at least three entries, so the index is in range.
         selectedFolder.intValue = 2
-        selectedReason2 = localizedReasons[selectedFolder.intValue]
+        localizedSelectedReason = localizedReasons[selectedFolder.intValue]
         val selectedDocCore = mapStringToDocumentType(
             if (selectedFolder.intValue in 0..englishReasonsKeys.lastIndex)
                 englishReasonsKeys[selectedFolder.intValue] else englishReasonsKeys[0]
@@ -148,7 +148,7 @@ fun FileDropdownFilterView(
                 contentAlignment = Alignment.Center,
             ) {
                 ClickableText(
-                    text = AnnotatedString(selectedReason2),
+                    text = AnnotatedString(localizedSelectedReason),
                     modifier = modifier
                         .align(Alignment.CenterStart)
                         .padding(start = 24.dp),

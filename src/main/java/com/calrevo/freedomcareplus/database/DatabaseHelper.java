@@ -461,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Shared by every update and delete by primary key; the id is always passed as a bound
      * argument.
      */
-    private static final String DELETE_WHERE_CLAUSE = COL_ID + " = ?";
+    private static final String ID_WHERE_CLAUSE = COL_ID + " = ?";
     // Selects clock-in, clock-out and schedule end check reminders
     private static final String VISIT_REMINDER_WHERE_CLAUSE =
                                     " WHERE " + COL_REMINDER_TYPE + " = " + 42 +
@@ -877,7 +877,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long rowId;
         if (rowExists(db, table, record.getId())) {
-            int rowsUpdated = db.update(table, values, DELETE_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
+            int rowsUpdated = db.update(table, values, ID_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
             db.close();
             rowId = (rowsUpdated > 0) ? record.getId() : -1;
         } else {
@@ -937,7 +937,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = fillPersonValues(record, table);
 
-        int rowsUpdated = db.update(table, values, DELETE_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
+        int rowsUpdated = db.update(table, values, ID_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
         db.close();
         return (rowsUpdated > 0);
     }
@@ -948,7 +948,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private boolean deletePerson(long id, String table) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int rowsDeleted = db.delete(table, DELETE_WHERE_CLAUSE, new String[]{Long.toString(id)});
+        int rowsDeleted = db.delete(table, ID_WHERE_CLAUSE, new String[]{Long.toString(id)});
         db.close();
         return (rowsDeleted > 0);
 
@@ -1095,7 +1095,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int rowsUpdated = 0;
         if(caregiverCode >= 0) {
             values.put(COL_CAREGIVER_CODE, caregiverCode);
-            rowsUpdated = db.update(TABLE_CAREGIVER, values, DELETE_WHERE_CLAUSE, new String[]{Long.toString(caregiverId)});
+            rowsUpdated = db.update(TABLE_CAREGIVER, values, ID_WHERE_CLAUSE, new String[]{Long.toString(caregiverId)});
         }
 
         db.close();
@@ -1217,7 +1217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = fillVisitValues(record);
 
         if (rowExists(db, TABLE_VISIT, record.getId())) {
-            int rowsUpdated = db.update(TABLE_VISIT, values, DELETE_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
+            int rowsUpdated = db.update(TABLE_VISIT, values, ID_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
             db.close();
             rowId = (rowsUpdated > 0) ? record.getId() : -1;
         } else {
@@ -1936,7 +1936,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = fillVisitValues(record);
 
-        int rowsUpdated = db.update(TABLE_VISIT, values, DELETE_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
+        int rowsUpdated = db.update(TABLE_VISIT, values, ID_WHERE_CLAUSE, new String[]{Long.toString(record.getId())});
         db.close();
         return (rowsUpdated > 0);
     }
@@ -1947,7 +1947,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean deleteVisit(long id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int rowsDeleted = db.delete(TABLE_VISIT, DELETE_WHERE_CLAUSE, new String[]{Long.toString(id)});
+        int rowsDeleted = db.delete(TABLE_VISIT, ID_WHERE_CLAUSE, new String[]{Long.toString(id)});
         db.close();
         return (rowsDeleted > 0);
     }
@@ -2182,7 +2182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = fillReminderValues(rem);
         // updating row
-        int result = db.update(TABLE_REMINDERS, values, DELETE_WHERE_CLAUSE, new String[]{String.valueOf(rem.getId())});
+        int result = db.update(TABLE_REMINDERS, values, ID_WHERE_CLAUSE, new String[]{String.valueOf(rem.getId())});
         db.close();
 
         return result;

@@ -28,7 +28,7 @@ import android.os.HandlerThread;
  * a final report limited to the vital signs whose minimal time has passed.
  */
 class VitalSignsProcessor extends ProcessorBase {
-    protected final VitalSignsProcessorMessageDispatcher dispatcher3;
+    protected final VitalSignsProcessorMessageDispatcher vitalSignsDispatcher;
     private final int vitalSignsMask;
     private final ReportTimeThresholds thresholds;
 
@@ -43,7 +43,7 @@ class VitalSignsProcessor extends ProcessorBase {
                         int orientationFlags, boolean includeParameters) {
         super(driver, dispatcher, manipulator, detectOnIdle, orientationFlags, includeParameters);
 
-        this.dispatcher3 = dispatcher;
+        this.vitalSignsDispatcher = dispatcher;
         this.thresholds = thresholds;
         // With every bit set, readiness depends on the thresholds alone, and the zero check in
         // getReadyVitalSignsMask never triggers.
@@ -93,7 +93,7 @@ class VitalSignsProcessor extends ProcessorBase {
             return;
         }
         WarningData warningData = new WarningData(3000, warningCode);
-        dispatcher3.onProcessorWarning(warningData);
+        vitalSignsDispatcher.onProcessorWarning(warningData);
         if (listener != null) {
             listener.onProcessorWarning(warningData);
         }
@@ -104,7 +104,7 @@ class VitalSignsProcessor extends ProcessorBase {
             return;
         }
         ErrorData errorData = new ErrorData(3000, errorCode);
-        dispatcher3.onProcessorError(errorData);
+        vitalSignsDispatcher.onProcessorError(errorData);
         if (listener != null) {
             listener.onProcessorError(errorData);
         }
@@ -127,16 +127,16 @@ class VitalSignsProcessor extends ProcessorBase {
                     // 3 blood pressure, 4 error, 5 warning
                     switch (msg.getType()) {
                         case 0:
-                            dispatcher3.onHeartRate((Double) msg.getValue());
+                            vitalSignsDispatcher.onHeartRate((Double) msg.getValue());
                             break;
                         case 1:
-                            dispatcher3.onBreathingRate((Double) msg.getValue());
+                            vitalSignsDispatcher.onBreathingRate((Double) msg.getValue());
                             break;
                         case 2:
-                            dispatcher3.onOxygenSaturation((Double) msg.getValue());
+                            vitalSignsDispatcher.onOxygenSaturation((Double) msg.getValue());
                             break;
                         case 3:
-                            dispatcher3.onBloodPressure((BloodPressureValue) msg.getValue());
+                            vitalSignsDispatcher.onBloodPressure((BloodPressureValue) msg.getValue());
                             break;
                         case 4:
                             dispatchError((Integer) msg.getValue());
@@ -202,7 +202,7 @@ class VitalSignsProcessor extends ProcessorBase {
         // starts and the measuring-start message is sent.
         startTime = System.currentTimeMillis() / 1000;
         driver.start();
-        dispatcher3.onMeasuringStart(driver.getSessionFolder());
+        vitalSignsDispatcher.onMeasuringStart(driver.getSessionFolder());
         super.start();
     }
 
@@ -226,8 +226,8 @@ class VitalSignsProcessor extends ProcessorBase {
                 HealthMonitorReport report = driver.finish(getReadyVitalSignsMask());
                 // With sendResult false, finish still runs but nothing is dispatched.
                 if (sendResult) {
-                    dispatcher3.onReport(report);
-                    dispatcher3.onFinalResults(toResults(report));
+                    vitalSignsDispatcher.onReport(report);
+                    vitalSignsDispatcher.onFinalResults(toResults(report));
                 }
                 setState(ProcessorState.IDLE);
                 if (listener != null) {

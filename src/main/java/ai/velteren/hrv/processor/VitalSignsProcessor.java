@@ -216,9 +216,9 @@ class VitalSignsProcessor extends ProcessorBase {
 
         // driver.finish runs on a new thread, so stop returns without waiting. The state returns
         // to IDLE only after the report is handled.
-        HandlerThread thread2 = new HandlerThread("FinishProcessingThread");
-        thread2.start();
-        Handler executor = new Handler(thread2.getLooper());
+        HandlerThread finishThread = new HandlerThread("FinishProcessingThread");
+        finishThread.start();
+        Handler executor = new Handler(finishThread.getLooper());
         executor.post(new Runnable() {
 
             @Override
@@ -233,7 +233,7 @@ class VitalSignsProcessor extends ProcessorBase {
                 if (listener != null) {
                     listener.onProcessorStopped();
                 }
-                thread2.quit();
+                finishThread.quit();
             }
         });
     }

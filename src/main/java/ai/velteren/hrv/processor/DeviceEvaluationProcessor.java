@@ -26,7 +26,7 @@ class DeviceEvaluationProcessor extends ProcessorBase {
     private final int maxFrames;
     private final int maxRedValue;
     private final int minBlueValue;
-    private final DeviceEvaluationProcessorMessageDispatcher dispatcher2;
+    private final DeviceEvaluationProcessorMessageDispatcher evaluationDispatcher;
 
     private int[] rgbMeans;
     private int frameCount;
@@ -38,7 +38,7 @@ class DeviceEvaluationProcessor extends ProcessorBase {
                               int maxFramesFactor, int maxRedValue, int minBlueValue) {
         super(driver, dispatcher, manipulator, detectOnIdle, orientationFlags, false);
 
-        this.dispatcher2 = dispatcher;
+        this.evaluationDispatcher = dispatcher;
 
         // A negative factor falls back to 2. With 2, maxFrames is 2*30+45 = 105, so frames 46..105
         // (60 frames) are averaged and frame 106 produces the result.
@@ -132,7 +132,7 @@ class DeviceEvaluationProcessor extends ProcessorBase {
         }
         setState(ProcessorState.STOPPING);
         if (sendResult) {
-            dispatcher2.onDeviceEvaluationInfo(vitalSigns);
+            evaluationDispatcher.onDeviceEvaluationInfo(vitalSigns);
             NativeAdapter.setHardwareEnabledVitalSigns(driver.getAlgoType(), vitalSigns);
         }
         setState(ProcessorState.IDLE);

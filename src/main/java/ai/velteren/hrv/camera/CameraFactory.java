@@ -149,7 +149,7 @@ public abstract class CameraFactory {
 
         // The same settings value later fixes the capture request's frame range, so the camera
         // chosen here must support exactly that rate.
-        String cameraId = findCameraId(cameraManager, facing, needFlash, settings.e());
+        String cameraId = findCameraId(cameraManager, facing, needFlash, settings.getFrameRate());
         if (cameraId == null)
             throw new HealthMonitorException(1000, 1001);
 

@@ -317,31 +317,31 @@ class CameraImpl implements Camera {
         Range<Integer> targetFpsRange;
         // Both ends take the same value, which fixes the frame rate; findCameraId picked a camera
         // with exactly this range.
-        targetFpsRange = new Range<>(settings.e(), settings.e());
+        targetFpsRange = new Range<>(settings.getFrameRate(), settings.getFrameRate());
         builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, targetFpsRange);
 
         // An unsupported or absent focus mode leaves the template's default in place.
-        Integer afMode = validateAfMode(settings.d());
+        Integer afMode = validateAfMode(settings.getAutoFocusMode());
         if (afMode != null) {
             builder.set(CaptureRequest.CONTROL_AF_MODE, afMode);
 
             // A fixed focus distance applies only with autofocus off.
-            Float focusDistance = settings.c();
+            Float focusDistance = settings.getFocusDistance();
             if (afMode != null && afMode == CaptureRequest.CONTROL_AF_MODE_OFF)
                 builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
         }
 
-        Integer exposureMode = settings.a();
+        Integer exposureMode = settings.getAutoExposureMode();
         if (exposureMode != null)
             builder.set(CaptureRequest.CONTROL_AE_MODE, exposureMode);
 
-        Long exposureTime = settings.b();
+        Long exposureTime = settings.getExposureTimeMicros();
         // SENSOR_EXPOSURE_TIME is in nanoseconds, so the value is scaled by 1000; for example,
         // 8000 becomes 8,000,000 ns, or 8 ms.
         if (exposureTime != null)
             builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureTime * 1000);
 
-        Integer sensitivity = settings.f();
+        Integer sensitivity = settings.getSensitivity();
         // Sensitivity is set only with auto exposure off, since auto exposure controls it
         // otherwise.
         if (sensitivity != null && exposureMode != null && exposureMode == CaptureRequest.CONTROL_AE_MODE_OFF)
@@ -349,7 +349,7 @@ class CameraImpl implements Camera {
 
         // Manual color: white balance is turned off and the given gains are applied with a fixed
         // transform.
-        if (settings.g() != null) {
+        if (settings.getColorGains() != null) {
             builder.set(CaptureRequest.CONTROL_AWB_MODE,
                     CaptureRequest.CONTROL_AWB_MODE_OFF);
 
@@ -358,11 +358,11 @@ class CameraImpl implements Camera {
 
             builder.set(CaptureRequest.COLOR_CORRECTION_MODE, CaptureRequest.COLOR_CORRECTION_MODE_TRANSFORM_MATRIX);
             builder.set(CaptureRequest.COLOR_CORRECTION_TRANSFORM, colorTransform);
-            builder.set(CaptureRequest.COLOR_CORRECTION_GAINS, settings.g());
+            builder.set(CaptureRequest.COLOR_CORRECTION_GAINS, settings.getColorGains());
         }
 
         // Without a zoom factor no crop region is set, and the request keeps its default crop.
-        Rect cropRegion = computeCropRegion(settings.h());
+        Rect cropRegion = computeCropRegion(settings.getZoomFactor());
         if (cropRegion != null)
             builder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
 

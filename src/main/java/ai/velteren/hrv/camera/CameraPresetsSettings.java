@@ -31,42 +31,42 @@ public class CameraPresetsSettings {
     }
 
     /** Auto exposure mode (CONTROL_AE_MODE). */
-    public Integer a() {
+    public Integer getAutoExposureMode() {
         return autoExposureMode;
     }
 
     /** Exposure time in microseconds. */
-    public Long b() {
+    public Long getExposureTimeMicros() {
         return exposureTimeMicros;
     }
 
     /** Lens focus distance, used when auto focus is off. */
-    public Float c() {
+    public Float getFocusDistance() {
         return focusDistance;
     }
 
     /** Auto focus mode (CONTROL_AF_MODE). */
-    public Integer d() {
+    public Integer getAutoFocusMode() {
         return autoFocusMode;
     }
 
     /** Fixed frame rate in frames per second. */
-    public int e() {
+    public int getFrameRate() {
         return frameRate;
     }
 
     /** Sensor sensitivity (ISO), used when auto exposure is off. */
-    public Integer f() {
+    public Integer getSensitivity() {
         return sensitivity;
     }
 
     /** Color correction gains; when set, auto white balance is turned off. */
-    public RggbChannelVector g() {
+    public RggbChannelVector getColorGains() {
         return colorGains;
     }
 
     /** Digital zoom factor. */
-    public Float h() {
+    public Float getZoomFactor() {
         return zoomFactor;
     }
 }

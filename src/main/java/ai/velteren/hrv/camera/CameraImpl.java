@@ -249,7 +249,7 @@ class CameraImpl implements Camera {
     public void open() throws HealthMonitorException {
         // Opening is asynchronous; the state becomes OPENED only after the session is configured.
         openCamera();
-        luminanceChecker.b();
+        luminanceChecker.start();
         registerTorchCallback();
     }
 
@@ -290,7 +290,7 @@ class CameraImpl implements Camera {
         setState(CameraState.CLOSED);
 
         if (luminanceChecker != null)
-            luminanceChecker.c();
+            luminanceChecker.stop();
 
         rotationInfo.close();
         reset();
@@ -423,7 +423,7 @@ class CameraImpl implements Camera {
                 captureResult.get(TotalCaptureResult.LENS_FOCAL_LENGTH),
                 captureResult.get(TotalCaptureResult.LENS_APERTURE),
                 captureResult.get(TotalCaptureResult.SENSOR_DYNAMIC_WHITE_LEVEL),
-                luminanceChecker != null ? luminanceChecker.a() : null);
+                luminanceChecker != null ? luminanceChecker.getLuminance() : null);
     }
 
     /**

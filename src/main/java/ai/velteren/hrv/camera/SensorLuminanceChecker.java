@@ -36,14 +36,14 @@ class SensorLuminanceChecker {
      * The latest luminance, or null before the first reading or on a device without a light
      * sensor.
      */
-    Float a() {
+    Float getLuminance() {
         return luminance;
     }
 
     /**
      * Starts listening.
      */
-    void b() {
+    void start() {
         if (lightSensor != null) {
             sensorManager.registerListener(listener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -52,7 +52,7 @@ class SensorLuminanceChecker {
     /**
      * Stops listening and forgets the last reading.
      */
-    void c() {
+    void stop() {
         if (lightSensor != null) {
             sensorManager.unregisterListener(listener);
         }

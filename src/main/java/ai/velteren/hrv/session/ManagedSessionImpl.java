@@ -49,7 +49,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 	private Handler processingHandler;
 	private Size previewSize;
 	private Handler timeoutHandler;
-	private boolean paused = true;
+	private boolean sendingFrames = true;
 
 	private final Object stateLock = new Object();
 
@@ -119,11 +119,11 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 	}
 
 	/**
-	 * Setting paused keeps onImageAvailable from calling this again, so the processor starts at
-	 * most once per start(). A failed start returns to ACTIVE, and only code 5001 is reported.
+	 * Setting sendingFrames keeps onImageAvailable from calling this again, so the processor starts
+	 * at most once per start(). A failed start returns to ACTIVE, and only code 5001 is reported.
 	 */
 	private void startProcessor() {
-		paused = true; // Start sending frames to the processor after it started its work
+		sendingFrames = true; // Start sending frames to the processor after it started its work
 		try {
 			processor.start();
 			setState(SessionState.MEASURING);
@@ -168,7 +168,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 		}
 
 		if (getState() == SessionState.STARTING) {
-			paused = true;
+			sendingFrames = true;
 			setState(SessionState.ACTIVE);
 			resetCamera();
 			cancelTimeout();
@@ -250,7 +250,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 		}
 
 		// Start the processor with the first frame after the camera time was reset
-		if (!paused && metaData.getTimestamp() < 0.01) {
+		if (!sendingFrames && metaData.getTimestamp() < 0.01) {
 			startProcessor();
 		}
 
@@ -332,7 +332,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 		}
 
 		camera.resetTime();
-		paused = false;
+		sendingFrames = false;
 		// Drops frames queued before the time reset.
 		processingHandler.removeMessages(0);
 
@@ -392,7 +392,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 			if (imageData == null) {
 				return;
 			}
-			if (!session.paused) {
+			if (!session.sendingFrames) {
 				return; // Don't send frames until the processor started its work
 			}
 			if (session.getState() == SessionState.TERMINATING || session.getState() == SessionState.TERMINATED) {

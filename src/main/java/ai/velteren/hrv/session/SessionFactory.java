@@ -233,14 +233,14 @@ public class SessionFactory {
 
 
 	/**
-	 * @param cameraSelection         0 selects the front camera, any other value the back camera
-	 * @param context                 context
-	 * @param healthMonitorMode       set camera preview ratio
-	 * @param fingerCalibrationActive finger calibration flag
-	 * @param imageRotation           image rotation, may be null
+	 * @param cameraSelection           0 selects the front camera, any other value the back camera
+	 * @param context                   context
+	 * @param healthMonitorAspectRatio  set camera preview ratio
+	 * @param fingerCalibrationActive   finger calibration flag
+	 * @param imageRotation             image rotation, may be null
 	 * @return a Camera
 	 */
-	private static Camera createCamera(int cameraSelection, Context context, HealthMonitorAspectRatio healthMonitorMode, boolean fingerCalibrationActive, ImageRotationInfo.ImageRotation imageRotation) throws HealthMonitorException {
+	private static Camera createCamera(int cameraSelection, Context context, HealthMonitorAspectRatio healthMonitorAspectRatio, boolean fingerCalibrationActive, ImageRotationInfo.ImageRotation imageRotation) throws HealthMonitorException {
 		Camera.CameraFacing cameraFacing;
 		CameraPresetsSettings cameraPresetsSettings;
 		// The preset index runs opposite to cameraSelection: 0 gives the front camera with preset
@@ -253,7 +253,7 @@ public class SessionFactory {
 			cameraFacing = Camera.CameraFacing.BACK;
 		}
 
-		return CameraFactory.create(context, healthMonitorMode, cameraFacing, fingerCalibrationActive, imageRotation, cameraPresetsSettings);
+		return CameraFactory.create(context, healthMonitorAspectRatio, cameraFacing, fingerCalibrationActive, imageRotation, cameraPresetsSettings);
 	}
 
 	/**

@@ -98,9 +98,7 @@ public class VitalSignsSdkDriver implements SdkDriver {
         if (nativeHandle == 0) {
             return null;
         }
-        HealthMonitorReport healthMonitorReport = finish_measuring(nativeHandle, sessionStatus);
-
-        return healthMonitorReport;
+        return finish_measuring(nativeHandle, sessionStatus);
     }
     
     @Override
@@ -148,9 +146,7 @@ public class VitalSignsSdkDriver implements SdkDriver {
         if (nativeHandle == 0) {
             return null;
         }
-        int[] roi = process(nativeHandle, image, timeStamp, rawDataTM);
-
-        return roi;
+        return process(nativeHandle, image, timeStamp, rawDataTM);
     }
 
   private native boolean create_outputs_sub_folder(String recordsFolder);

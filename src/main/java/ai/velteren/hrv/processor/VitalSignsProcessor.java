@@ -14,6 +14,7 @@ import ai.velteren.hrv.api.v4.vitals.VitalSignRRI;
 import ai.velteren.hrv.api.v4.vitals.VitalSignSDNN;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressIndex;
 import ai.velteren.hrv.api.v4.vitals.VitalSignStressLevel;
+import ai.velteren.hrv.api.v4.vitals.VitalSignTypes;
 import ai.velteren.hrv.api.v4.vitals.VitalSignsResults;
 import ai.velteren.hrv.dispatcher.processor.VitalSignsProcessorMessageDispatcher;
 import ai.velteren.hrv.driver.vitalsigns.SdkDriver;
@@ -64,21 +65,21 @@ class VitalSignsProcessor extends ProcessorBase {
     private VitalSignsResults toResults(HealthMonitorReport report) {
         VitalSignsResults res = new VitalSignsResults();
 
-        res.set(1,
+        res.set(VitalSignTypes.HEART_RATE,
                 new VitalSignHeartRate(Utils.doubleToInteger(report.getHeartRate())));
-        res.set(4,
+        res.set(VitalSignTypes.OXYGEN_SATURATION,
                 new VitalSignOxygenSaturation(Utils.doubleToInteger(report.getOxygenSaturation())));
-        res.set(2,
+        res.set(VitalSignTypes.BREATHING_RATE,
                 new VitalSignBreathingRate(Utils.doubleToInteger(report.getBreathingRate())));
-        res.set(8,
+        res.set(VitalSignTypes.SDNN,
                 new VitalSignSDNN(Utils.doubleToInteger(report.getSdnn())));
-        res.set(16,
+        res.set(VitalSignTypes.STRESS_LEVEL,
                 new VitalSignStressLevel(report.getStressLevel()));
-        res.set(128,
+        res.set(VitalSignTypes.STRESS_INDEX,
                 new VitalSignStressIndex(Utils.doubleToInteger(report.getStressIndex())));
-        res.set(32,
+        res.set(VitalSignTypes.RRI,
                 new VitalSignRRI(report.getRRI()));
-        res.set(64,
+        res.set(VitalSignTypes.BLOOD_PRESSURE,
                 new VitalSignBloodPressure(report.getBloodPressure()));
 
         return res;
@@ -163,25 +164,25 @@ class VitalSignsProcessor extends ProcessorBase {
         long time = System.currentTimeMillis() / 1000 - startTime;
         int mask = 0;
         if (time > thresholds.getHeartRateMinimalTime()) {
-            mask |= 1;
+            mask |= VitalSignTypes.HEART_RATE;
         }
         if (time > thresholds.getOxygenRateMinimalTime()) {
-            mask |= 4;
+            mask |= VitalSignTypes.OXYGEN_SATURATION;
         }
         if (time > thresholds.getBreathingRateMinimalTime()) {
-            mask |= 2;
+            mask |= VitalSignTypes.BREATHING_RATE;
         }
         if (time > thresholds.getSdnnMinimalTime()) {
-            mask |= 8;
+            mask |= VitalSignTypes.SDNN;
         }
         if (time > thresholds.getStressLevelMinimalTime()) {
-            mask |= 16;
+            mask |= VitalSignTypes.STRESS_LEVEL;
         }
         if (time > thresholds.getStressIndexMinimalTime()) {
-            mask |= 128;
+            mask |= VitalSignTypes.STRESS_INDEX;
         }
         if (time > thresholds.getBloodPressureMinimalTime()) {
-            mask |= 64;
+            mask |= VitalSignTypes.BLOOD_PRESSURE;
         }
         // Bit 32 (RRI) is never set here, so RRI is never part of the finish mask.
         return mask & vitalSignsMask;

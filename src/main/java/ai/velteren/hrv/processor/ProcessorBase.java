@@ -1,6 +1,7 @@
 package ai.velteren.hrv.processor;
 
 import ai.velteren.hrv.Utils;
+import ai.velteren.hrv.api.HealthMonitorSession;
 import ai.velteren.hrv.camera.CapturedImageData;
 import ai.velteren.hrv.camera.CapturedImageMetadata;
 import ai.velteren.hrv.camera.api.CameraOrientation;
@@ -110,10 +111,10 @@ abstract class ProcessorBase implements Processor {
         // Orientation must be non-null, because switching on null throws NullPointerException. A
         // value with no matching case counts as disabled.
         switch (orientation) {
-            case TOP_BOTTOM: return (orientationFlags & 1) != 0;
-            case BOTTOM_TOP: return (orientationFlags & 2) != 0;
-            case LEFT_RIGHT: return (orientationFlags & 4) != 0;
-            case RIGHT_LEFT: return (orientationFlags & 8) != 0;
+            case TOP_BOTTOM: return (orientationFlags & HealthMonitorSession.ORIENTATION_TOP_BOTTOM) != 0;
+            case BOTTOM_TOP: return (orientationFlags & HealthMonitorSession.ORIENTATION_BOTTOM_TOP) != 0;
+            case LEFT_RIGHT: return (orientationFlags & HealthMonitorSession.ORIENTATION_LEFT_RIGHT) != 0;
+            case RIGHT_LEFT: return (orientationFlags & HealthMonitorSession.ORIENTATION_RIGHT_LEFT) != 0;
         }
         return false;
     }

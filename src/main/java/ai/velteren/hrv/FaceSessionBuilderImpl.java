@@ -26,7 +26,7 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
 
     private final List<HealthMonitorSession.StateListener> stateListeners;
 
-    private final long sessionHandle;
+    private final long processingTime;
     private final Context context;
     private final SessionBuilderListener buildListener;
 
@@ -41,10 +41,10 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
     private AlertsListener alertsListener;
     private ImageRotationInfo.ImageRotation imageRotation;
 
-    public FaceSessionBuilderImpl(Context context, long argSessionHandle, SessionBuilderListener builderListener) {
+    public FaceSessionBuilderImpl(Context context, long processingTime, SessionBuilderListener builderListener) {
         this.context = context;
         stateListeners = new ArrayList<>();
-        sessionHandle = argSessionHandle;
+        this.processingTime = processingTime;
         buildListener = builderListener;
     }
 
@@ -58,7 +58,7 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
                                                                             sessionListener,
                                                                             aspectRatio,
                                                                             detectionAlwaysOn,
-                                                                            sessionHandle,
+                                                                            processingTime,
                                                                             imageRotation,
                                                                             vitalSignsListener,
                                                                             imageListener,

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a finger device-evaluation session. Unlike the other builders it takes no session handle,
- * and it exposes no aspect-ratio or detection options.
+ * Builds a finger device-evaluation session. Unlike the other builders it takes no processing
+ * time, and it exposes no aspect-ratio or detection options.
  */
 class FingerEvaluationSessionBuilderImpl implements DeviceEvaluationSessionBuilder {
 
@@ -43,8 +43,8 @@ class FingerEvaluationSessionBuilderImpl implements DeviceEvaluationSessionBuild
 
         try {
 
-            // The aspect ratio, detection flag and handle are fixed here rather than taken from
-            // setters.
+            // The aspect ratio, detection flag and processing time are fixed here rather than taken
+            // from setters.
             HealthMonitorSession session = SessionFactory.createFingerDeviceEvaluationSession(1,
                                                                                         context,
                                                                                         sessionListener,

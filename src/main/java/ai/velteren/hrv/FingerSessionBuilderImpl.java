@@ -25,7 +25,7 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
 
     private final List<HealthMonitorSession.StateListener> stateListeners;
 
-    private final long sessionHandle;
+    private final long processingTime;
     private final Context context;
     private final SessionBuilderListener buildListener;
 
@@ -39,10 +39,10 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
     private ImageListener imageListener;
     private AlertsListener alertsListener;
 
-    public FingerSessionBuilderImpl(Context context, long argSessionHandle, SessionBuilderListener builderListener) {
+    public FingerSessionBuilderImpl(Context context, long processingTime, SessionBuilderListener builderListener) {
         this.context = context;
         stateListeners = new ArrayList<>();
-        sessionHandle = argSessionHandle;
+        this.processingTime = processingTime;
         buildListener = builderListener;
     }
 
@@ -56,7 +56,7 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
                                                                                         sessionListener,
                                                                                         aspectRatio,
                                                                                         detectionAlwaysOn,
-                                                                                        sessionHandle,
+                                                                                        processingTime,
                                                                                         vitalSignsListener,
                                                                                         imageListener,
                                                                                         alertsListener);

@@ -203,9 +203,9 @@ public class HealthMonitorManager {
         return NativeAdapter.clearHardwareEnabledVitalSigns(0) == 0;
     }
 
-    public FaceSessionBuilder createFaceSessionBuilder(Context context, long sessionHandle) throws ExceptionInInitializerError{
+    public FaceSessionBuilder createFaceSessionBuilder(Context context, long processingTime) throws ExceptionInInitializerError{
         reserveSession();
-        return new FaceSessionBuilderImpl(context, sessionHandle, builderListener);
+        return new FaceSessionBuilderImpl(context, processingTime, builderListener);
     }
 
     public DeviceEvaluationSessionBuilder createFingerEvaluationSessionBuilder(Context context) throws ExceptionInInitializerError {
@@ -213,9 +213,9 @@ public class HealthMonitorManager {
         return new FingerEvaluationSessionBuilderImpl(context, builderListener);
     }
 
-    public FingerSessionBuilder createFingerSessionBuilder(Context context, long sessionHandle) throws ExceptionInInitializerError{
+    public FingerSessionBuilder createFingerSessionBuilder(Context context, long processingTime) throws ExceptionInInitializerError{
         reserveSession();
-        return new FingerSessionBuilderImpl(context, sessionHandle, builderListener);
+        return new FingerSessionBuilderImpl(context, processingTime, builderListener);
     }
 
     public HealthMonitorEnabledVitalSigns getFingerEvaluationResult() {

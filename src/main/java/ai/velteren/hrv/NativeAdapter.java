@@ -22,14 +22,11 @@ public class NativeAdapter {
     private static native void set_configuration_folder(String path);
 
 
-    /**
-     * The handle is an int here, while the session builders take a long handle.
-     */
-    private static native int set_hardware_enabled_vital_signs(int sessionHandle, HealthMonitorEnabledVitalSigns evaluation);
+    private static native int set_hardware_enabled_vital_signs(int algoType, HealthMonitorEnabledVitalSigns evaluation);
 
-    private static native int clear_hardware_enabled_vital_signs(int sessionHandle);
+    private static native int clear_hardware_enabled_vital_signs(int algoType);
 
-    private static native HealthMonitorEnabledVitalSigns get_hardware_enabled_vital_signs(int sessionHandle);
+    private static native HealthMonitorEnabledVitalSigns get_hardware_enabled_vital_signs(int algoType);
 
 
     public static CameraPresetsSettings resolveCameraPresetSettings(int presetId) {
@@ -52,22 +49,22 @@ public class NativeAdapter {
     /**
      * Returns the native status code unchanged.
      */
-    public static int setHardwareEnabledVitalSigns(int sessionHandle, HealthMonitorEnabledVitalSigns evaluation){
-        return set_hardware_enabled_vital_signs(sessionHandle, evaluation);
+    public static int setHardwareEnabledVitalSigns(int algoType, HealthMonitorEnabledVitalSigns evaluation){
+        return set_hardware_enabled_vital_signs(algoType, evaluation);
     }
 
     /**
      * Returns the native status code unchanged. HealthMonitorManager treats 0 as success.
      */
-    public static int clearHardwareEnabledVitalSigns(int sessionHandle){
-        return clear_hardware_enabled_vital_signs(sessionHandle);
+    public static int clearHardwareEnabledVitalSigns(int algoType){
+        return clear_hardware_enabled_vital_signs(algoType);
     }
 
     /**
      * Whatever the native side returns is handed back without a check.
      */
-    public static HealthMonitorEnabledVitalSigns getHardwareEnabledVitalSigns(int sessionHandle){
-        return get_hardware_enabled_vital_signs(sessionHandle);
+    public static HealthMonitorEnabledVitalSigns getHardwareEnabledVitalSigns(int algoType){
+        return get_hardware_enabled_vital_signs(algoType);
     }
 
 

@@ -59,7 +59,7 @@ public class SessionFactory {
 	 * @param processorType        processor type
 	 * @param processFirstThirdImg process first third image flag
 	 * @param processingTime       processing time
-	 * @param evaluatedPulseFrames number of evaluated pulse frames
+	 * @param orientationFlags     orientations to process, as HealthMonitorSession.ORIENTATION_* bits
 	 * @param shouldRotateRoi      rotate roi flag, set for face sessions
 	 * @param configurations       session configurations
 	 * @return a created session
@@ -69,7 +69,7 @@ public class SessionFactory {
 	                                                         Camera camera,
 	                                                         ImageManipulator imageManipulator,
 	                                                         int processorType, boolean processFirstThirdImg,
-	                                                         long processingTime, int evaluatedPulseFrames,
+	                                                         long processingTime, int orientationFlags,
 	                                                         boolean shouldRotateRoi, SessionConfigurations configurations) {
 
 		VitalSignsProcessorMessageDispatcher processorDispatcher;
@@ -88,7 +88,7 @@ public class SessionFactory {
 			messageDispatcher = messageHandler;
 		}
 
-		Processor processor = ProcessorFactory.createProcessor(context, processorDispatcher, imageManipulator, processorType, processFirstThirdImg, evaluatedPulseFrames, shouldRotateRoi, configurations);
+		Processor processor = ProcessorFactory.createProcessor(context, processorDispatcher, imageManipulator, processorType, processFirstThirdImg, orientationFlags, shouldRotateRoi, configurations);
 		SessionPrerequisites sessionPrerequisites = createPrerequisites(context, configurations);
 		// Managed sessions always enable the flash and take stopSessionOnError from the
 		// configurations.
@@ -140,7 +140,7 @@ public class SessionFactory {
 	                                                     AlertsListener alertsListener) throws HealthMonitorException {
 
 		// 15 with a rotation, 3 without; the value goes straight to the processor.
-		int evaluatedPulseFrames = (imageRotation != null) ? 15 : 3;
+		int orientationFlags = (imageRotation != null) ? 15 : 3;
 
 		// Face metadata always records FACE_FRONT_CAMERA and 30 fps, whichever camera
 		// cameraSelection picks.
@@ -157,7 +157,7 @@ public class SessionFactory {
 		return createManagedSession(context, sessionMessageHandler,
 				createCamera(cameraSelection, context, healthMonitorAspectRatio, false, imageRotation),
 				ImageManipulatorFactory.createGpuImageManipulatorRPPG(context),
-				ALGO_TYPE_RPPG, processFirstThirdImg, processingTime, evaluatedPulseFrames,
+				ALGO_TYPE_RPPG, processFirstThirdImg, processingTime, orientationFlags,
 				true, configurations);
 	}
 
@@ -212,7 +212,7 @@ public class SessionFactory {
 	                                                       boolean processFirstThirdImg,
 	                                                       long processingTime, VitalSignsListener fingerVitalSignsListener,
 	                                                       ImageListener imageListener, AlertsListener alertsListener) throws HealthMonitorException {
-		int evaluatedPulseFrames = 15;
+		int orientationFlags = 15;
 
 		CoreDataDriver.commonMetadataSessionMode(HealthMonitorSessionMode.FINGER_BACK_CAMERA);
 		CoreDataDriver.commonMetadataCameraLocation(HealthMonitorSessionMode.FINGER_BACK_CAMERA);
@@ -224,11 +224,11 @@ public class SessionFactory {
 		sessionMessageHandler = MessageDispatcherFactory.createFingerDispatcher(messageDispatcher, fingerVitalSignsListener, imageListener, alertsListener, reportDev);
 
 		// Finger: finger calibration on, no image rotation, GPU PPG manipulator, ROI rotation off,
-		// 15 pulse frames.
+		// all four orientations (15).
 		return createManagedSession(context, sessionMessageHandler,
 				createCamera(cameraSelection, context, healthMonitorAspectRatio, true, null),
 				ImageManipulatorFactory.createGpuImageManipulatorPPG(context),
-				ALGO_TYPE_PPG, processFirstThirdImg, processingTime, evaluatedPulseFrames, false, configurations);
+				ALGO_TYPE_PPG, processFirstThirdImg, processingTime, orientationFlags, false, configurations);
 	}
 
 

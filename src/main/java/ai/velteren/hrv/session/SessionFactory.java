@@ -60,7 +60,7 @@ public class SessionFactory {
 	 * @param processFirstThirdImg process first third image flag
 	 * @param processingTime       processing time
 	 * @param orientationFlags     orientations to process, as HealthMonitorSession.ORIENTATION_* bits
-	 * @param shouldRotateRoi      rotate roi flag, set for face sessions
+	 * @param imageResize          resize images before processing, set for face sessions
 	 * @param configurations       session configurations
 	 * @return a created session
 	 */
@@ -70,7 +70,7 @@ public class SessionFactory {
 	                                                         ImageManipulator imageManipulator,
 	                                                         int processorType, boolean processFirstThirdImg,
 	                                                         long processingTime, int orientationFlags,
-	                                                         boolean shouldRotateRoi, SessionConfigurations configurations) {
+	                                                         boolean imageResize, SessionConfigurations configurations) {
 
 		VitalSignsProcessorMessageDispatcher processorDispatcher;
 		SessionMessageDispatcher messageDispatcher;
@@ -88,7 +88,7 @@ public class SessionFactory {
 			messageDispatcher = messageHandler;
 		}
 
-		Processor processor = ProcessorFactory.createProcessor(context, processorDispatcher, imageManipulator, processorType, processFirstThirdImg, orientationFlags, shouldRotateRoi, configurations);
+		Processor processor = ProcessorFactory.createProcessor(context, processorDispatcher, imageManipulator, processorType, processFirstThirdImg, orientationFlags, imageResize, configurations);
 		SessionPrerequisites sessionPrerequisites = createPrerequisites(context, configurations);
 		// Managed sessions always enable the flash and take stopSessionOnError from the
 		// configurations.
@@ -153,7 +153,7 @@ public class SessionFactory {
 		MessageHandler sessionMessageHandler;
 		sessionMessageHandler = MessageDispatcherFactory.createFaceDispatcher(messageDispatcher, faceVitalSignsListener, imageListener, alertsListener, reportDev);
 
-		// Face: no finger calibration, GPU RPPG manipulator, ROI rotation on.
+		// Face: no finger calibration, GPU RPPG manipulator, image resizing on.
 		return createManagedSession(context, sessionMessageHandler,
 				createCamera(cameraSelection, context, healthMonitorAspectRatio, false, imageRotation),
 				ImageManipulatorFactory.createGpuImageManipulatorRPPG(context),
@@ -223,7 +223,7 @@ public class SessionFactory {
 		MessageHandler sessionMessageHandler;
 		sessionMessageHandler = MessageDispatcherFactory.createFingerDispatcher(messageDispatcher, fingerVitalSignsListener, imageListener, alertsListener, reportDev);
 
-		// Finger: finger calibration on, no image rotation, GPU PPG manipulator, ROI rotation off,
+		// Finger: finger calibration on, no image rotation, GPU PPG manipulator, image resizing off,
 		// all four orientations (15).
 		return createManagedSession(context, sessionMessageHandler,
 				createCamera(cameraSelection, context, healthMonitorAspectRatio, true, null),

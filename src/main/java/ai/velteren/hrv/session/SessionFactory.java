@@ -57,7 +57,7 @@ public class SessionFactory {
 	 * @param camera               camera
 	 * @param imageManipulator     image manipulator
 	 * @param processorType        processor type
-	 * @param processFirstThirdImg process first third image flag
+	 * @param detectionAlwaysOn    also run detection on idle frames
 	 * @param processingTime       processing time
 	 * @param orientationFlags     orientations to process, as HealthMonitorSession.ORIENTATION_* bits
 	 * @param imageResize          resize images before processing, set for face sessions
@@ -68,7 +68,7 @@ public class SessionFactory {
 	                                                         MessageHandler messageHandler,
 	                                                         Camera camera,
 	                                                         ImageManipulator imageManipulator,
-	                                                         int processorType, boolean processFirstThirdImg,
+	                                                         int processorType, boolean detectionAlwaysOn,
 	                                                         long processingTime, int orientationFlags,
 	                                                         boolean imageResize, SessionConfigurations configurations) {
 
@@ -88,7 +88,7 @@ public class SessionFactory {
 			messageDispatcher = messageHandler;
 		}
 
-		Processor processor = ProcessorFactory.createProcessor(context, processorDispatcher, imageManipulator, processorType, processFirstThirdImg, orientationFlags, imageResize, configurations);
+		Processor processor = ProcessorFactory.createProcessor(context, processorDispatcher, imageManipulator, processorType, detectionAlwaysOn, orientationFlags, imageResize, configurations);
 		SessionPrerequisites sessionPrerequisites = createPrerequisites(context, configurations);
 		// Managed sessions always enable the flash and take stopSessionOnError from the
 		// configurations.
@@ -120,7 +120,7 @@ public class SessionFactory {
 	 * @param context                   views context
 	 * @param messageDispatcher         face session listener
 	 * @param healthMonitorAspectRatio  set camera preview ratio
-	 * @param processFirstThirdImg      process first third image flag
+	 * @param detectionAlwaysOn         also run detection on idle frames
 	 * @param processingTime            processing time
 	 * @param imageRotation             image rotation, may be null
 	 * @param faceVitalSignsListener    a listener of vital signs
@@ -132,7 +132,7 @@ public class SessionFactory {
 	                                                     Context context,
 	                                                     HealthMonitorFaceSessionListener messageDispatcher,
 	                                                     HealthMonitorAspectRatio healthMonitorAspectRatio,
-	                                                     boolean processFirstThirdImg,
+	                                                     boolean detectionAlwaysOn,
 	                                                     long processingTime,
 	                                                     ImageRotationInfo.ImageRotation imageRotation,
 	                                                     VitalSignsListener faceVitalSignsListener,
@@ -157,7 +157,7 @@ public class SessionFactory {
 		return createManagedSession(context, sessionMessageHandler,
 				createCamera(cameraSelection, context, healthMonitorAspectRatio, false, imageRotation),
 				ImageManipulatorFactory.createGpuImageManipulatorRPPG(context),
-				ALGO_TYPE_RPPG, processFirstThirdImg, processingTime, orientationFlags,
+				ALGO_TYPE_RPPG, detectionAlwaysOn, processingTime, orientationFlags,
 				true, configurations);
 	}
 
@@ -166,7 +166,7 @@ public class SessionFactory {
 	 * @param context                   views context
 	 * @param messageDispatcher         device evaluation session listener
 	 * @param healthMonitorAspectRatio  set camera preview ratio
-	 * @param processFirstThirdImg      process first third image flag
+	 * @param detectionAlwaysOn         also run detection on idle frames
 	 * @param processingTime            processing time
 	 * @param deviceEvaluationListener  a listener of device evaluation parameters
 	 * @param imageListener             a listener of image results
@@ -175,7 +175,7 @@ public class SessionFactory {
 	public static HealthMonitorSession createFingerDeviceEvaluationSession(int cameraSelection, Context context,
 	                                                                       HealthMonitorDeviceEvaluationSessionListener messageDispatcher,
 	                                                                       HealthMonitorAspectRatio healthMonitorAspectRatio,
-	                                                                       boolean processFirstThirdImg,
+	                                                                       boolean detectionAlwaysOn,
 	                                                                       long processingTime, DeviceEvaluationListener deviceEvaluationListener,
 	                                                                       ImageListener imageListener) throws HealthMonitorException {
 		// Both finger modes record FINGER_BACK_CAMERA metadata regardless of cameraSelection.
@@ -185,7 +185,7 @@ public class SessionFactory {
 
 		SessionConfigurations configurations = NativeAdapter.resolveSessionConfigurations();
 		DeviceEvaluationProcessorMessageDispatcher deviceEvalDispatcher = MessageDispatcherFactory.createFingerEvaluationDispatcher(messageDispatcher, deviceEvaluationListener, imageListener);
-		Processor processor = ProcessorFactory.createFingerEvaluationProcessor(context, deviceEvalDispatcher, processFirstThirdImg, configurations, 15);
+		Processor processor = ProcessorFactory.createFingerEvaluationProcessor(context, deviceEvalDispatcher, detectionAlwaysOn, configurations, 15);
 		// Device evaluation skips the logging decorators and resolveProcessingTime, so its
 		// processing time has no range check. Processor errors never stop it, since
 		// stopSessionOnError is false.
@@ -198,7 +198,7 @@ public class SessionFactory {
 	 * @param context                   views context
 	 * @param messageDispatcher         finger session listener
 	 * @param healthMonitorAspectRatio  set camera preview ratio
-	 * @param processFirstThirdImg      process first third image flag
+	 * @param detectionAlwaysOn         also run detection on idle frames
 	 * @param processingTime            processing time
 	 * @param fingerVitalSignsListener  a listener of vital signs
 	 * @param imageListener             a listener of image results
@@ -209,7 +209,7 @@ public class SessionFactory {
 	                                                       Context context,
 	                                                       HealthMonitorFingerSessionListener messageDispatcher,
 	                                                       HealthMonitorAspectRatio healthMonitorAspectRatio,
-	                                                       boolean processFirstThirdImg,
+	                                                       boolean detectionAlwaysOn,
 	                                                       long processingTime, VitalSignsListener fingerVitalSignsListener,
 	                                                       ImageListener imageListener, AlertsListener alertsListener) throws HealthMonitorException {
 		int orientationFlags = 15;
@@ -228,7 +228,7 @@ public class SessionFactory {
 		return createManagedSession(context, sessionMessageHandler,
 				createCamera(cameraSelection, context, healthMonitorAspectRatio, true, null),
 				ImageManipulatorFactory.createGpuImageManipulatorPPG(context),
-				ALGO_TYPE_PPG, processFirstThirdImg, processingTime, orientationFlags, false, configurations);
+				ALGO_TYPE_PPG, detectionAlwaysOn, processingTime, orientationFlags, false, configurations);
 	}
 
 

@@ -1,6 +1,7 @@
 package ai.velteren.hrv.camera;
 
 import ai.velteren.hrv.api.HealthMonitorAspectRatio;
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.camera.api.Camera;
 
@@ -78,7 +79,7 @@ public abstract class CameraFactory {
         try {
             String[] cameraIds = cameraManager.getCameraIdList();
             if (cameraIds.length == 0)
-                throw new HealthMonitorException(1000, 1001);
+                throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_NO_CAMERA_ERROR);
 
             // Any facing other than BACK is treated as front.
             int facing;
@@ -107,13 +108,13 @@ public abstract class CameraFactory {
                 }
             }
             if (missingFlash)
-                throw new HealthMonitorException(0, 6);
+                throw new HealthMonitorException(0, HealthMonitorCodes.DEVICE_CODE_TORCH_UNAVAILABLE_ERROR);
 
             // Null means no camera matched facing and frame rate; create turns this into an
             // exception.
             return null;
         } catch (CameraAccessException e) {
-            throw new HealthMonitorException(1000, 1002);
+            throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_CAMERA_OPEN_ERROR);
         }
     }
 
@@ -145,17 +146,17 @@ public abstract class CameraFactory {
             throws HealthMonitorException {
         CameraManager cameraManager = context.getSystemService(CameraManager.class);
         if (cameraManager == null)
-            throw new HealthMonitorException(1000, 1001);
+            throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_NO_CAMERA_ERROR);
 
         // The same settings value later fixes the capture request's frame range, so the camera
         // chosen here must support exactly that rate.
         String cameraId = findCameraId(cameraManager, facing, needFlash, settings.getFrameRate());
         if (cameraId == null)
-            throw new HealthMonitorException(1000, 1001);
+            throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_NO_CAMERA_ERROR);
 
         Size previewSize = findPreviewSize(cameraManager, cameraId, aspectRatio);
         if (previewSize == null)
-            throw new HealthMonitorException(1000, 1001);
+            throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_NO_CAMERA_ERROR);
 
         ImageRotationInfo imageRotationInfo;
         // An explicit rotation is used as a constant; without one, rotation follows the

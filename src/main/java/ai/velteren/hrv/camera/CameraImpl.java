@@ -1,5 +1,6 @@
 package ai.velteren.hrv.camera;
 
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.camera.api.Camera;
 import ai.velteren.hrv.camera.api.CameraOrientation;
@@ -105,7 +106,7 @@ class CameraImpl implements Camera {
             synchronized (stateLock) {
                 cameraLock.release();
                 if (listener != null)
-                    listener.onCameraError(1002);
+                    listener.onCameraError(HealthMonitorCodes.CAMERA_CODE_CAMERA_OPEN_ERROR);
 
                 camera.close();
                 cameraDevice = null;
@@ -119,7 +120,7 @@ class CameraImpl implements Camera {
             // Reports an error only when the flash was requested on and the torch is seen going
             // off.
             if (flashOn && !enabled)
-                listener.onCameraError(7);
+                listener.onCameraError(HealthMonitorCodes.DEVICE_CODE_TORCH_SHUT_DOWN_ERROR);
         }
     };
 
@@ -241,7 +242,7 @@ class CameraImpl implements Camera {
             luminanceChecker = new SensorLuminanceChecker(context);
 
         } catch (CameraAccessException e) {
-            throw new HealthMonitorException(1000, 1002);
+            throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_CAMERA_OPEN_ERROR);
         }
     }
 
@@ -512,14 +513,14 @@ class CameraImpl implements Camera {
 
                 cameraManager.openCamera(cameraId, deviceStateCallback, newHandler);
             } catch (InterruptedException e) {
-                throw new HealthMonitorException(1000, 1002);
+                throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_CAMERA_OPEN_ERROR);
             } catch (CameraAccessException e) {
                 cameraLock.release();
-                throw new HealthMonitorException(1000, 1002);
+                throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_CAMERA_OPEN_ERROR);
             } catch (SecurityException e) {
                 // Reached when the camera permission has not been granted.
                 cameraLock.release();
-                throw new HealthMonitorException(1000, 1005);
+                throw new HealthMonitorException(1000, HealthMonitorCodes.CAMERA_CODE_CAMERA_MISSING_PERMISSIONS_ERROR);
             }
         }
     }

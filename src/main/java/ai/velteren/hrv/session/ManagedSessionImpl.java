@@ -1,5 +1,6 @@
 package ai.velteren.hrv.session;
 
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorSession.SessionState;
 import ai.velteren.hrv.api.HealthMonitorSession.StateListener;
@@ -218,7 +219,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 	public void onCameraError(int errorType) {
 		// Error type 7 is ignored unless measuring. Other errors stop a measurement and are
 		// reported as ErrorData(1000, errorType).
-		if (errorType == 7 && getState() != SessionState.MEASURING) {
+		if (errorType == HealthMonitorCodes.DEVICE_CODE_TORCH_SHUT_DOWN_ERROR && getState() != SessionState.MEASURING) {
 			return;
 		}
 		stopSession(false);

@@ -2,6 +2,7 @@ package ai.velteren.hrv;
 
 import ai.velteren.hrv.api.FaceSessionBuilder;
 import ai.velteren.hrv.api.HealthMonitorAspectRatio;
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorFaceSessionListener;
 import ai.velteren.hrv.api.HealthMonitorSession;
@@ -146,7 +147,7 @@ class FaceSessionBuilderImpl implements FaceSessionBuilder {
 
         // the general session listener can't be combined with the specific listeners
         if (sessionListener != null && (imageListener != null || vitalSignsListener != null || alertsListener != null)) {
-            throw new HealthMonitorException(7000, 7003);
+            throw new HealthMonitorException(7000, HealthMonitorCodes.INITIALIZATION_CODE_SESSION_LISTENERS_MISMATCH);
         }
     }
 }

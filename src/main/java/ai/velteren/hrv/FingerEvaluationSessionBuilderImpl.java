@@ -2,6 +2,7 @@ package ai.velteren.hrv;
 
 import ai.velteren.hrv.api.DeviceEvaluationSessionBuilder;
 import ai.velteren.hrv.api.HealthMonitorAspectRatio;
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorDeviceEvaluationSessionListener;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorSession;
@@ -115,7 +116,7 @@ class FingerEvaluationSessionBuilderImpl implements DeviceEvaluationSessionBuild
 
         // the general session listener can't be combined with the specific listeners
         if (sessionListener != null && (imageListener != null || evaluationListener != null)) {
-            throw new HealthMonitorException(7000, 7003);
+            throw new HealthMonitorException(7000, HealthMonitorCodes.INITIALIZATION_CODE_SESSION_LISTENERS_MISMATCH);
         }
     }
 }

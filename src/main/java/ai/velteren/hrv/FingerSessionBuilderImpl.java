@@ -2,6 +2,7 @@ package ai.velteren.hrv;
 
 import ai.velteren.hrv.api.FingerSessionBuilder;
 import ai.velteren.hrv.api.HealthMonitorAspectRatio;
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorFingerSessionListener;
 import ai.velteren.hrv.api.HealthMonitorSession;
@@ -137,7 +138,7 @@ class FingerSessionBuilderImpl implements FingerSessionBuilder {
 
         // the general session listener can't be combined with the specific listeners
         if (sessionListener != null && (imageListener != null || vitalSignsListener != null || alertsListener != null)) {
-            throw new HealthMonitorException(7000, 7003);
+            throw new HealthMonitorException(7000, HealthMonitorCodes.INITIALIZATION_CODE_SESSION_LISTENERS_MISMATCH);
         }
     }
 }

@@ -257,7 +257,7 @@ class ManagedSessionImpl implements ManagedSession, Camera.HealthMonitorCameraLi
 
 		// Frames with warning 41001 raise a warning and are never queued.
 		if (warningErrorCode == 41001) {
-			messageDispatcher.onSessionWarning(new WarningData(6000, 3504));
+			messageDispatcher.onSessionWarning(new WarningData(6000, HealthMonitorCodes.MEASUREMENT_CODE_UNSUPPORTED_ORIENTATION_WARNING));
 			image.close();
 			return;
 		}

@@ -2,6 +2,7 @@ package ai.velteren.hrv.session;
 
 import ai.velteren.hrv.NativeAdapter;
 import ai.velteren.hrv.api.HealthMonitorAspectRatio;
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorDeviceEvaluationSessionListener;
 import ai.velteren.hrv.api.HealthMonitorException;
 import ai.velteren.hrv.api.HealthMonitorFaceSessionListener;
@@ -109,7 +110,7 @@ public class SessionFactory {
 		if (providedProcessingTime > maxProcessingTime || providedProcessingTime < 20) {
 			// HealthMonitorException must be unchecked, since neither this method nor
 			// createManagedSession declares it; callers see it from the public create methods.
-			throw new HealthMonitorException(7000, 7002);
+			throw new HealthMonitorException(7000, HealthMonitorCodes.INITIALIZATION_CODE_INVALID_PROCESSING_TIME_ERROR);
 		}
 		return providedProcessingTime;
 	}

@@ -1,5 +1,6 @@
 package ai.velteren.hrv.session;
 
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.session.api.SessionPrerequisites;
 
 import android.content.Context;
@@ -50,9 +51,9 @@ class SessionPrerequisitesImpl implements SessionPrerequisites {
         // is present, and 0 means every check passed.
         int ret = 0;
         if (!isPowerSaveModeOff()) {
-            ret = 4;
+            ret = HealthMonitorCodes.DEVICE_CODE_LOW_POWER_MODE_ENABLED_ERROR;
         } else if (isBatteryPresent() && !isBatteryLevelSufficient()) {
-            ret = 14;
+            ret = HealthMonitorCodes.DEVICE_CODE_MINIMUM_BATTERY_LEVEL_ERROR;
         }
         return ret;
     }

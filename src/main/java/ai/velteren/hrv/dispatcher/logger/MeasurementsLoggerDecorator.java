@@ -1,6 +1,7 @@
 package ai.velteren.hrv.dispatcher.logger;
 
 import ai.velteren.hrv.api.BloodPressureValue;
+import ai.velteren.hrv.api.HealthMonitorCodes;
 import ai.velteren.hrv.api.HealthMonitorReport;
 import ai.velteren.hrv.api.v4.alerts.ErrorData;
 import ai.velteren.hrv.api.v4.alerts.WarningData;
@@ -155,7 +156,7 @@ public class MeasurementsLoggerDecorator extends MessageDispatcherDecorator {
         if (warning != null) {
             synchronized (this) {
                 warningCodes.add(warning.getCode());
-                if (warning.getCode() == 3500) {
+                if (warning.getCode() == HealthMonitorCodes.MEASUREMENT_CODE_MISDETECTION_DURATION_EXCEEDS_LIMIT_WARNING) {
                     // Clears the cached vitals, so later rows show "NaN" until new values arrive.
                     resetValues();
                 }

@@ -187,8 +187,7 @@ public class PermissionActivityStarter {
          */
         @Override public void run() {
             uiThread.removeCallbacks(this);
-            // Same value as ID.
-            notificationManager.cancel(45899495);
+            notificationManager.cancel(ID);
             bus.dispatch(new ActivityResultEvent(requestCode, Activity.RESULT_CANCELED, new Intent()));
         }
     }

@@ -119,7 +119,7 @@ public class ChatFileTransferImpl extends VChannelItemImpl implements ChatFileTr
                 }
 
                 if (chatSendCmd != null && chatSendCmd.length >= 4) {
-                    logger.debug("FileSend command: {} {}", new String(chatSendCmd, (int) 0, (int) 4),
+                    logger.debug("FileSend command: {} {}", new String(chatSendCmd, 0, 4),
                             EndianUtils.getIntLE(chatSendCmd, 0));
 
                     boolean close = false;

@@ -27,25 +27,25 @@ public class VerifiedSSLSocketFactory extends SocketFactoryDecorator {
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
-        return createVerifiedSslSocket(s,i);
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        return createVerifiedSslSocket(host,port);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return createVerifiedSslSocket(inetAddress,i);
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        return createVerifiedSslSocket(address,port);
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException, UnknownHostException {
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException, UnknownHostException {
         // Only the remote host and port are used by this overload.
-        return createVerifiedSslSocket(s, i);
+        return createVerifiedSslSocket(host, port);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
         // Only the remote address and port are used by this overload.
-        return createVerifiedSslSocket(inetAddress, i);
+        return createVerifiedSslSocket(address, port);
     }
 
     private Socket createVerifiedSslSocket(String host, int port) throws IOException {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J32 reminders (alarms after login, a fired one, the mid-shift check, boot), J33 push, J34 the screens nothing starts. */
+/** Reminders (alarms after login, a fired one, the mid-shift check, boot), push, the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 
-/** J11 clock in from Home's sheet through the visit list, the location and ClockInTask to the backend stand-in. */
+/** Clock in from Home's sheet through the visit list, the location and ClockInTask to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockInTest {
 

@@ -65,7 +65,7 @@ import javax.mail.internet.MimeMessage;
 import standins.SmtpStandIn;
 import standins.StandIns;
 
-/** J12-J15: clock out from Home through the timesheet, duty codes, signatures, the PDF and its submission. */
+/** Clock out from Home through the timesheet, duty codes, signatures, the PDF and its submission. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockOutTest {
 

@@ -48,7 +48,7 @@ import java.util.TimeZone;
 
 import standins.StandIns;
 
-/** J18 daily notes of an office with daily reports: visit list, face check, questions, PDF, post, result on Home. */
+/** Daily notes of an office with daily reports: visit list, face check, questions, PDF, post, result on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotesTest {
 

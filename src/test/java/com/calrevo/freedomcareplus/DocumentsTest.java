@@ -58,7 +58,7 @@ import standins.S3StandIn;
 import standins.StandIns;
 
 /**
- * J22 documents and payroll, J23 ID badge: from Home's sheets to the documents screen listing the caregiver's folders
+ * Documents and payroll, ID badge: from Home's sheets to the documents screen listing the caregiver's folders
  * in the documents bucket of the S3 stand-in, a document opened and shared; the ID badge fetched at start, pictured in
  * My Profile's header and opened from it.
  * The screen is tall, so every Home tile is drawn.

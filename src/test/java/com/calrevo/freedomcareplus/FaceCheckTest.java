@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 import standins.RekognitionStandIn;
 import standins.StandIns;
 
-/** J8 face check (prompt, photo, VerifyFaceTask against the Rekognition and TrueFace stand-ins) and J9 in-app camera. */
+/** Face check (prompt, photo, VerifyFaceTask against the Rekognition and TrueFace stand-ins) and in-app camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
 
@@ -94,7 +94,7 @@ public class FaceCheckTest {
         shadowOf(login).receiveResult(promptRequest, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
         assertFalse(MyApplication.showFaceCheckLoginDialog());
 
-        // J9: the in-app camera opens, gets no frames from the vision stand-in and gives up with a reason
+        // The in-app camera opens, gets no frames from the vision stand-in and gives up with a reason
         Intent cameraRequest = TestBackend.waitForStart(CameraFaceTrackerActivity.class);
         CameraFaceTrackerActivity camera = Robolectric.buildActivity(CameraFaceTrackerActivity.class, cameraRequest).setup().get();
         assertFalse(camera.isFinishing());

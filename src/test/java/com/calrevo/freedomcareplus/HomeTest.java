@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J10 Home, J25 contacts, J26 web pages, J27 telehealth, J30 about and logout: from a login, through HomeActivity. */
+/** Home, contacts, web pages, telehealth, about and logout: from a login, through HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HomeTest {

@@ -46,7 +46,7 @@ import java.util.List;
 
 import standins.StandIns;
 
-/** J24: InstaPay from Home's payroll sheet: the wallet, redeeming visits through InstaFund, the history. */
+/** InstaPay from Home's payroll sheet: the wallet, redeeming visits through InstaFund, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class InstaPayTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The login screen's first start: J3 EULA, J4 permission walkthrough, J5 notification prompt, J6 environment. */
+/** The login screen's first start: EULA, permission walkthrough, notification prompt, environment. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J2 login through LoginActivity against the backend stand-in, its error paths, and J7 inactivity logout. */
+/** Login through LoginActivity against the backend stand-in, its error paths, and inactivity logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

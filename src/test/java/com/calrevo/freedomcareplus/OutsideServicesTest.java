@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standins.StandIns;
 
-/** J8 at login: the TrueFace stand-in scores the photo below the minimum, and the login stops (FaceCheckTest takes the other paths). */
+/** The face check at login: the TrueFace stand-in scores the photo below the minimum, and the login stops (FaceCheckTest takes the other paths). */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
 

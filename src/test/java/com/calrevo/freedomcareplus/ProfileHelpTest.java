@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J28 profile change and J29 help: e-mail (old help) and support ticket (new help, office 1018) with its limit. */
+/** Profile change and help: e-mail (old help) and support ticket (new help, office 1018) with its limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ProfileHelpTest {

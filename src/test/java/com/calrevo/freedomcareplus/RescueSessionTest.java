@@ -92,7 +92,7 @@ import java.util.zip.Inflater;
 import standins.RescueServer;
 
 /**
- * J31/J35: screen share from Home's share screen (RescueActivity) with a PIN -> RescueService (the
+ * Screen share from Home's share screen (RescueActivity) with a PIN -> RescueService (the
  * SDK session from SessionFactory.newInstance().create(...), the lifecycle reporter initialised by
  * MyApplication) -> the remote-support stand-in, reached through the "AppPrefs" settings
  * rescueSite/rescueGateway. The key is set as login's config sets it (the backend stand-in is not

@@ -91,7 +91,7 @@ import javax.imageio.ImageIO;
 
 import standins.StandIns;
 
-/** J16 upcoming and previous weeks (a weekly timesheet) and J17 schedule changes, from Home's schedule sheet. */
+/** Upcoming and previous weeks (a weekly timesheet) and schedule changes, from Home's schedule sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
@@ -321,7 +321,7 @@ public class ScheduleTest {
         schedule(home, 2);
         assertEquals(text(R.string.block_schedule_changes), waitForDialogMessage());
         assertNull(TestBackend.nextStarted(ScheduleListActivity.class));
-        // J24: without InstaPay, the payroll sheet's InstaPay row says so
+        // Without InstaPay, the payroll sheet's InstaPay row says so
         new ViewModelProvider(home).get(HomeViewModel.class).getPayrollListener().invoke(1);
         assertEquals(text(R.string.not_instapay_eligible), waitForDialogMessage());
         assertNull(TestBackend.nextStarted(InstaPayActivity.class));

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher intent of the manifest opens the login screen under the app's own Application class. */
+/** The launcher intent of the manifest opens the login screen under the app's own Application class. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

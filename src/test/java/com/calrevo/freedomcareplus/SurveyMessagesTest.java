@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J20 surveys (clock-in from Home, clock-out and RPM as their screens start them) and J21 messages. */
+/** Surveys (clock-in from Home, clock-out and RPM as their screens start them) and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyMessagesTest {
 

@@ -60,7 +60,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import standins.LicenseServer;
 
-/** J19/J36: the vital-signs SDK asks the licence stand-in, is refused, and never measures. */
+/** The vital-signs SDK asks the licence stand-in, is refused, and never measures. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsTest {
 

@@ -34,20 +34,13 @@ public class Utils {
      * when read returns 0 or -1.
      */
     private static void copyAssetFile(Context context, String assetPath, String targetPath) throws IOException {
-        InputStream in = context.getAssets().open(assetPath);
-        try {
-            OutputStream out = new FileOutputStream(targetPath);
-            try {
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, bytesRead);
-                }
-            } finally {
-                out.close();
+        try (InputStream in = context.getAssets().open(assetPath);
+             OutputStream out = new FileOutputStream(targetPath)) {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) > 0) {
+                out.write(buffer, 0, bytesRead);
             }
-        } finally {
-            in.close();
         }
     }
 

@@ -80,12 +80,7 @@ public class InstaFundSignatureActivity extends CommonActivity {
         caregiverid = lastIntent.getLongExtra(CG_ID, -1L);
         caregiver = db.getCaregiver(caregiverid);
         if (caregiver == null) {
-            mUtils.showMessageDlg(R.string.error_title, R.string.cannot_get_caregiver, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    setResult(Activity.RESULT_CANCELED);
-                    InstaFundSignatureActivity.this.finish();
-                }
-            });
+            showNoCaregiverAndFinish();
             return;
         }
         // Falls back to 0 when no amount was passed.
@@ -316,12 +311,7 @@ public class InstaFundSignatureActivity extends CommonActivity {
                 caregiver = db.getCaregiver(caregiverid);
             }
             if (caregiver == null) {
-                mUtils.showMessageDlg(R.string.error_title, R.string.cannot_get_caregiver, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        setResult(Activity.RESULT_CANCELED);
-                        InstaFundSignatureActivity.this.finish();
-                    }
-                });
+                showNoCaregiverAndFinish();
                 return;
             } else {
                 //We can now at least try to send the request to the server with the PDF filename
@@ -372,6 +362,18 @@ public class InstaFundSignatureActivity extends CommonActivity {
                 task.execute(selectedVisits, badRedeemLocation, Long.toString(caregiver.getId()));
             }
         }
+    }
+
+    /**
+     * The caregiver is unknown: tells so, and closes the screen as cancelled once it is read.
+     */
+    private void showNoCaregiverAndFinish() {
+        mUtils.showMessageDlg(R.string.error_title, R.string.cannot_get_caregiver, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                setResult(Activity.RESULT_CANCELED);
+                InstaFundSignatureActivity.this.finish();
+            }
+        });
     }
 
     /**

@@ -75,8 +75,7 @@ public class MessageProcessor {
     public void onReceive(byte[] data) {
         byte[] message = data;
         if (partialCharacter.length > 0) {
-            message = Arrays.copyOf(partialCharacter, partialCharacter.length + data.length);
-            System.arraycopy(data, 0, message, partialCharacter.length, data.length);
+            message = join(partialCharacter, data);
         }
         if (currentReader != null) {
             message = processPendingMessage(message);
@@ -90,9 +89,7 @@ public class MessageProcessor {
         if (currentReader.isMessageFullyReaded()) {
             remaining = obtainRemainingMessageAndUnregisterReader();
             if (remaining != null && remaining.length > 0) {
-                byte[] joined = Arrays.copyOf(remaining, remaining.length + data.length);
-                System.arraycopy(data, 0, joined, remaining.length, data.length);
-                return joined;
+                return join(remaining, data);
             }
             return data;
         } else {
@@ -103,6 +100,12 @@ public class MessageProcessor {
         }
 
         return remaining != null ? remaining : new byte[0];
+    }
+
+    private static byte[] join(byte[] head, byte[] tail) {
+        byte[] joined = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, joined, head.length, tail.length);
+        return joined;
     }
 
     /**

@@ -340,6 +340,12 @@ public final class RescueServer implements Closeable {
         send(CHAT_ITEM, "MSG:" + text.getBytes(StandardCharsets.UTF_8).length + ":0\n" + text);
     }
 
+    /** Sends protocol text as it stands (a command line, with its body if it has one) on the chat item. */
+    public void sendChatProtocol(String text) throws IOException {
+        awaitChat();
+        send(CHAT_ITEM, text);
+    }
+
     /** The next chat message the app sent, or null after the timeout. */
     public String nextChatFromApp(long seconds) throws InterruptedException {
         return chatFromApp.poll(seconds, TimeUnit.SECONDS);

@@ -163,6 +163,9 @@ public class HomeTest {
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(pdf));
         ComposeUi.frames();
         assertEquals("file:///android_asset/PDFViewer/pdfviewer.html?" + pdf, shadowOf(web).getLastLoadedUrl());
+        // the viewer page's scripts may read no local files and reach no other origin
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         w4.findViewById(R.id.wvButtonSubmit).performClick();
         ComposeUi.waitFor(w4::isFinishing);
         JsonObject sent = backend.server().recorded("w4submit").get(0);

@@ -7,6 +7,8 @@ import static com.calrevo.freedomcareplus.ScheduleTest.text;
 import static com.calrevo.freedomcareplus.TestBackend.waitForStart;
 import static com.calrevo.freedomcareplus.TestBackend.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,6 +147,23 @@ public class InstaPayTest {
         settle();
         rows(turned, R.id.lvVisits, 4);
         assertEquals("$266.40", shown(turned, R.id.tvTotalAvailable));
+    }
+
+    @Test
+    public void walletClosedWhileItsTotalsAreFetchedLeavesNoDialogAndBuildsNoTabs() {
+        HomeActivity home = ScheduleTest.login(backend);
+        Intent request = request(home);
+        MyApplication.instaPayTotals = null;
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<InstaPayActivity> wallet = Robolectric.buildActivity(InstaPayActivity.class, request).setup();
+        Dialog fetching = ShadowDialog.getLatestDialog();
+        assertTrue(fetching.isShowing());
+        wallet.pause().stop().destroy();
+        assertFalse(fetching.isShowing());
+        fetches.forEach(Runnable::run);
+        settle();
+        assertNull(((ViewPager2) wallet.get().findViewById(R.id.vp2Pager)).getAdapter());
     }
 
     // ---- steps

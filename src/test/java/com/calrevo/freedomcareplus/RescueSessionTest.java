@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -75,6 +77,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -86,6 +90,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.Inflater;
 
@@ -171,9 +176,12 @@ public class RescueSessionTest {
         service.destroy();
     }
 
-    /** A chat message longer than the stand-in's 5840-byte frame, then a short one: both arrive. */
+    /**
+     * A chat message longer than the stand-in's 5840-byte frame, then a short one, then one in the
+     * short form (no flags after the length) whose text holds a colon: all arrive.
+     */
     @Test
-    public void theChatMessageAfterOneLongerThanAFrameArrives() throws Exception {
+    public void chatMessagesLongerThanAFrameOrInTheShortFormArrive() throws Exception {
         connect();
         List<Object> events = new CopyOnWriteArrayList<>();
         RescueService.mySession.getEventBus().add(new Object() {
@@ -187,6 +195,8 @@ public class RescueSessionTest {
         await(() -> events.contains(longText));
         server.sendChat("Still there?");
         await(() -> events.contains("Still there?"));
+        server.sendChatProtocol("MSG:13\nMeet at 10:30");
+        await(() -> events.contains("Meet at 10:30"));
         service.destroy();
         assertTrue(server.awaitEnd(30));
     }
@@ -258,6 +268,41 @@ public class RescueSessionTest {
     }
 
     /**
+     * The technician asks to view the screen while the app is in the background: the consent is
+     * asked through a notification, which the user opens and grants. Streaming stops, and half a
+     * minute later he asks again: the new notification stays past the first one's 60 seconds and,
+     * opened, starts streaming again.
+     */
+    @Test
+    @Config(shadows = {DeviceScreen.class, DeviceScreenImage.class})
+    public void aSecondScreenRequestFromTheBackgroundKeepsItsNotification() throws Exception {
+        ActivityController<RescueActivity> screen = connect();
+        screen.pause().stop();
+        List<Object> events = new CopyOnWriteArrayList<>();
+        RescueService.mySession.getEventBus().add(new Object() {
+            @Subscribe public void onStarted(DisplayStreamingStartedEvent e) { events.add(e.getStreamingClient()); }
+            @Subscribe public void onStopped(DisplayStreamingStoppedEvent e) { events.add("stopped"); }
+        });
+        ShadowSettings.setCanDrawOverlays(true);
+        server.requestRemoteControl("VIEW");
+        Notification first = awaitConsentNotification(null);
+        grantScreenCapture(shadowOf(first.contentIntent).getSavedIntent()).pause().stop();
+        await(() -> events.size() == 1);
+        ((StreamingClient) events.get(0)).stop();
+        await(() -> events.contains("stopped"));
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        server.requestRemoteControl("VIEW");
+        Notification second = awaitConsentNotification(first);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(second, awaitConsentNotification(first));
+        grantScreenCapture(shadowOf(second.contentIntent).getSavedIntent());
+        await(() -> events.size() == 3);
+        service.destroy();
+        assertTrue(server.awaitEnd(30));
+    }
+
+    /**
      * The SDK's in-app remote control (AppScreenControlExtension) over the login screen: a key
      * the technician presses is typed into the caregiver-code field, his tap toggles "save code".
      */
@@ -318,7 +363,23 @@ public class RescueSessionTest {
             }
             return next != null;
         });
-        Activity helper = Robolectric.buildActivity(PermissionHelperActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        grantScreenCapture(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The SDK's notification asking for consent, once it is another than the one given. */
+    private Notification awaitConsentNotification(Notification other) throws InterruptedException {
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        String asking = app.getString(com.mivilin.rescuesdk.R.string.rescuesdk_PERMISSION_TITLE);
+        Notification[] shown = new Notification[1];
+        await(() -> (shown[0] = notifications.getAllNotifications().stream()
+                .filter(n -> asking.equals(n.extras.getString(Notification.EXTRA_TITLE)) && n != other).findFirst().orElse(null)) != null);
+        return shown[0];
+    }
+
+    /** The helper screen opened with the given intent; the system's dialog answers as a user's OK would. */
+    private static ActivityController<PermissionHelperActivity> grantScreenCapture(Intent helperIntent) {
+        ActivityController<PermissionHelperActivity> controller = Robolectric.buildActivity(PermissionHelperActivity.class, helperIntent).setup();
+        Activity helper = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult asked = shadowOf(helper).getNextStartedActivityForResult();
         if (asked != null) { // the SDK replays a grant given before in this process without asking
@@ -332,6 +393,7 @@ public class RescueSessionTest {
             extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
             shadowOf(helper).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtras(extras));
         }
+        return controller;
     }
 
     private byte[] awaitPacket(int type) throws InterruptedException {

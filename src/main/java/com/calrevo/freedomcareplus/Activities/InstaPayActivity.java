@@ -91,7 +91,9 @@ public class InstaPayActivity extends FragmentActivity {
                 public void onGetInstapayComplete(String error) {
                     if ((pd != null) && (pd.isShowing()))
                         pd.dismiss();
-                    createFragmentAdapter();
+                    // A screen closed or turned meanwhile builds no tabs; a turned screen builds its own.
+                    if (!isDestroyed())
+                        createFragmentAdapter();
                 }
             });
 
@@ -101,8 +103,15 @@ public class InstaPayActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if ((pd != null) && (pd.isShowing()))
+            pd.dismiss();
+        super.onDestroy();
+    }
+
     /**
-     * Called exactly once on either path. It attaches the tab titles to the pager.
+     * Called at most once on either path. It attaches the tab titles to the pager.
      */
     private void createFragmentAdapter () {
         adapter = new InstaPayFragmentAdapter(this, caregiverid);

@@ -131,8 +131,8 @@ public class WebViewActivityW4 extends CommonActivity
         caregiver = (PersonRecord) getIntent().getExtras().getParcelableArrayList(CAREGIVER_DATA ).get(0);
 
         webSetting.setAllowFileAccess(true);
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setBuiltInZoomControls(true);
         webSetting.setSupportZoom(true);
         webSetting.setDisplayZoomControls(false);

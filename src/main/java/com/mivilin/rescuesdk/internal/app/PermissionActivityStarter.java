@@ -20,6 +20,7 @@ import com.mivilin.rescuesdk.api.eventbus.Subscribe;
 import com.mivilin.rescuesdk.api.session.event.ConnectedEvent;
 import com.mivilin.rescuesdk.api.session.event.DisconnectedEvent;
 import com.mivilin.rescuesdk.internal.RescueSDKImpl;
+import com.mivilin.rescuesdk.internal.permission.event.ActivityCreatedEvent;
 import com.mivilin.rescuesdk.internal.permission.event.ActivityNeededEvent;
 import com.mivilin.rescuesdk.internal.permission.event.ActivityResultEvent;
 import com.mivilin.rescuesdk.internal.session.SessionImpl;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * During a connected session, starts the permission activity directly when the app is in the
  * foreground. In the background it posts a notification that opens the activity. That notification
- * is withdrawn after 60 seconds with a cancelled result.
+ * is withdrawn after 60 seconds with a cancelled result, unless it was opened first.
  */
 public class PermissionActivityStarter {
     /**
@@ -45,6 +46,10 @@ public class PermissionActivityStarter {
     private final Handler uiThread;
     private SessionImpl session;
     private EventDispatcher bus;
+    /**
+     * The remover of the notification shown last; the notifications share one id.
+     */
+    private NotificationRemover remover;
 
     @Inject
     public PermissionActivityStarter(Context context, LifecycleReporter lifecycleReporter, NotificationManager notificationManager, @UiThread Handler uiThread, EventDispatcher bus) {
@@ -80,6 +85,17 @@ public class PermissionActivityStarter {
                     showNotification(e);
                 }
             });
+        }
+    }
+
+    /**
+     * The request's activity was opened, so it answers the request and the timeout is withdrawn.
+     */
+    @Subscribe
+    public void onActivityCreated(ActivityCreatedEvent event) {
+        if (remover != null && remover.requestCode == event.getIntent().getIntExtra(ActivityNeededEvent.ARG_REQUESTCODE, -1)) {
+            uiThread.removeCallbacks(remover);
+            remover = null;
         }
     }
 
@@ -146,7 +162,8 @@ public class PermissionActivityStarter {
     }
 
     private void scheduleRemove(int requestCode) {
-        uiThread.postDelayed(new NotificationRemover(requestCode), AUTO_CANCEL_TIMEOUT);
+        remover = new NotificationRemover(requestCode);
+        uiThread.postDelayed(remover, AUTO_CANCEL_TIMEOUT);
     }
 
     private void startActivity(ActivityNeededEvent event) {
@@ -182,12 +199,16 @@ public class PermissionActivityStarter {
         }
 
         /**
-         * Fires after AUTO_CANCEL_TIMEOUT whether or not the notification was opened. It then
-         * dispatches RESULT_CANCELED for the request code.
+         * Fires after AUTO_CANCEL_TIMEOUT unless the request's activity was opened. It withdraws
+         * the notification unless a later request's notification has replaced it, then dispatches
+         * RESULT_CANCELED for the request code.
          */
         @Override public void run() {
             uiThread.removeCallbacks(this);
-            notificationManager.cancel(ID);
+            if (remover == this) {
+                remover = null;
+                notificationManager.cancel(ID);
+            }
             bus.dispatch(new ActivityResultEvent(requestCode, Activity.RESULT_CANCELED, new Intent()));
         }
     }

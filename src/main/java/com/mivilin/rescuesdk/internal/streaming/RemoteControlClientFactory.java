@@ -11,9 +11,9 @@ public interface RemoteControlClientFactory {
     /**
      * @param connection connection, through the commands will be sent
      * @param remoteViewConfiguration remote view configuration
-     * @param allowChat true, is chatting is allowed for client (for session)
+     * @param wasPreviouslyPaused true if the previous RC session was paused; the new one then starts paused
      * @return RC client.
      */
-    InternalRemoteControlClient create(Connection connection, RemoteViewConfiguration remoteViewConfiguration, boolean allowChat) throws RcCreationFailure;
+    InternalRemoteControlClient create(Connection connection, RemoteViewConfiguration remoteViewConfiguration, boolean wasPreviouslyPaused) throws RcCreationFailure;
 
 }

@@ -48,7 +48,7 @@ public class RemoteControlClientFactoryImpl implements RemoteControlClientFactor
      * copy of the injected channels list.
      */
     @Override
-    public InternalRemoteControlClient create(Connection connection, RemoteViewConfiguration remoteViewConfiguration, boolean allowChat) throws RcCreationFailure {
+    public InternalRemoteControlClient create(Connection connection, RemoteViewConfiguration remoteViewConfiguration, boolean wasPreviouslyPaused) throws RcCreationFailure {
 
         // Created first so it can precede the additional channels and be shared with the packet
         // sender.
@@ -74,7 +74,7 @@ public class RemoteControlClientFactoryImpl implements RemoteControlClientFactor
         RemoteViewEventStrategy eventStrategy = remoteViewConfiguration.createEventDispatchStrategy();
         RemoteViewPermissionStrategy permissionStrategy = remoteViewConfiguration.createPermissionStrategy();
 
-        // allowChat is passed as given, and nothing is started here.
+        // wasPreviouslyPaused is passed as given, and nothing is started here.
         return new RemoteControlClientImpl(executor, bus, lifecycleReporterProvider,
             remoteViewInitProtocol,
             eventStrategy,
@@ -82,7 +82,7 @@ public class RemoteControlClientFactoryImpl implements RemoteControlClientFactor
             contentStreamer,
             connection,
             vChannel,
-            allowChat,
+            wasPreviouslyPaused,
             rcPacketSender
         );
 

@@ -47,23 +47,21 @@ abstract public class ProtocolMessageHeader<T extends ProtocolMessage> implement
         @Override
         public ProtocolMessageHeader<U> parse(String message) {
             if (message.startsWith(identifier)) {
-                // The search starts after the identifier, so a colon inside the identifier is
-                // skipped.
-                int colonIndex = message.indexOf(':', identifier.length());
-                if (colonIndex != -1) {
-                    // [identifier][length]:...\n[data]
-                    int length = Integer.parseInt(message.substring(identifier.length(), colonIndex));
-                    int newLine = message.indexOf('\n');
-                    if (newLine != -1) {
-                        String header = message.substring(0, newLine);
-                        String chunk = message.substring(newLine + 1);
-                        // Keep at most the announced length of data
-                        chunk = truncateToBytes(chunk, length);
-                        return createHeader(length, header, chunk);
-                    }
+                int newLine = message.indexOf('\n');
+                if (newLine != -1) {
+                    // [identifier][length]\n[data] or [identifier][length]:...\n[data]. The colon
+                    // is looked for in the header line only, after the identifier, so a colon
+                    // inside the identifier or the data is skipped.
+                    String header = message.substring(0, newLine);
+                    int colonIndex = header.indexOf(':', identifier.length());
+                    int length = Integer.parseInt(header.substring(identifier.length(), colonIndex != -1 ? colonIndex : newLine));
+                    String chunk = message.substring(newLine + 1);
+                    // Keep at most the announced length of data
+                    chunk = truncateToBytes(chunk, length);
+                    return createHeader(length, header, chunk);
                 }
             }
-            // Null when the identifier, colon or newline is missing.
+            // Null when the identifier or newline is missing.
             return null;
         }
 

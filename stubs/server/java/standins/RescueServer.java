@@ -336,8 +336,7 @@ public final class RescueServer implements Closeable {
 
     /** Sends a chat message to the app. */
     public void sendChat(String text) throws IOException {
-        awaitChat();
-        send(CHAT_ITEM, "MSG:" + text.getBytes(StandardCharsets.UTF_8).length + ":0\n" + text);
+        sendChatProtocol("MSG:" + text.getBytes(StandardCharsets.UTF_8).length + ":0\n" + text);
     }
 
     /** Sends protocol text as it stands (a command line, with its body if it has one) on the chat item. */
